@@ -1,0 +1,10 @@
+package com.seldevia.cps.defs;
+
+public interface IDocumentLinks extends java.io.Serializable {
+
+    public IDocumentLink first();
+
+    public IDocumentLink next();
+
+    public int count();
+}

@@ -1,0 +1,5 @@
+package com.seldevia.cis.service.internal.command;
+
+class ClearAssignmentsDocsetCommandClosure
+{
+}

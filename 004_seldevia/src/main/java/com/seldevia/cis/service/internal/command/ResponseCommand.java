@@ -1,0 +1,7 @@
+package com.seldevia.cis.service.internal.command;
+
+/**
+ * Base for all responses.
+ */
+public abstract class ResponseCommand extends InternalCommand {
+}

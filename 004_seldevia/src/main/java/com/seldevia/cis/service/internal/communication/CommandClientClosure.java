@@ -1,0 +1,4 @@
+package com.seldevia.cis.service.internal.communication;
+
+class CommandClientClosure {
+}

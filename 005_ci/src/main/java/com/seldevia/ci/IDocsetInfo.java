@@ -1,0 +1,11 @@
+package com.seldevia.ci;
+
+/*
+ * General interface for docset information.
+ */
+public interface IDocsetInfo
+{
+    public String getName();
+    public boolean isClassicAssignmentEnabled();
+
+}
