@@ -1,0 +1,111 @@
+package com.seldevia.cis.service.internal.command;
+
+import com.seldevia.cis.service.internal.adapter.dfc.DfcUserCredentials;
+import com.seldevia.cis.service.internal.communication.NegotiatedVersionListener;
+import com.seldevia.cis.shared.config.CISProperties;
+import com.seldevia.cis.shared.log.Logger;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The CIS server's command processor: executes the commands that the CommandServer receives.
+ */
+public class CISCommandProcessor implements CommandProcessor
+{
+    private final CISProperties m_properties;
+    private final CountDownLatch m_stopRequested = new CountDownLatch(1);
+    private NegotiatedVersionListener m_negotiatedVersionListener;
+
+    public CISCommandProcessor(CISProperties properties)
+    {
+        m_properties = properties;
+    }
+
+    /**
+     * Waits until a stop command has been processed.
+     */
+    public void waitForStop() throws InterruptedException
+    {
+        m_stopRequested.await();
+    }
+
+    public void setNegotiatedVersionListener(NegotiatedVersionListener negotiatedVersionListener)
+    {
+        m_negotiatedVersionListener = negotiatedVersionListener;
+    }
+
+    public VersionNegotiationResponse negotiateVersion(NegotiateVersionCommand negotiateVersionCommand)
+    {
+        int negotiatedVersion = Math.min(negotiateVersionCommand.getMaxClientVersion(), InternalCommand.COMMANDS_VERSION);
+        m_negotiatedVersionListener.setNegotiatedVersion(negotiatedVersion);
+        return new VersionNegotiationResponse(negotiateVersionCommand, InternalCommand.COMMANDS_VERSION, negotiatedVersion);
+    }
+
+    public void synchronizeTaxonomy(SynchronizeTaxonomyCommand synchronizeTaxonomyCommand)
+    {
+        notHandled(synchronizeTaxonomyCommand);
+    }
+
+    public void deleteTaxonomy(DeleteTaxonomyCommand deleteTaxonomyCommand)
+    {
+        notHandled(deleteTaxonomyCommand);
+    }
+
+    public void synchronizeDocSet(SynchronizeDocSetCommand synchronizeDocSetCommand)
+    {
+        notHandled(synchronizeDocSetCommand);
+    }
+
+    public void stopSchedulingDocSet(StopSchedulingDocSetCommand stopSchedulingDocSetCommand)
+    {
+        notHandled(stopSchedulingDocSetCommand);
+    }
+
+    public void updateSystemUser(UpdateSystemUserCommand updateSystemUserCommand)
+    {
+        try
+        {
+            DfcUserCredentials.setCredentials(updateSystemUserCommand.getLogin(), updateSystemUserCommand.getPassword(),
+                    updateSystemUserCommand.getDocBaseName(), m_properties);
+            Logger.logInfo(this, "System user updated for repository " + updateSystemUserCommand.getDocBaseName());
+        }
+        catch (Exception e)
+        {
+            Logger.logError(this, "Cannot store the system user of repository " + updateSystemUserCommand.getDocBaseName(), e);
+        }
+    }
+
+    public DocumentClassificationResult classifyDocument(ClassifyDocumentCommandImpl classifyDocumentCommand)
+    {
+        notHandled(classifyDocumentCommand);
+        DocumentClassificationResult result = new DocumentClassificationResult(classifyDocumentCommand);
+        result.setProcessingException(new UnsupportedOperationException("Classification not handled"));
+        return result;
+    }
+
+    public void stopServer(StopServerCommand stopServerCommand)
+    {
+        Logger.logInfo(this, "Stop requested");
+        m_stopRequested.countDown();
+    }
+
+    public void clearAssignmentsDocset(ClearAssignmentsDocsetCommand clearAssignmentsDocsetCommand)
+    {
+        notHandled(clearAssignmentsDocsetCommand);
+    }
+
+    public void clearAssignmentsTaxonomy(ClearAssignmentsTaxonomyCommand clearAssignmentsTaxonomyCommand)
+    {
+        notHandled(clearAssignmentsTaxonomyCommand);
+    }
+
+    public void clearAssignmentsDocument(ClearAssignmentsDocumentCommand clearAssignmentsDocumentCommand)
+    {
+        notHandled(clearAssignmentsDocumentCommand);
+    }
+
+    private void notHandled(InternalCommand command)
+    {
+        Logger.logWarn(this, "Command not handled yet: " + command);
+    }
+}
