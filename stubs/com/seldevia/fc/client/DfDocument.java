@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the repository client library (com.seldevia.fc.*): written from the project's callers.
+ */
+package com.seldevia.fc.client;
+
+/**
+ * A document.
+ */
+public class DfDocument extends DfSysObject implements IDfDocument
+{
+   public DfDocument()
+   {
+   }
+}
