@@ -85,7 +85,8 @@ final class Docbase
    {
       if (m_data.exists())
          return;
-      if (!dir.isDirectory() && !dir.mkdirs())
+      dir.mkdirs();
+      if (!dir.isDirectory())
          throw new DfServiceException("Cannot create docbase folder " + dir);
       write(state ->
       {
@@ -237,7 +238,7 @@ final class Docbase
       TypeDef superType = superName == null ? null : state.type(superName);
       if (superName != null && superType == null)
          throw new DfException("Super type " + superName + " of " + name + " does not exist");
-      TypeDef type = new TypeDef(name.toLowerCase(), superType, superType == null ? tag : superType.tag);
+      TypeDef type = new TypeDef(name.toLowerCase(), superType, tag != 0 || superType == null ? tag : superType.tag);
       if (superType == null)
       {
          type.layout.add(new AttrDef("r_object_id", D, false, 0));

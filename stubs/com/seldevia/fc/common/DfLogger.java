@@ -3,14 +3,18 @@
  */
 package com.seldevia.fc.common;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 /**
  * Logger of the repository client: writes to standard error from the level given by the
- * setting dfc.log.level (TRACE, DEBUG, INFO, WARN, ERROR, FATAL; WARN by default).
+ * setting dfc.log.level (TRACE, DEBUG, INFO, WARN, ERROR, FATAL; WARN by default), a system
+ * property or an entry of dfc.properties on the class path.
  */
 public final class DfLogger
 {
@@ -21,9 +25,33 @@ public final class DfLogger
    {
    }
 
+   private static Properties s_settings;
+
+   /** The setting dfc.log.level: a system property, else the dfc.properties of the class path. */
+   private static synchronized String level()
+   {
+      String level = System.getProperty("dfc.log.level");
+      if (level != null)
+         return level;
+      if (s_settings == null)
+      {
+         s_settings = new Properties();
+         try (InputStream in = DfLogger.class.getClassLoader().getResourceAsStream("dfc.properties"))
+         {
+            if (in != null)
+               s_settings.load(in);
+         }
+         catch (IOException e)
+         {
+            // no settings: the default level
+         }
+      }
+      return s_settings.getProperty("dfc.log.level", "WARN");
+   }
+
    private static int threshold()
    {
-      String level = System.getProperty("dfc.log.level", "WARN").toUpperCase();
+      String level = level().trim().toUpperCase();
       for (int i = 0; i < LEVELS.length; i++)
          if (LEVELS[i].equals(level))
             return i;
