@@ -3,8 +3,6 @@
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.common.DfException;
-
 /**
  * Base of a service created by IDfClient.newService, which sets its session manager.
  */

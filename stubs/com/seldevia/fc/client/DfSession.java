@@ -384,12 +384,15 @@ final class DfSession implements IDfSession
                continue;
             boolean linked = parent == null ? state.isSubTypeOf(State.str(rec, "r_object_type"), "dm_cabinet")
                   : State.list(rec, "i_folder_id").contains(parent);
-            if (linked && (parent == null || found == null))
+            if (!linked)
+               continue;
+            if (state.isSubTypeOf(State.str(rec, "r_object_type"), "dm_folder"))
             {
                found = entry.getKey();
-               if (state.isSubTypeOf(State.str(rec, "r_object_type"), "dm_folder"))
-                  break;
+               break;
             }
+            if (found == null)
+               found = entry.getKey();
          }
          if (found == null)
             return null;
