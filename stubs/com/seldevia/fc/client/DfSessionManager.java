@@ -41,6 +41,10 @@ final class DfSessionManager implements IDfSessionManager
       if (loginInfo == null || loginInfo.getUser() == null || loginInfo.getUser().trim().length() == 0)
          throw new DfException("An identity needs a user name");
       m_identities.put(docbase, loginInfo);
+      if (ALL_DOCBASES.equals(docbase))
+         m_sessions.clear();
+      else
+         m_sessions.remove(docbase);
    }
 
    public synchronized IDfSession getSession(String docbase) throws DfServiceException

@@ -262,9 +262,12 @@ public class DfTypedObject implements IDfTypedObject
 
    public IDfId getRepeatingId(String attrName, int index) throws DfException
    {
+      Object value = value(attrName, index);
+      if (value instanceof String && attr(attrName).dataType != IDfAttr.DM_ID)
+         return new com.seldevia.fc.common.DfId((String) value);
       try
       {
-         return Values.toId(value(attrName, index));
+         return Values.toId(value);
       }
       catch (IllegalArgumentException e)
       {

@@ -52,6 +52,7 @@ final class Docbase
    private List<Object> m_stamp;
    private long m_nextId;
    private long m_endId;
+   private long m_idInstance;
 
    private Docbase(String name, File dir)
    {
@@ -94,6 +95,7 @@ final class Docbase
          {
             state.owner = user;
             state.docbaseId = (name.hashCode() & 0x7fffff) | 0x10;
+            state.instance = new java.util.Random().nextLong();
             defineStandardTypes(state);
             defineSchemaTypes(state);
          }
@@ -179,7 +181,7 @@ final class Docbase
    /** A new object id: tag, docbase id, serial number. */
    synchronized String newId(int tag) throws DfException
    {
-      if (m_nextId >= m_endId)
+      if (m_nextId >= m_endId || m_idInstance != read().instance)
       {
          m_nextId = (Long) write(state ->
          {
@@ -188,9 +190,9 @@ final class Docbase
             return first;
          });
          m_endId = m_nextId + ID_BLOCK;
+         m_idInstance = read().instance;
       }
-      return String.format("%02x%06x%08x", tag, m_state == null ? name.hashCode() & 0xffffff : read().docbaseId,
-            m_nextId++);
+      return String.format("%02x%06x%08x", tag, read().docbaseId, m_nextId++);
    }
 
    static byte[] toBytes(Object value) throws IOException

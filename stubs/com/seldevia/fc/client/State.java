@@ -22,6 +22,8 @@ final class State implements Serializable
    final LinkedHashMap<String, Table> tables = new LinkedHashMap<String, Table>();
    String owner;
    int docbaseId;
+   /** Tells this docbase apart from an earlier one of the same name. */
+   long instance;
    long nextId = 1;
 
    /** One registered table: its columns and rows. */
