@@ -12,6 +12,7 @@ import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.IDfId;
 
+import java.net.URISyntaxException;
 import java.rmi.ConnectException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
@@ -63,6 +64,7 @@ public class Synchronizer implements ISynchronizer
 					hostname = sysObj.getCiServerHostProd();
 				else
 					hostname = sysObj.getCiServerHostDev();
+				hostname = HostPort.parseHostPort(hostname, 8079).getHost();  //the setting is host[:port] of the CIS
 			}
 			
 			//now that we have the host and the docbase, create the sync object
@@ -88,6 +90,10 @@ public class Synchronizer implements ISynchronizer
 		{
 			//for common errors such as not being able to find a docbaseconfig or error loading it
 			throw new CiException(e, 10003);
+		}
+	    catch (URISyntaxException e)
+		{
+			throw new CiException(e);
 		}
 	    catch (ConnectException e)
 		{

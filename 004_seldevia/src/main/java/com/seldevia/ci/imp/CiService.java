@@ -421,6 +421,18 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
     }
 
     /* (non-Javadoc)
+     * @see com.seldevia.ci.ICiService#getVersion(int)
+     */
+    public synchronized String getVersion(int iServerType) throws CiException {
+        checkConfiguration();
+        try {
+            return String.valueOf(mCiSharedInfo.getCISClientMgr(iServerType == TEST_CIS_SERVER ? "test" : "production").getServerVersion());
+        } catch (IOException e) {
+            throw new CiException(e, 10008);
+        }
+    }
+
+    /* (non-Javadoc)
      * @see com.seldevia.ci.ICiService#isReadyToProcess()
      */
     public synchronized boolean isReadyToProcess() {

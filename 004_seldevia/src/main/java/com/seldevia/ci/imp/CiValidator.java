@@ -2,6 +2,7 @@ package com.seldevia.ci.imp;
 
 import com.seldevia.ci.ICategory;
 import com.seldevia.ci.ICiValidator;
+import com.seldevia.fc.common.DfException;
 
 import java.util.Vector;
 
@@ -43,6 +44,14 @@ public abstract class CiValidator
 
         return oDescr;
     }
+
+    /**
+     * Check the object for validity and add the errors found to the error
+     * codes and descriptions. The lists accumulate: they are not cleared first.
+     */
+    public abstract
+    boolean
+    checkIsValid() throws DfException;
 
     protected
     void

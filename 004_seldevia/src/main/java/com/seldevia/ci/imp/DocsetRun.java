@@ -282,6 +282,24 @@ public class DocsetRun  extends DfDocument implements IDocsetRun
   }
 
 
+  public void setTaxonomyId(int iIndex, IDfId oId) throws DfException
+  {
+    setRepeatingId("taxonomy_id", iIndex, oId);
+  }
+
+
+  public IDfId getTaxonomyId(int iIndex) throws DfException
+  {
+    return getRepeatingId("taxonomy_id", iIndex);
+  }
+
+
+  public int getTaxonomyCount() throws DfException
+  {
+    return getValueCount("taxonomy_id");
+  }
+
+
   public IDfId getFirstTaxonomyId() throws DfException
   {
     int iCount = getValueCount("taxonomy_id");

@@ -87,6 +87,15 @@ public class CISClientManager {
     }
 
     /**
+     * Get the command version that the CIS server states, connecting to it if needed
+     * @return the server's maximum command version
+     * @throws IOException if an error occurs while connecting to the server
+     */
+    public int getServerVersion() throws IOException {
+        return getCISClient().getServerVersion();
+    }
+
+    /**
      * Release the member resources
      */
     public void release() {

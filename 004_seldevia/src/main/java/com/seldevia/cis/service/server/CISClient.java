@@ -25,6 +25,11 @@ public class CISClient
       m_commandClient.stop();
    }
 
+   public int getServerVersion()
+   {
+      return m_commandClient.getMaxServerVersion();
+   }
+
    public void sendCommand(Command command) throws IOException
    {
       m_commandClient.sendCommand((ExecutableCommand)command);

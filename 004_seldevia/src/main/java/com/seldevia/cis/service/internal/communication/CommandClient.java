@@ -27,6 +27,7 @@ public class CommandClient implements CommandReceiver {
     private long m_nextCommandId;
     private boolean m_disconnected;
     private boolean m_stopped;
+    private int m_maxServerVersion;
 
     // ===========================================================================
 
@@ -75,12 +76,22 @@ public class CommandClient implements CommandReceiver {
 
         synchronized (this) {
             m_commandStreams.getCommandWriter().setCommandVersion(negotiatedVersion);
+            m_maxServerVersion = maxServerVersion;
         }
 
         if (Logger.isDebugEnabled(this)) {
             Logger.logDebug(this, "Negotiated command version=" + negotiatedVersion +
                     " (server version=" + maxServerVersion + ")");
         }
+    }
+
+    // ===========================================================================
+
+    /**
+     * @return the maximum command version that the server stated when the client started, 0 before
+     */
+    public synchronized int getMaxServerVersion() {
+        return m_maxServerVersion;
     }
 
     // ===========================================================================
