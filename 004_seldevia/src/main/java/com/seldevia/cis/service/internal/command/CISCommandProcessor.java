@@ -2,9 +2,15 @@ package com.seldevia.cis.service.internal.command;
 
 import com.seldevia.cis.service.internal.adapter.dfc.DfcUserCredentials;
 import com.seldevia.cis.service.internal.communication.NegotiatedVersionListener;
+import com.seldevia.cis.service.internal.config.ServerProperty;
 import com.seldevia.cis.shared.config.CISProperties;
 import com.seldevia.cis.shared.log.Logger;
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfLoginInfo;
 
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -75,11 +81,51 @@ public class CISCommandProcessor implements CommandProcessor
         }
     }
 
+    /**
+     * A session manager for the server's repository, logged in as the system user that UpdateSystemUser stored.
+     */
+    IDfSessionManager getSessionManager() throws Exception
+    {
+        String docbase = ServerProperty.DOCBASE.getValue(m_properties);
+        DfcUserCredentials credentials = new DfcUserCredentials(docbase, m_properties);
+        DfLoginInfo loginInfo = new DfLoginInfo();
+        loginInfo.setUser(credentials.getLogin());
+        loginInfo.setPassword(credentials.getPassword());
+        IDfSessionManager sessionManager = DfClient.getLocalClient().newSessionManager();
+        sessionManager.setIdentity(docbase, loginInfo);
+        return sessionManager;
+    }
+
     public DocumentClassificationResult classifyDocument(ClassifyDocumentCommandImpl classifyDocumentCommand)
     {
-        notHandled(classifyDocumentCommand);
         DocumentClassificationResult result = new DocumentClassificationResult(classifyDocumentCommand);
-        result.setProcessingException(new UnsupportedOperationException("Classification not handled"));
+        result.setProperties(new HashMap<String, String>());
+        IDfSessionManager sessionManager = null;
+        IDfSession session = null;
+        try
+        {
+            sessionManager = getSessionManager();
+            session = sessionManager.getSession(ServerProperty.DOCBASE.getValue(m_properties));
+            DocumentClassifier classifier = new DocumentClassifier(session);
+            for (CategoryAssignmentResult assignment : classifier.classify(classifyDocumentCommand.getDocId(), classifyDocumentCommand.getDocSetId()))
+            {
+                result.addCategoryAssignment(assignment);
+            }
+            result.setProperties(new HashMap<String, String>(classifier.getProperties()));
+        }
+        catch (Exception e)
+        {
+            Logger.logError(this, "Cannot classify: " + classifyDocumentCommand, e);
+            result.getCategoryAssignments().clear();
+            result.setProcessingException(e);
+        }
+        finally
+        {
+            if (session != null)
+            {
+                sessionManager.release(session);
+            }
+        }
         return result;
     }
 
