@@ -20,7 +20,6 @@ import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfAttr;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -201,9 +200,7 @@ public class DocumentClassifier
         {
             return "";
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        content.transferTo(bytes);
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return new String(content.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The words of a text, folded by TextStripper (case and accents). */
