@@ -193,13 +193,14 @@ public class DocumentClassifier
         return targetAttribute;
     }
 
+    /** The document's content as UTF-8 text; a document without content has no text. */
     private static String readText(IDfSysObject document) throws DfException
     {
-        ByteArrayInputStream content = document.getContent();
-        if (content == null)
+        if (document.getInt("r_content_size") == 0)
         {
             return "";
         }
+        ByteArrayInputStream content = document.getContent();
         return new String(content.readAllBytes(), StandardCharsets.UTF_8);
     }
 
