@@ -1,0 +1,322 @@
+package com.seldevia.ci.imp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.seldevia.ci.CiException;
+import com.seldevia.ci.CiTestDocbase;
+import com.seldevia.ci.ICategory;
+import com.seldevia.ci.ICategoryAssign;
+import com.seldevia.ci.ICategoryClass;
+import com.seldevia.ci.ICiConfig;
+import com.seldevia.ci.ICiService;
+import com.seldevia.ci.IDocProcessor;
+import com.seldevia.ci.ITaxonomy;
+import com.seldevia.ci.util.DocbaseUtil;
+import com.seldevia.cis.service.server.CisTestServer;
+import com.seldevia.ci.IDocset;
+import com.seldevia.fc.client.DfQuery;
+import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfDocument;
+import com.seldevia.fc.client.IDfQuery;
+import com.seldevia.fc.client.IDfQueueItem;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.IDfId;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Assignment workflows of IDocProcessor (DocProcessor) on an enabled docbase with a small taxonomy:
+ * manual, queue, automatic with write-back, clearing.
+ */
+class AssignmentWorkflowTest
+{
+   @TempDir
+   static File s_tempDir;
+
+   static CisTestServer s_server;
+
+   static ICiService s_service;
+   static IDocProcessor s_processor;
+   static IDfSessionManager s_sessionMgr;
+   static IDfSession s_session;
+   /** Taxonomy "Tax" with category "Alpha", whose child is "Beta"; class target attribute "keywords". */
+   static ITaxonomy s_taxonomy;
+   static ICategory s_alpha;
+   static ICategory s_beta;
+
+   @BeforeAll
+   static void enableAndCreateTaxonomy() throws Exception
+   {
+      File oHome = new File(s_tempDir, "cis-home");
+      oHome.mkdirs();
+      s_server = new CisTestServer(oHome, CiTestDocbase.DOCBASE);
+      s_server.start();
+      s_service = CiTestDocbase.enabled(new File(s_tempDir, "docbases"), "localhost:" + s_server.m_port);
+      s_processor = s_service.getDocProcessor();
+      s_sessionMgr = CiTestDocbase.sessionManager(CiTestDocbase.ADMIN);
+      s_session = s_sessionMgr.getSession(CiTestDocbase.DOCBASE);
+
+      ICategoryClass oClass = (ICategoryClass) s_session.newObject("dm_category_class");
+      oClass.setObjectName("Subjects");
+      oClass.setTargetAttribute("keywords");
+      oClass.link("/System/Applications/CI/Classes");
+      oClass.save();
+      s_taxonomy = (ITaxonomy) s_session.newObject("dm_taxonomy");
+      s_taxonomy.setObjectName("Tax");
+      s_taxonomy.setClassId(oClass.getObjectId());
+      s_taxonomy.setTaxonomyVersion("1.0");
+      s_taxonomy.setPrimaryCategoryOwner(CiTestDocbase.ADMIN);
+      s_taxonomy.link("/Categories");
+      s_taxonomy.save();
+      s_alpha = category("Alpha", s_taxonomy);
+      s_beta = category("Beta", s_alpha);
+   }
+
+   @AfterAll
+   static void stopServer() throws Exception
+   {
+      s_server.stop();
+   }
+
+   static ICategory category(String strName, ICategory oParent) throws Exception
+   {
+      ICategory oCategory = (ICategory) s_session.newObject("dm_category");
+      oCategory.setObjectName(strName);
+      oCategory.setClassId(oParent.getClassId());
+      oCategory.link(oParent.getObjectId().getId());
+      oCategory.save();
+      return oCategory;
+   }
+
+   @BeforeEach
+   @AfterEach
+   void defaultConfiguration() throws Exception
+   {
+      configure(true, false, false);
+   }
+
+   /** Sets the CI configuration; its save makes the service reload it. */
+   static void configure(boolean fManualProc, boolean fManualWorkflow, boolean fAssignAsLink) throws Exception
+   {
+      ICiConfig oConfig = DocbaseUtil.findConfig(s_session);
+      oConfig.setManualProcEnabled(fManualProc);
+      oConfig.setManualWorkflow(fManualWorkflow);
+      oConfig.setAssignAsLink(fAssignAsLink);
+      oConfig.save();
+   }
+
+   static IDfId document(String strName) throws Exception
+   {
+      IDfDocument oDocument = (IDfDocument) s_session.newObject("dm_document");
+      oDocument.setObjectName(strName);
+      oDocument.save();
+      return oDocument.getObjectId();
+   }
+
+   static IDfSysObject object(IDfId oId) throws Exception
+   {
+      return (IDfSysObject) s_session.getObject(oId);
+   }
+
+   static ICategoryAssign assignment(IDfId oDocumentId, ICategory oCategory, String strType) throws Exception
+   {
+      return (ICategoryAssign) s_session.getObjectByQualification("dm_category_assign where parent_id = '"
+            + oCategory.getObjectId().getId() + "' and child_id = '" + object(oDocumentId).getChronicleId().getId()
+            + "' and assign_type = '" + strType + "'");
+   }
+
+   static String status(IDfId oDocumentId, ICategory oCategory) throws Exception
+   {
+      ICategoryAssign oAssign = assignment(oDocumentId, oCategory, "active");
+      return oAssign == null ? null : oAssign.getAssignStatus();
+   }
+
+   static boolean hasKeyword(IDfId oDocumentId, String strValue) throws Exception
+   {
+      return object(oDocumentId).findString("keywords", strValue) >= 0;
+   }
+
+   static boolean isLinked(IDfId oDocumentId, ICategory oCategory) throws Exception
+   {
+      IDfSysObject oDocument = object(oDocumentId);
+      for (int i = 0; i < oDocument.getFolderIdCount(); i++)
+         if (oDocument.getFolderId(i).equals(oCategory.getObjectId()))
+            return true;
+      return false;
+   }
+
+   // ---------------------------------------------------------------- job 9: manual
+
+   @Test
+   void manualAssignRemoveConfirmReject() throws Exception
+   {
+      // assign: the assignment object, the category name in the class's target attribute
+      IDfId oDoc = document("manual");
+      s_processor.manualAssign(oDoc, s_alpha.getObjectId(), "reviewer", false);
+      ICategoryAssign oAssign = assignment(oDoc, s_alpha, "active");
+      assertEquals("assigned_manual", oAssign.getAssignStatus());
+      assertTrue(oAssign.getActiveAssignment());
+      assertEquals("reviewer", oAssign.getModifier());
+      assertEquals(100, oAssign.getRelevance());
+      assertEquals(oDoc, oAssign.getDocumentId());
+      assertTrue(hasKeyword(oDoc, "Alpha"));
+      assertFalse(isLinked(oDoc, s_alpha));
+
+      // remove (automatic processing is on, so the assignment stays as removed_manual)
+      s_processor.manualRemoveAssignment(oDoc, s_alpha.getObjectId(), "reviewer", false);
+      assertEquals("removed_manual", status(oDoc, s_alpha));
+      assertFalse(assignment(oDoc, s_alpha, "active").getActiveAssignment());
+      assertFalse(hasKeyword(oDoc, "Alpha"));
+
+      // Vector forms, with assignment as link
+      configure(true, false, true);
+      IDfId oDoc2 = document("manual 2");
+      Vector oDocs = new Vector(Arrays.asList(oDoc, oDoc2));
+      Vector oCats = new Vector(Arrays.asList(s_alpha.getObjectId(), s_beta.getObjectId()));
+      s_processor.manualAssign(oDocs, oCats, "reviewer", true);
+      for (Object oId : oDocs)
+      {
+         assertEquals("assigned_manual", status((IDfId) oId, s_alpha));
+         assertEquals("assigned_manual", status((IDfId) oId, s_beta));
+         assertTrue(isLinked((IDfId) oId, s_alpha));
+         assertTrue(isLinked((IDfId) oId, s_beta));
+         assertTrue(hasKeyword((IDfId) oId, "Beta"));
+      }
+      s_processor.manualRemoveAssignment(oDocs, oCats, "reviewer", true);
+      for (Object oId : oDocs)
+      {
+         assertEquals("removed_manual", status((IDfId) oId, s_alpha));
+         assertFalse(isLinked((IDfId) oId, s_beta));
+         assertFalse(hasKeyword((IDfId) oId, "Beta"));
+      }
+
+      // with the manual workflow, an assignment waits for approval unless approval is bypassed
+      configure(true, true, false);
+      IDfId oDoc3 = document("manual 3");
+      s_processor.manualAssign(oDoc3, s_alpha.getObjectId(), "reviewer", false);
+      s_processor.manualAssign(oDoc3, s_beta.getObjectId(), "reviewer", true);
+      assertEquals("pending_assign", status(oDoc3, s_alpha));
+      assertEquals("assigned_manual", status(oDoc3, s_beta));
+      assertFalse(hasKeyword(oDoc3, "Alpha"));
+      s_processor.manualConfirm(oDoc3, s_alpha.getObjectId(), "approver");
+      assertEquals("assigned_approved", status(oDoc3, s_alpha));
+      assertTrue(hasKeyword(oDoc3, "Alpha"));
+      // a pending removal keeps the assignment until it is confirmed
+      s_processor.manualRemoveAssignment(oDoc3, s_alpha.getObjectId(), "reviewer", false);
+      assertEquals("assigned_pending_remove", status(oDoc3, s_alpha));
+      assertTrue(hasKeyword(oDoc3, "Alpha"));
+      s_processor.manualConfirm(new Vector(Arrays.asList(oDoc3)), new Vector(Arrays.asList(s_alpha.getObjectId())), "approver");
+      assertEquals("removed_approved", status(oDoc3, s_alpha));
+      assertFalse(hasKeyword(oDoc3, "Alpha"));
+
+      // reject of a pending assignment: removed_final, nothing written to the document
+      IDfId oDoc4 = document("manual 4");
+      s_processor.manualAssign(oDoc4, s_alpha.getObjectId(), "reviewer");
+      s_processor.manualAssign(oDoc4, s_beta.getObjectId(), "reviewer");
+      s_processor.manualReject(oDoc4, s_alpha.getObjectId(), "approver");
+      s_processor.manualReject(new Vector(Arrays.asList(oDoc4)), new Vector(Arrays.asList(s_beta.getObjectId())), "approver");
+      assertEquals("removed_final", status(oDoc4, s_alpha));
+      assertEquals("removed_final", status(oDoc4, s_beta));
+      assertFalse(hasKeyword(oDoc4, "Alpha"));
+
+      // refused when manual processing is off
+      configure(false, false, false);
+      CiException refused = assertThrows(CiException.class,
+            () -> s_processor.manualAssign(oDoc4, s_alpha.getObjectId(), "reviewer", true));
+      assertTrue(hasErrorCode(refused, 10005));
+      assertEquals("removed_final", status(oDoc4, s_alpha));
+   }
+
+   /** The public methods wrap the refusal; its code is kept in the chain of causes. */
+   static boolean hasErrorCode(Throwable e, int iCode)
+   {
+      for (Throwable t = e; t != null; t = t.getCause())
+         if (t instanceof CiException && ((CiException) t).getErrorCode() == iCode)
+            return true;
+      return false;
+   }
+
+   // ---------------------------------------------------------------- job 9: queues
+
+   static IDfQueueItem queueItem(IDfId oDocumentId, String strUser) throws Exception
+   {
+      return (IDfQueueItem) s_session.getObjectByQualification("dmi_queue_item where item_id = '"
+            + oDocumentId.getId() + "' and name = '" + strUser + "' and delete_flag = 0");
+   }
+
+   @Test
+   void queueDismissAssignFromQueueAndBinding() throws Exception
+   {
+      String strAutoUser = s_service.getConfigurationMgr().getAutoUser();
+      String strManualUser = s_service.getConfigurationMgr().getManualUser();
+      IDfId oDoc = document("queued");
+      IDfId oDoc2 = document("queued 2");
+
+      // automatic processing is on: the automatic user's queue, unless manual is forced; no duplicates
+      s_processor.queue(oDoc, "someone", false);
+      s_processor.queue(oDoc, "someone", false);
+      s_processor.queue(new Vector(Arrays.asList(oDoc, oDoc2)), "someone", true);
+      IDfQueueItem oAutoItem = queueItem(oDoc, strAutoUser);
+      assertEquals("ci_auto_process", oAutoItem.getString("event"));
+      assertEquals(1, count("dmi_queue_item where item_id = '" + oDoc.getId() + "' and name = '" + strAutoUser + "'"));
+      IDfQueueItem oManualItem = queueItem(oDoc, strManualUser);
+      assertEquals("ci_manual_process", oManualItem.getString("event"));
+      IDfQueueItem oManualItem2 = queueItem(oDoc2, strManualUser);
+      assertNotNull(oManualItem2);
+
+      s_processor.dismissFromQueue(oAutoItem.getObjectId(), "someone");
+      assertNull(queueItem(oDoc, strAutoUser));
+
+      // assign from the queue: a manual assignment that bypasses approval, then the item is dismissed or kept
+      configure(true, true, false);
+      s_processor.assignFromQueue(oManualItem.getObjectId(), s_alpha.getObjectId(), "reviewer", true);
+      assertEquals("assigned_manual", status(oDoc, s_alpha));
+      assertNull(queueItem(oDoc, strManualUser));
+      s_processor.assignFromQueue(new Vector(Arrays.asList(oManualItem2.getObjectId())),
+            new Vector(Arrays.asList(s_alpha.getObjectId(), s_beta.getObjectId())), "reviewer", false);
+      assertEquals("assigned_manual", status(oDoc2, s_alpha));
+      assertEquals("assigned_manual", status(oDoc2, s_beta));
+      assertNotNull(queueItem(oDoc2, strManualUser));
+      s_processor.dismissFromQueue(new Vector(Arrays.asList(oManualItem2.getObjectId())), "someone");
+      assertNull(queueItem(oDoc2, strManualUser));
+
+      // queue binding of a document set
+      IDocset oDocset = (IDocset) s_session.getObjectByQualification("dm_docset");
+      s_processor.setQueueBinding(oDocset.getObjectId(), "someone", true);
+      assertTrue(((IDocset) s_session.getObject(oDocset.getObjectId())).getQueueBound());
+      s_processor.setQueueBinding(oDocset.getObjectId(), "someone", false);
+      assertFalse(((IDocset) s_session.getObject(oDocset.getObjectId())).getQueueBound());
+   }
+
+   static int count(String strQualification) throws Exception
+   {
+      IDfQuery oQuery = new DfQuery();
+      oQuery.setDQL("select count(*) as n from " + strQualification);
+      IDfCollection oResult = oQuery.execute(s_session, IDfQuery.DF_READ_QUERY);
+      try
+      {
+         oResult.next();
+         return oResult.getInt("n");
+      }
+      finally
+      {
+         oResult.close();
+      }
+   }
+}
