@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiTestDocbase;
+import com.seldevia.ci.IAttributeMetadata;
+import com.seldevia.ci.ICategoryMetadata;
+import com.seldevia.ci.IFolderLinkMetadata;
+import com.seldevia.ci.MetadataSet;
 import com.seldevia.ci.ICategory;
 import com.seldevia.ci.ICategoryAssign;
 import com.seldevia.ci.ICategoryClass;
@@ -22,6 +26,7 @@ import com.seldevia.ci.IDocset;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfDocument;
+import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfQueueItem;
 import com.seldevia.fc.client.IDfSession;
@@ -30,7 +35,10 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.IDfId;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -318,5 +326,134 @@ class AssignmentWorkflowTest
       {
          oResult.close();
       }
+   }
+
+   // ---------------------------------------------------------------- job 10: automatic and write-back
+
+   @Test
+   void automaticAssignmentAndItsStateRules() throws Exception
+   {
+      IDfId oDoc = document("auto");
+      s_processor.autoAssign(oDoc, s_alpha.getObjectId(), "CI Server", "active", null, 80, true);
+      s_processor.autoAssign(oDoc, s_beta.getObjectId(), "CI Server", "active", null, 30, false);
+      ICategoryAssign oAssign = assignment(oDoc, s_alpha, "active");
+      assertEquals("assigned_auto", oAssign.getAssignStatus());
+      assertEquals(80, oAssign.getRelevance());
+      assertEquals("CI Server", oAssign.getModifier());
+      assertTrue(hasKeyword(oDoc, "Alpha"));
+      // a candidate waits as pending, without change to the document
+      assertEquals("pending_assign", status(oDoc, s_beta));
+      assertFalse(assignment(oDoc, s_beta, "active").getActiveAssignment());
+      assertFalse(hasKeyword(oDoc, "Beta"));
+
+      // assign then remove of an automatic assignment: the assignment and the keyword go
+      s_processor.autoRemoveAssignment(oDoc, s_alpha.getObjectId(), "CI Server", "active", null);
+      assertNull(assignment(oDoc, s_alpha, "active"));
+      assertFalse(hasKeyword(oDoc, "Alpha"));
+      // processAutoAssingment removes too: a pending assignment that was never assigned is rolled back to nothing
+      s_processor.processAutoAssingment(oDoc, s_beta.getObjectId(), "CI Server", "active", null, 90);
+      assertNull(assignment(oDoc, s_beta, "active"));
+
+      // an automatic remove of a manual assignment only asks for its removal; an automatic assign rolls that back
+      s_processor.manualAssign(oDoc, s_alpha.getObjectId(), "reviewer", true);
+      s_processor.autoRemoveAssignment(oDoc, s_alpha.getObjectId(), "CI Server", "active", null);
+      assertEquals("assigned_pending_remove", status(oDoc, s_alpha));
+      assertTrue(hasKeyword(oDoc, "Alpha"));
+      s_processor.autoAssign(oDoc, s_alpha.getObjectId(), "CI Server", "active", null, 90, true);
+      assertEquals("assigned_manual", status(oDoc, s_alpha));
+      assertTrue(hasKeyword(oDoc, "Alpha"));
+   }
+
+   @Test
+   void updateDocumentMetadataWritesBack() throws Exception
+   {
+      configure(true, false, true);
+      IDfFolder oProjects = (IDfFolder) s_session.newObject("dm_cabinet");
+      oProjects.setObjectName("Projects");
+      oProjects.save();
+      IDfId oDoc = document("write-back");
+      s_processor.autoAssign(oDoc, s_beta.getObjectId(), "CI Server", "active", null, 80, true);
+
+      // categories, attributes of each data type (r_content_size and r_creation_date stand for a
+      // document type's integer and time attributes), folder links; without overwrite Beta stays
+      Date oWhen = new Date(1700000000000L);
+      MetadataSet oMetadata = metadata(s_alpha, "Finance", oWhen, "/Projects");
+      s_processor.updateDocumentMetadata(oDoc, oMetadata, "active", null, false);
+      ICategoryAssign oAssign = assignment(oDoc, s_alpha, "active");
+      assertEquals("assigned_auto", oAssign.getAssignStatus());
+      assertEquals(90, oAssign.getRelevance());
+      assertEquals("extractor", oAssign.getModifier());
+      IDfSysObject oDocument = object(oDoc);
+      assertEquals("Finance", oDocument.getString("subject"));
+      assertEquals(2, oDocument.getValueCount("authors"));
+      assertEquals("Bob", oDocument.getRepeatingString("authors", 1));
+      assertEquals(42, oDocument.getInt("r_content_size"));
+      assertEquals(oWhen, oDocument.getTime("r_creation_date").getDate());
+      assertTrue(isLinked(oDoc, s_alpha));
+      assertEquals(oProjects.getObjectId(), folderIds(oDoc).get(2));
+      assertTrue(hasKeyword(oDoc, "Alpha"));
+      assertEquals("assigned_auto", status(oDoc, s_beta));
+      assertTrue(hasKeyword(oDoc, "Beta"));
+
+      // with overwrite, the assignments that the metadata does not name are removed
+      s_processor.updateDocumentMetadata(oDoc, metadata(s_alpha, "Law", oWhen, "/Projects"), "active", null, true);
+      assertNull(assignment(oDoc, s_beta, "active"));
+      assertFalse(hasKeyword(oDoc, "Beta"));
+      assertFalse(isLinked(oDoc, s_beta));
+      assertEquals("Law", object(oDoc).getString("subject"));
+      assertEquals("assigned_auto", status(oDoc, s_alpha));
+
+      // the test assignment type records the assignment and leaves the document as it was
+      IDfId oDoc2 = document("test run");
+      s_processor.updateDocumentMetadata(oDoc2, oMetadata, "test", null, false);
+      ICategoryAssign oTest = assignment(oDoc2, s_alpha, "test");
+      assertEquals("assigned_auto", oTest.getAssignStatus());
+      assertFalse(oTest.getActiveAssignment());
+      assertNull(assignment(oDoc2, s_alpha, "active"));
+      IDfSysObject oDocument2 = object(oDoc2);
+      assertEquals("", oDocument2.getString("subject"));
+      assertEquals(0, oDocument2.getValueCount("authors"));
+      assertEquals(0, oDocument2.getValueCount("keywords"));
+      assertEquals(0, oDocument2.getFolderIdCount());
+   }
+
+   static MetadataSet metadata(ICategory oCategory, String strSubject, Date oWhen, String strFolder) throws Exception
+   {
+      MetadataSet oMetadata = (MetadataSet) s_processor.newMetadataSet();
+      ICategoryMetadata oCategoryMd = oMetadata.newCategoryMetadata();
+      oCategoryMd.setCategoryId(oCategory.getObjectId().getId());
+      oCategoryMd.setRelevance(90);
+      oCategoryMd.setSource("extractor");
+      oMetadata.addMetadata(oCategoryMd);
+      IAttributeMetadata oSubject = oMetadata.newAttributeMetadata();
+      oSubject.setAttrName("subject");
+      oSubject.setString(strSubject);
+      oMetadata.addMetadata(oSubject);
+      IAttributeMetadata oAuthors = oMetadata.newAttributeMetadata();
+      oAuthors.setAttrName("authors");
+      oAuthors.appendString("Ann");
+      oAuthors.appendString("Bob");
+      oMetadata.addMetadata(oAuthors);
+      IAttributeMetadata oSize = oMetadata.newAttributeMetadata();
+      oSize.setAttrName("r_content_size");
+      oSize.setInt(42);
+      oMetadata.addMetadata(oSize);
+      IAttributeMetadata oDate = oMetadata.newAttributeMetadata();
+      oDate.setAttrName("r_creation_date");
+      oDate.setTime(oWhen);
+      oMetadata.addMetadata(oDate);
+      IFolderLinkMetadata oLink = oMetadata.newFolderLinkMetadata();
+      oLink.setFolderpath(strFolder);
+      oMetadata.addMetadata(oLink);
+      return oMetadata;
+   }
+
+   static List<IDfId> folderIds(IDfId oDocumentId) throws Exception
+   {
+      IDfSysObject oDocument = object(oDocumentId);
+      List<IDfId> oIds = new ArrayList<IDfId>();
+      for (int i = 0; i < oDocument.getFolderIdCount(); i++)
+         oIds.add(oDocument.getFolderId(i));
+      return oIds;
    }
 }
