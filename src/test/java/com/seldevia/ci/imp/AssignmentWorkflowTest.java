@@ -10,19 +10,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.ci.IAttributeMetadata;
-import com.seldevia.ci.ICategoryMetadata;
-import com.seldevia.ci.IFolderLinkMetadata;
-import com.seldevia.ci.MetadataSet;
 import com.seldevia.ci.ICategory;
 import com.seldevia.ci.ICategoryAssign;
 import com.seldevia.ci.ICategoryClass;
+import com.seldevia.ci.ICategoryMetadata;
 import com.seldevia.ci.ICiConfig;
 import com.seldevia.ci.ICiService;
 import com.seldevia.ci.IDocProcessor;
+import com.seldevia.ci.IDocset;
+import com.seldevia.ci.IFolderLinkMetadata;
 import com.seldevia.ci.ITaxonomy;
+import com.seldevia.ci.MetadataSet;
 import com.seldevia.ci.util.DocbaseUtil;
 import com.seldevia.cis.service.server.CisTestServer;
-import com.seldevia.ci.IDocset;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfDocument;
@@ -32,17 +32,18 @@ import com.seldevia.fc.client.IDfQueueItem;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -113,7 +114,6 @@ class AssignmentWorkflowTest
    }
 
    @BeforeEach
-   @AfterEach
    void defaultConfiguration() throws Exception
    {
       configure(true, false, false);
@@ -242,6 +242,13 @@ class AssignmentWorkflowTest
       assertEquals("removed_final", status(oDoc4, s_alpha));
       assertEquals("removed_final", status(oDoc4, s_beta));
       assertFalse(hasKeyword(oDoc4, "Alpha"));
+
+      // a failure aborts the document's transaction: its earlier assignment is not kept
+      IDfId oDoc5 = document("manual 5");
+      assertThrows(CiException.class, () -> s_processor.manualAssign(new Vector(Arrays.asList(oDoc5)),
+            new Vector(Arrays.asList(s_alpha.getObjectId(), new DfId("0b0180dd0000ffff"))), "reviewer", true));
+      assertNull(assignment(oDoc5, s_alpha, "active"));
+      assertFalse(hasKeyword(oDoc5, "Alpha"));
 
       // refused when manual processing is off
       configure(false, false, false);
@@ -455,5 +462,68 @@ class AssignmentWorkflowTest
       for (int i = 0; i < oDocument.getFolderIdCount(); i++)
          oIds.add(oDocument.getFolderId(i));
       return oIds;
+   }
+
+   // ---------------------------------------------------------------- job 11: clearing
+
+   @Test
+   void clearByCategoryWithDescendantsAndByDocset() throws Exception
+   {
+      // categories of this test only: Top, its child Middle and grandchild Bottom
+      ICategory oTop = category("Top", s_taxonomy);
+      ICategory oMiddle = category("Middle", oTop);
+      ICategory oBottom = category("Bottom", oMiddle);
+      configure(true, false, true);
+      IDfId oDoc = document("clear");
+      IDfId oDoc2 = document("clear 2");
+      autoAssign(oDoc, oTop, "active", null, true);
+      autoAssign(oDoc, oTop, "test", null, true);
+      autoAssign(oDoc, oMiddle, "active", null, true);
+      autoAssign(oDoc2, oBottom, "active", null, true);
+
+      // the category alone, active assignments only, without the servers
+      Hashtable oResult = s_processor.clearAssignmentsByCategory(oTop.getObjectId(), IDocProcessor.ASSIGN_STATUS_ALL,
+            IDocProcessor.ASSIGN_TYPE_ACTIVE, false, false);
+      assertEquals("1", oResult.get(IDocProcessor.NUM_ASSIGNMENTS_CLEARED));
+      assertNull(assignment(oDoc, oTop, "active"));
+      assertFalse(hasKeyword(oDoc, "Top"));
+      assertFalse(isLinked(oDoc, oTop));
+      assertNotNull(assignment(oDoc, oTop, "test"));
+      assertEquals("assigned_auto", status(oDoc, oMiddle));
+
+      // with the descendants, all types, telling both servers
+      oResult = s_processor.clearAssignmentsByCategory(oTop.getObjectId(), IDocProcessor.ASSIGN_STATUS_ALL,
+            IDocProcessor.ASSIGN_TYPE_ALL, true);
+      assertEquals("3", oResult.get(IDocProcessor.NUM_ASSIGNMENTS_CLEARED));
+      assertNull(assignment(oDoc, oTop, "test"));
+      assertNull(assignment(oDoc, oMiddle, "active"));
+      assertNull(assignment(oDoc2, oBottom, "active"));
+      assertEquals(0, object(oDoc).getValueCount("keywords"));
+      assertEquals(0, object(oDoc2).getFolderIdCount());
+
+      // by document set: the assignments of its last run, filtered by status
+      IDocset oDocset = (IDocset) s_session.getObjectByQualification("dm_docset");
+      IDfId oRunId = s_processor.createProductionRun("clearing", oDocset.getObjectId(), CiTestDocbase.ADMIN,
+            false, false, false).getObjectId();
+      autoAssign(oDoc, oTop, "active", oRunId, true);
+      autoAssign(oDoc2, oMiddle, "active", oRunId, false);
+      autoAssign(oDoc2, oTop, "active", null, true);
+      oResult = s_processor.clearAssignmentsByDocset(oDocset.getObjectId(), IDocProcessor.ASSIGN_STATUS_ASSIGNED,
+            IDocProcessor.ASSIGN_TYPE_ALL);
+      assertEquals("1", oResult.get(IDocProcessor.NUM_ASSIGNMENTS_CLEARED));
+      assertNull(assignment(oDoc, oTop, "active"));
+      assertFalse(hasKeyword(oDoc, "Top"));
+      assertEquals("pending_assign", status(oDoc2, oMiddle));
+      oResult = s_processor.clearAssignmentsByDocset(oDocset.getObjectId(), IDocProcessor.ASSIGN_STATUS_PENDING,
+            IDocProcessor.ASSIGN_TYPE_ACTIVE, false);
+      assertEquals("1", oResult.get(IDocProcessor.NUM_ASSIGNMENTS_CLEARED));
+      assertNull(assignment(oDoc2, oMiddle, "active"));
+      assertEquals("assigned_auto", status(oDoc2, oTop));
+   }
+
+   static void autoAssign(IDfId oDocumentId, ICategory oCategory, String strType, IDfId oRunId, boolean fOnTarget)
+         throws Exception
+   {
+      s_processor.autoAssign(oDocumentId, oCategory.getObjectId(), "CI Server", strType, oRunId, 80, fOnTarget);
    }
 }
