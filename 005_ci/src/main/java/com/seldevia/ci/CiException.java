@@ -73,7 +73,7 @@ public class CiException extends DfException
 	}
 	
 	public CiException(Throwable e) {
-		super(CI_E_GENERAL_ERROR,e.getMessage());
+		super(e instanceof CiException ? ((CiException) e).getErrorCode() : CI_E_GENERAL_ERROR,e.getMessage());
 		initCause(e);
 	}
 

@@ -254,17 +254,8 @@ class AssignmentWorkflowTest
       configure(false, false, false);
       CiException refused = assertThrows(CiException.class,
             () -> s_processor.manualAssign(oDoc4, s_alpha.getObjectId(), "reviewer", true));
-      assertTrue(hasErrorCode(refused, 10005));
+      assertEquals(10005, refused.getErrorCode());
       assertEquals("removed_final", status(oDoc4, s_alpha));
-   }
-
-   /** The public methods wrap the refusal; its code is kept in the chain of causes. */
-   static boolean hasErrorCode(Throwable e, int iCode)
-   {
-      for (Throwable t = e; t != null; t = t.getCause())
-         if (t instanceof CiException && ((CiException) t).getErrorCode() == iCode)
-            return true;
-      return false;
    }
 
    // ---------------------------------------------------------------- job 9: queues
