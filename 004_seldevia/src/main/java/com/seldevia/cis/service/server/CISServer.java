@@ -1,5 +1,8 @@
 package com.seldevia.cis.service.server;
 
+import com.seldevia.bi.comp.core.RemoteService;
+import com.seldevia.bi.comp.core.ServiceHost;
+import com.seldevia.ciservices.imp.SynchronizerSrv;
 import com.seldevia.cis.service.internal.command.CISCommandProcessor;
 import com.seldevia.cis.service.internal.communication.CommandServer;
 import com.seldevia.cis.service.internal.config.ServerProperty;
@@ -27,11 +30,14 @@ public class CISServer
       String repository = ServerProperty.DOCBASE.getValue(properties);
 
       CISCommandProcessor processor = new CISCommandProcessor(properties);
+      processor.startDocSetRunner();
+      RemoteService synchronizer = ServiceHost.start(SynchronizerSrv.class.getName());
       CommandServer commandServer = new CommandServer(port, processor);
       commandServer.start();
       Logger.logInfo(CISServer.class, "CIS server started for repository " + repository);
 
       processor.waitForStop();
+      ServiceHost.stop(synchronizer);
       commandServer.stop();
       System.out.println("CIS server stopped");
    }

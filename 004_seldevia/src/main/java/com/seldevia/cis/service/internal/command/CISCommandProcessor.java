@@ -15,10 +15,19 @@ public class CISCommandProcessor implements CommandProcessor
     private final CISProperties m_properties;
     private final CountDownLatch m_stopRequested = new CountDownLatch(1);
     private NegotiatedVersionListener m_negotiatedVersionListener;
+    private DocSetRunner m_docSetRunner;
 
     public CISCommandProcessor(CISProperties properties)
     {
         m_properties = properties;
+    }
+
+    /**
+     * Starts the pools that run the document sets, their schedules and the polling of the automatic queue.
+     */
+    public void startDocSetRunner()
+    {
+        m_docSetRunner = new DocSetRunner(this, m_properties);
     }
 
     /**
@@ -43,22 +52,23 @@ public class CISCommandProcessor implements CommandProcessor
 
     public void synchronizeTaxonomy(SynchronizeTaxonomyCommand synchronizeTaxonomyCommand)
     {
-        notHandled(synchronizeTaxonomyCommand);
+        m_docSetRunner.synchronizeTaxonomy(synchronizeTaxonomyCommand.getTaxonomyId(),
+                synchronizeTaxonomyCommand.getExecutionMode());
     }
 
     public void deleteTaxonomy(DeleteTaxonomyCommand deleteTaxonomyCommand)
     {
-        notHandled(deleteTaxonomyCommand);
+        m_docSetRunner.deleteTaxonomy(deleteTaxonomyCommand.getTaxonomyId());
     }
 
     public void synchronizeDocSet(SynchronizeDocSetCommand synchronizeDocSetCommand)
     {
-        notHandled(synchronizeDocSetCommand);
+        m_docSetRunner.synchronizeDocSet(synchronizeDocSetCommand.getDocSetId(), synchronizeDocSetCommand.isForceRun());
     }
 
     public void stopSchedulingDocSet(StopSchedulingDocSetCommand stopSchedulingDocSetCommand)
     {
-        notHandled(stopSchedulingDocSetCommand);
+        m_docSetRunner.stopScheduling(stopSchedulingDocSetCommand.getDocSetId());
     }
 
     public void updateSystemUser(UpdateSystemUserCommand updateSystemUserCommand)
@@ -86,22 +96,33 @@ public class CISCommandProcessor implements CommandProcessor
     public void stopServer(StopServerCommand stopServerCommand)
     {
         Logger.logInfo(this, "Stop requested");
+        try
+        {
+            m_docSetRunner.stop();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         m_stopRequested.countDown();
     }
 
     public void clearAssignmentsDocset(ClearAssignmentsDocsetCommand clearAssignmentsDocsetCommand)
     {
-        notHandled(clearAssignmentsDocsetCommand);
+        m_docSetRunner.clearDocSet(clearAssignmentsDocsetCommand.getDocSetId(),
+                clearAssignmentsDocsetCommand.getExecutionMode());
     }
 
     public void clearAssignmentsTaxonomy(ClearAssignmentsTaxonomyCommand clearAssignmentsTaxonomyCommand)
     {
-        notHandled(clearAssignmentsTaxonomyCommand);
+        m_docSetRunner.clearCategory(clearAssignmentsTaxonomyCommand.getTaxonomyId(),
+                clearAssignmentsTaxonomyCommand.getExecutionMode());
     }
 
     public void clearAssignmentsDocument(ClearAssignmentsDocumentCommand clearAssignmentsDocumentCommand)
     {
-        notHandled(clearAssignmentsDocumentCommand);
+        m_docSetRunner.clearDocument(clearAssignmentsDocumentCommand.getDocId(),
+                clearAssignmentsDocumentCommand.getExecutionMode());
     }
 
     private void notHandled(InternalCommand command)
