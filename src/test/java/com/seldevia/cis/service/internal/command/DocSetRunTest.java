@@ -1,0 +1,148 @@
+package com.seldevia.cis.service.internal.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.seldevia.ci.CiException;
+import com.seldevia.ci.IDocProcessor;
+import com.seldevia.ci.IDocsetRun;
+import com.seldevia.ci.IDocsetRunProgress;
+import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.IDfId;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Document set runs on the CIS server, started by the repository side's updateRun; the automatic queue.
+ */
+class DocSetRunTest
+{
+    @TempDir
+    static File s_home;
+    private static RunFixture s_fixture;
+    private static IDfId s_economy;
+
+    @BeforeAll
+    static void startServer() throws Exception
+    {
+        s_fixture = new RunFixture(s_home, "cis.server.scheduling.queue_delay=1", "cis.server.scheduling.queue_interval=1");
+        s_economy = s_fixture.taxonomy("Economy");
+        s_fixture.category("dm_category", "Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
+                "bank ## high ## 0");
+        s_fixture.category("dm_category", "Markets", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
+                "stock ## medium ## 0");
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception
+    {
+        s_fixture.stop();
+    }
+
+    /** A production run of a new set of the cabinet's documents, with the Economy taxonomy. */
+    private static IDfId productionRun(IDfId docSetId, IDfId... taxonomies) throws Exception
+    {
+        IDfId runId = s_fixture.docProcessor().createProductionRun("Run", docSetId, RunFixture.USER, false, false, false)
+                .getObjectId();
+        s_fixture.setTaxonomies(runId, taxonomies);
+        return runId;
+    }
+
+    private static String run(IDfId runId, boolean force) throws Exception
+    {
+        IDocsetRun run = (IDocsetRun) s_fixture.m_session.getObject(runId);
+        s_fixture.docProcessor().updateRun(run, RunFixture.USER, force, false, true, false);
+        return s_fixture.waitForEnd(runId);
+    }
+
+    @Test
+    void aForcedProductionRunAssignsTheSetsDocuments() throws Exception
+    {
+        s_fixture.document("Reports", "bank.txt", "The bank buys stock.");
+        s_fixture.document("Reports", "stock.txt", "Stock prices.");
+        s_fixture.document("Reports", "other.txt", "Nothing to see.");
+        IDfId docSetId = s_fixture.docSet("Reports", "Reports");
+        IDfId runId = productionRun(docSetId, s_economy);
+
+        assertEquals("completed 3/3", run(runId, true));
+        IDocProcessor processor = s_fixture.docProcessor();
+        assertTrue(processor.isComplete(runId));
+        IDocsetRunProgress progress = processor.getProgress(runId);
+        assertEquals("completed 3 3", progress.getStatus() + " " + progress.getProcessedCount() + " " + progress.getEstimatedCount());
+        assertEquals(Arrays.asList("Banking bank.txt assigned_auto 75 active", "Markets bank.txt pending_assign 50 active",
+                "Markets stock.txt pending_assign 50 active"), s_fixture.assignments(runId));
+        assertEquals(Arrays.asList("bank.txt", "other.txt", "stock.txt"), s_fixture.recorded(docSetId));
+    }
+
+    @Test
+    void recordedDocumentsCountAgainOnlyWhenForcedOrCleared() throws Exception
+    {
+        s_fixture.document("Letters", "a.txt", "A bank.");
+        s_fixture.document("Letters", "b.txt", "Stock.");
+        IDfId docSetId = s_fixture.docSet("Letters", "Letters");
+        IDfId runId = productionRun(docSetId, s_economy);
+        assertEquals("completed 2/2", run(runId, false));
+
+        s_fixture.document("Letters", "c.txt", "More stock.");
+        assertEquals("completed 1/3", run(runId, false));
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), s_fixture.recorded(docSetId));
+
+        s_fixture.docProcessor().clearAssignmentsByDocset(docSetId, "%", "active");
+        assertEquals(0, s_fixture.assignments(runId).size());
+        assertEquals("completed 3/3", run(runId, false));
+        assertEquals(3, s_fixture.assignments(runId).size());
+    }
+
+    @Test
+    void aRunThatIsStartedCannotBeUpdated() throws Exception
+    {
+        IDfId docSetId = s_fixture.docSet("Empty", "Nowhere");
+        IDfId runId = productionRun(docSetId);
+        IDocsetRun run = (IDocsetRun) s_fixture.m_session.getObject(runId);
+        run.setRunStatus("started");
+        run.save();
+
+        CiException refused = assertThrows(CiException.class,
+                () -> s_fixture.docProcessor().updateRun(run, RunFixture.USER, true, false, false, false));
+        assertEquals(10012, refused.getErrorCode());
+        assertEquals("run_now", s_fixture.docProcessor().updateRun(run, RunFixture.USER, true, true, false, false).getRunStatus());
+    }
+
+    @Test
+    void aDocumentThatFailsIsCountedInTheEndStatus() throws Exception
+    {
+        // an assignment to a category whose class targets a single-valued attribute fails (CI.Error.NonRepeatingTargetAttribute)
+        IDfId news = s_fixture.taxonomy("News");
+        s_fixture.category("dm_category", "Headline", "/Categories/News", s_fixture.categoryClass("Titles", "title"), 60, 20,
+                "headline ## high ## 0");
+        s_fixture.document("Papers", "headline.txt", "A headline.");
+        s_fixture.document("Papers", "banking.txt", "A bank.");
+        IDfId docSetId = s_fixture.docSet("Papers", "Papers");
+        IDfId runId = productionRun(docSetId, s_economy, news);
+
+        assertEquals("completed with 1 error 2/2", run(runId, true));
+        assertFalse(s_fixture.docProcessor().isComplete(runId));
+        assertEquals(Arrays.asList("banking.txt"), s_fixture.recorded(docSetId));
+    }
+
+    @Test
+    void queuedDocumentsAreAssignedAndDequeued() throws Exception
+    {
+        String documentId = s_fixture.document("Inbox", "queued.txt", "A bank.");
+        s_fixture.docProcessor().queue(new DfId(documentId), RunFixture.USER, false);
+        String query = "dmi_queue_item where item_id = '" + documentId + "' and delete_flag=0";
+        for (int i = 0; i < 200 && s_fixture.m_session.getObjectByQualification(query) != null; i++)
+            Thread.sleep(50);
+        assertEquals(null, s_fixture.m_session.getObjectByQualification(query));
+        assertEquals("assigned_auto", s_fixture.m_session.getObjectByQualification("dm_category_assign where document_id = '"
+                + documentId + "'").getString("assign_status"));
+    }
+}
