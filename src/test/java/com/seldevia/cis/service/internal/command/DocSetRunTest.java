@@ -10,10 +10,12 @@ import com.seldevia.ci.IDocProcessor;
 import com.seldevia.ci.IDocsetRun;
 import com.seldevia.ci.IDocsetRunProgress;
 import com.seldevia.fc.common.DfId;
+import com.seldevia.fc.common.DfTime;
 import com.seldevia.fc.common.IDfId;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,13 +31,14 @@ class DocSetRunTest
     static File s_home;
     private static RunFixture s_fixture;
     private static IDfId s_economy;
+    private static IDfId s_banking;
 
     @BeforeAll
     static void startServer() throws Exception
     {
         s_fixture = new RunFixture(s_home, "cis.server.scheduling.queue_delay=1", "cis.server.scheduling.queue_interval=1");
         s_economy = s_fixture.taxonomy("Economy");
-        s_fixture.category("dm_category", "Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
+        s_banking = s_fixture.category("dm_category", "Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
                 "bank ## high ## 0");
         s_fixture.category("dm_category", "Markets", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
                 "stock ## medium ## 0");
@@ -99,6 +102,11 @@ class DocSetRunTest
         assertEquals(0, s_fixture.assignments(runId).size());
         assertEquals("completed 3/3", run(runId, false));
         assertEquals(3, s_fixture.assignments(runId).size());
+
+        s_fixture.docProcessor().clearAssignmentsByCategory(s_banking, "%", "active", false);
+        assertEquals(2, s_fixture.assignments(runId).size());
+        assertEquals("completed 3/3", run(runId, false));
+        assertEquals(3, s_fixture.assignments(runId).size());
     }
 
     @Test
@@ -131,6 +139,22 @@ class DocSetRunTest
         assertEquals("completed with 1 error 2/2", run(runId, true));
         assertFalse(s_fixture.docProcessor().isComplete(runId));
         assertEquals(Arrays.asList("banking.txt"), s_fixture.recorded(docSetId));
+    }
+
+    @Test
+    void aScheduledRunRunsAtItsStartTime() throws Exception
+    {
+        s_fixture.document("Agenda", "agenda.txt", "A bank.");
+        IDfId runId = productionRun(s_fixture.docSet("Agenda", "Agenda"), s_economy);
+        IDocsetRun run = (IDocsetRun) s_fixture.m_session.getObject(runId);
+        run.setStartTime(new DfTime(new Date(System.currentTimeMillis() + 1000)));
+        run.setRunMode(IDocsetRun.RUN_MODE_DELAY_IN_MINUTES);
+        run.setRunInterval(1);
+        run.save();
+
+        assertEquals("scheduled", s_fixture.docProcessor().updateRun(run, RunFixture.USER, false, false, true, false).getRunStatus());
+        assertEquals("scheduled", ((IDocsetRun) s_fixture.m_session.getObject(runId)).getRunStatus());
+        assertEquals("completed 1/1", s_fixture.waitForEnd(runId));
     }
 
     @Test

@@ -43,9 +43,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs the document sets of the CIS server and keeps its taxonomy snapshots.
  *
- * A run classifies the documents that the set's query selects against the taxonomies of the set's last run,
- * writes the assignments (type "active" for a production run, "test" for a test run) with the run's id, records
- * each processed document in the registered table dm_docstatus and keeps the run's status and processed count.
+ * A run classifies the documents that the set's query selects against the taxonomies of the set's last run
+ * (taxonomy_id), writes the assignments (type "active" for a production run, "test" for a test run) with the
+ * run's id, records each processed document in the registered table dm_docstatus and keeps the run's status and
+ * processed count.
  * Documents recorded for the set are not classified again unless the run is forced. Runs execute on the worker
  * pool (cis.server.execution.threads); the scheduler pool (cis.server.scheduling.threads) plans scheduled runs
  * and polls the queue of the automatic user (cis.server.scheduling.queue_delay / queue_interval).
@@ -588,8 +589,8 @@ public class DocSetRunner
     }
 
     /**
-     * @return the ids of the sets whose last run has the mode and, if a category is given, covers it: the run
-     *         names its taxonomy, or names none (every taxonomy)
+     * @return the ids of the sets whose last run has the mode and, if a category is given, covers it (the run
+     *         names the category's taxonomy)
      */
     private List<String> docSetsOfMode(IDfSession session, CommandExecutionMode mode, String categoryId)
             throws DfException
@@ -620,10 +621,7 @@ public class DocSetRunner
 
     private boolean covers(IDfSession session, IDocsetRun run, String categoryId) throws DfException
     {
-        int count = run.getTaxonomyCount();
-        if (count == 0)
-            return true;
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < run.getTaxonomyCount(); i++)
         {
             String taxonomyId = run.getTaxonomyId(i).getId();
             if (taxonomyId.equals(categoryId))
