@@ -127,8 +127,18 @@ public class DocumentClassifier
     private List<String> getTaxonomyIds(String docSetId) throws DfException
     {
         List<String> taxonomyIds = new ArrayList<String>();
-        if (docSetId == null)
+        if (docSetId != null)
         {
+            IDfPersistentObject docSet = m_session.getObject(new DfId(docSetId));
+            IDfPersistentObject run = m_session.getObject(docSet.getId("last_run_id"));
+            for (int i = 0; i < run.getValueCount("taxonomy_id"); i++)
+            {
+                taxonomyIds.add(run.getRepeatingId("taxonomy_id", i).getId());
+            }
+        }
+        if (taxonomyIds.isEmpty())
+        {
+            // no document set, or a run that names no taxonomy (a production run): every online taxonomy
             for (String taxonomyId : query("select distinct r_object_id from dm_taxonomy"))
             {
                 if ("online".equals(((ICategory) m_session.getObject(new DfId(taxonomyId))).getStatus()))
@@ -136,22 +146,6 @@ public class DocumentClassifier
                     taxonomyIds.add(taxonomyId);
                 }
             }
-            return taxonomyIds;
-        }
-        IDfPersistentObject docSet = m_session.getObject(new DfId(docSetId));
-        if (docSet == null)
-        {
-            throw new DfException("Document set " + docSetId + " not found");
-        }
-        String lastRunId = docSet.getId("last_run_id").getId();
-        IDfPersistentObject run = m_session.getObject(new DfId(lastRunId));
-        if (run == null)
-        {
-            throw new DfException("Document set " + docSetId + " has no run");
-        }
-        for (int i = 0; i < run.getValueCount("taxonomy_id"); i++)
-        {
-            taxonomyIds.add(run.getRepeatingId("taxonomy_id", i).getId());
         }
         return taxonomyIds;
     }
