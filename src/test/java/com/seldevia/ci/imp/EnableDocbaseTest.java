@@ -108,9 +108,10 @@ class EnableDocbaseTest
       CiTestDocbase.useDataDir(m_dataDir);
       CiTestDocbase.service(CiTestDocbase.ADMIN).isCiCapable();
       ICiService oService = CiTestDocbase.service("jdoe");
-      CiException refused = assertThrows(CiException.class,
+      CiException oRefused = assertThrows(CiException.class,
             () -> oService.enableDocbase("/Categories", "/System/Applications/CI", "localhost", "localhost"));
-      assertEquals(10037, refused.getErrorCode());
+      assertEquals(10037, oRefused.getErrorCode());
+      assertTrue(oRefused.getMessage().contains("User jdoe needs superuser rights for enableDocbase"), oRefused.getMessage());
       assertFalse(oService.isCiEnabled());
    }
 }
