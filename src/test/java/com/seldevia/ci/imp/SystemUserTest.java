@@ -53,13 +53,6 @@ class SystemUserTest
 
          oService.updateSystemUserInfo("/System/Applications/CI", "cisys", "s3cret");
 
-         for (File oHome : new File[] { m_prodHome, m_devHome })
-         {
-            DfcUserCredentials oStored = new DfcUserCredentials(CiTestDocbase.DOCBASE, new CISProperties(new File(oHome, "cis.properties")));
-            assertEquals("cisys", oStored.getLogin());
-            assertEquals("s3cret", oStored.getPassword());
-         }
-
          IDfSessionManager oSessionMgr = CiTestDocbase.sessionManager(CiTestDocbase.ADMIN);
          IDfSession oSession = oSessionMgr.getSession(CiTestDocbase.DOCBASE);
          try
@@ -95,8 +88,15 @@ class SystemUserTest
       }
       finally
       {
+         // a stop command waits for the commands before it
          assertTrue(oProd.stop());
          assertTrue(oDev.stop());
+      }
+      for (File oHome : new File[] { m_prodHome, m_devHome })
+      {
+         DfcUserCredentials oStored = new DfcUserCredentials(CiTestDocbase.DOCBASE, new CISProperties(new File(oHome, "cis.properties")));
+         assertEquals("cisys", oStored.getLogin());
+         assertEquals("s3cret", oStored.getPassword());
       }
    }
 }
