@@ -179,13 +179,13 @@ public class DocSubmitter
          m_items = items;
       }
 
-      T firstItem()
+      public T first()
       {
          m_cursor = -1;
-         return nextItem();
+         return next();
       }
 
-      T nextItem()
+      public T next()
       {
          m_cursor++;
          return m_cursor < m_items.size() ? m_items.get(m_cursor) : null;
@@ -198,16 +198,6 @@ public class DocSubmitter
       {
          super(items);
       }
-
-      public IResourceProperty first()
-      {
-         return firstItem();
-      }
-
-      public IResourceProperty next()
-      {
-         return nextItem();
-      }
    }
 
    private static final class TaggingCursor extends Cursor<ITaggingResultEntry> implements ITaggingResults
@@ -215,16 +205,6 @@ public class DocSubmitter
       TaggingCursor(List<ITaggingResultEntry> items)
       {
          super(items);
-      }
-
-      public ITaggingResultEntry first()
-      {
-         return firstItem();
-      }
-
-      public ITaggingResultEntry next()
-      {
-         return nextItem();
       }
    }
 }
