@@ -21,9 +21,4 @@ public class EventFilter
    {
       m_types.add(type);
    }
-
-   public boolean includes(int type)
-   {
-      return m_types.contains(type);
-   }
 }

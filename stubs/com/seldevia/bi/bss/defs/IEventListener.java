@@ -9,6 +9,4 @@ package com.seldevia.bi.bss.defs;
 public interface IEventListener
 {
    void process(IEvent event);
-
-   boolean isReadyToProcess();
 }

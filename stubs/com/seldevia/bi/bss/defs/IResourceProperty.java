@@ -8,7 +8,6 @@ package com.seldevia.bi.bss.defs;
  */
 public interface IResourceProperty
 {
-   int kiTypeString = 0;
    int kiTypeInt = 1;
    int kiStyleMultiValued = 1;
 

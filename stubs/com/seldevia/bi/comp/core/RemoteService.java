@@ -14,7 +14,6 @@ import java.rmi.RemoteException;
 public abstract class RemoteService implements IRemoteObject
 {
    private final String m_label;
-   private final int m_componentId;
    private volatile boolean m_fReady;
    private int m_accessMode = kiLocalMode;
    private String m_remObjectName;
@@ -22,17 +21,11 @@ public abstract class RemoteService implements IRemoteObject
    protected RemoteService(String label, int componentId)
    {
       m_label = label;
-      m_componentId = componentId;
    }
 
    public String label()
    {
       return m_label;
-   }
-
-   public int componentId()
-   {
-      return m_componentId;
    }
 
    /** First hook: sets up what the service needs locally. */

@@ -10,7 +10,6 @@ import com.seldevia.bi.bss.defs.IResourceInputEntry;
  */
 public interface IResourceInputEntryWrapper
 {
-   int kiActionNone = 0;
    int kiActionInsert = 1;
 
    int getAction();

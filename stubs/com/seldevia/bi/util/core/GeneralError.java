@@ -24,9 +24,4 @@ public class GeneralError extends RuntimeException
    {
       m_code = code;
    }
-
-   public int code()
-   {
-      return m_code;
-   }
 }
