@@ -26,9 +26,6 @@ public final class BssRes
 
    public static String getString(String key, String arg1, String arg2)
    {
-      String pattern = s_messages.get(key);
-      if (pattern == null)
-         return key + ": " + arg1 + ", " + arg2;
-      return MessageFormat.format(pattern, arg1, arg2);
+      return MessageFormat.format(s_messages.get(key), arg1, arg2);
    }
 }

@@ -8,11 +8,6 @@ package com.seldevia.bi.bss.defs;
  */
 public class RdServiceException extends Exception
 {
-   public RdServiceException(String message)
-   {
-      super(message);
-   }
-
    public RdServiceException(String message, Throwable cause)
    {
       super(message, cause);

@@ -23,9 +23,7 @@ public final class MsgLog
 
    public synchronized void errorMessage(String component, String message, Throwable error)
    {
-      System.err.println(new Date() + " ERROR [" + component + "] "
-         + (message != null ? message : error != null ? error.toString() : ""));
-      if (error != null)
-         error.printStackTrace(System.err);
+      System.err.println(new Date() + " ERROR [" + component + "] " + (message != null ? message : error.toString()));
+      error.printStackTrace(System.err);
    }
 }

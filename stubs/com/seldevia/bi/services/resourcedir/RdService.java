@@ -76,10 +76,8 @@ public final class RdService
          return next(node);
       }
 
-      public boolean next(IResourceServerNode node) throws RdServiceException, RemoteException
+      public boolean next(IResourceServerNode node) throws RemoteException
       {
-         if (m_rows == null)
-            throw new RdServiceException("next without first");
          if (m_cursor >= m_rows.size())
             return false;
          node.assign(m_rows.get(m_cursor++));
@@ -130,10 +128,8 @@ public final class RdService
          return next(map);
       }
 
-      public boolean next(IServerPropertyMap map) throws RdServiceException, RemoteException
+      public boolean next(IServerPropertyMap map) throws RemoteException
       {
-         if (m_rows == null)
-            throw new RdServiceException("next without first");
          if (m_cursor >= m_rows.size())
             return false;
          map.assign(m_rows.get(m_cursor++));

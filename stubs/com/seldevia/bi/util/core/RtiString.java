@@ -29,8 +29,6 @@ public class RtiString
    /** Replaces every occurrence of oldText with newText. */
    public RtiString replace(String oldText, String newText)
    {
-      if (oldText.length() == 0)
-         return this;
       int index = m_text.indexOf(oldText);
       while (index >= 0)
       {
