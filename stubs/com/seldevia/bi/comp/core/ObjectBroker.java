@@ -109,15 +109,5 @@ public final class ObjectBroker
       {
          return new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
       }
-
-      public boolean equals(Object other)
-      {
-         return other instanceof LoopbackSocketFactory;
-      }
-
-      public int hashCode()
-      {
-         return LoopbackSocketFactory.class.hashCode();
-      }
    }
 }
