@@ -15,16 +15,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.seldevia.bi.comp.core.RemoteService;
 import com.seldevia.bi.comp.core.ServiceHost;
+import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.cps.api.SmartTagger;
 import com.seldevia.cps.defs.CpsException;
 import com.seldevia.cps.defs.IDocumentLinks;
 import com.seldevia.cps.defs.IDocumentProperties;
 import com.seldevia.cps.defs.IDocumentProperty;
 import com.seldevia.cps.defs.ISmartTaggingResults;
-import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfLoginInfo;
 
 /**
  * Job 16: smart tagging through the client facade, against SmartTagger started as the README's
@@ -32,7 +32,7 @@ import com.seldevia.fc.common.DfLoginInfo;
  */
 class SmartTaggerTest
 {
-   private static final String DOCBASE = "cpsbase";
+   private static final String DOCBASE = CiTestDocbase.DOCBASE;
    private static final String USER = "tagger";
    private static final String PASSWORD = "secret";
 
@@ -44,7 +44,7 @@ class SmartTaggerTest
    @BeforeAll
    static void startService() throws Exception
    {
-      System.setProperty("dfc.data.dir", s_tmp.resolve("data").toString());
+      CiTestDocbase.useDataDir(s_tmp.resolve("data").toFile());
       Path directory = s_tmp.resolve("resourcedir.txt");
       Files.write(directory, String.join("\n",
          "node 1 1 finance-node",
@@ -59,26 +59,19 @@ class SmartTaggerTest
       System.setProperty("bi.resourcedir", directory.toString());
 
       // a document with text content, made as any client of the docbase would
-      Path text = s_tmp.resolve("invoice.txt");
-      Files.write(text, "Invoice 42 for the delivery of May.".getBytes(StandardCharsets.UTF_8));
-      DfLoginInfo login = new DfLoginInfo();
-      login.setUser(USER);
-      login.setPassword(PASSWORD);
-      IDfSession session = DfClient.getLocalClient().newSession(DOCBASE, login);
+      IDfSessionManager sessionManager = CiTestDocbase.sessionManager(USER);
+      IDfSession session = sessionManager.getSession(DOCBASE);
       try
       {
-         IDfSysObject doc = (IDfSysObject) session.newObject("dm_document");
-         doc.setObjectName("Invoice 42");
+         IDfSysObject doc = CiTestDocbase.newTextDocument(session, "Invoice 42", "Invoice 42 for the delivery of May.");
          doc.appendString("keywords", "paid");
          doc.appendString("keywords", "May");
-         doc.setContentType("crtext");
-         doc.setFile(text.toString());
          doc.save();
          s_docId = doc.getObjectId().getId();
       }
       finally
       {
-         session.disconnect();
+         sessionManager.release(session);
       }
 
       s_service = ServiceHost.start("com.seldevia.cps.imp.SmartTagger");

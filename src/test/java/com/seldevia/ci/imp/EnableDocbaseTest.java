@@ -8,21 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiTestDocbase;
+import com.seldevia.ci.ICategory;
 import com.seldevia.ci.ICategoryClass;
 import com.seldevia.ci.ICiConfig;
 import com.seldevia.ci.ICiService;
 import com.seldevia.ci.IDocset;
 import com.seldevia.ci.IDocsetRun;
-import com.seldevia.ci.ITaxonomy;
 import com.seldevia.ci.util.DocbaseUtil;
-import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfACL;
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfGroup;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,17 +66,10 @@ class EnableDocbaseTest
          IDocset oDocset = (IDocset) oSession.getObjectByQualification("dm_docset");
          IDocsetRun oRun = (IDocsetRun) oSession.getObjectByQualification("dm_docset_run");
          assertEquals(oDocset.getObjectId(), oRun.getDocsetId());
-         IDfCollection oRows = new DfQuery("select count(*) as cnt from dm_registered where object_name='dm_docstatus'").execute(oSession, 0);
-         assertTrue(oRows.next());
-         assertEquals(1, oRows.getInt("cnt"));
-         oRows.close();
+         assertEquals(Arrays.asList("1"),
+               CiTestDocbase.rows(oSession, "select count(*) as cnt from dm_registered where object_name='dm_docstatus'"));
 
-         ITaxonomy oTaxonomy = (ITaxonomy) oSession.newObject("dm_taxonomy");
-         oTaxonomy.setObjectName("Sports");
-         oTaxonomy.setTaxonomyVersion("1");
-         oTaxonomy.setClassId(oClass.getObjectId());
-         oTaxonomy.link("/Categories");
-         oTaxonomy.save();
+         ICategory oTaxonomy = CiTestDocbase.newCategory(oSession, "dm_taxonomy", "Sports", oClass.getObjectId(), "/Categories");
          assertEquals(ICiService.ACL_CI_DEFAULT, oTaxonomy.getString("acl_name"));
          IDfACL oOtherAcl = (IDfACL) oSession.newObject("dm_acl");
          oOtherAcl.setObjectName("Other ACL");

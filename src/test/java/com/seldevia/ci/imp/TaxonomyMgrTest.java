@@ -68,32 +68,17 @@ class TaxonomyMgrTest
 
    static ICategoryClass newClass(String strName) throws Exception
    {
-      ICategoryClass oClass = (ICategoryClass) s_session.newObject("dm_category_class");
-      oClass.setObjectName(strName);
-      oClass.setTargetAttribute("keywords");
-      oClass.save();
-      return oClass;
+      return CiTestDocbase.newClass(s_session, strName, "keywords");
    }
 
    static ITaxonomy newTaxonomy(String strName, ICategoryClass oClass) throws Exception
    {
-      ITaxonomy oTaxonomy = (ITaxonomy) s_session.newObject("dm_taxonomy");
-      oTaxonomy.setObjectName(strName);
-      oTaxonomy.setClassId(oClass.getObjectId());
-      oTaxonomy.setTaxonomyVersion("1.0");
-      oTaxonomy.link("/Categories");
-      oTaxonomy.save();
-      return oTaxonomy;
+      return (ITaxonomy) CiTestDocbase.newCategory(s_session, "dm_taxonomy", strName, oClass.getObjectId(), "/Categories");
    }
 
    static ICategory newCategory(String strName, ICategoryClass oClass, ICategory oParent) throws Exception
    {
-      ICategory oCategory = (ICategory) s_session.newObject("dm_category");
-      oCategory.setObjectName(strName);
-      oCategory.setClassId(oClass.getObjectId());
-      oCategory.link(oParent.getObjectId().getId());
-      oCategory.save();
-      return oCategory;
+      return CiTestDocbase.newCategory(s_session, "dm_category", strName, oClass.getObjectId(), oParent.getObjectId().getId());
    }
 
    @Test

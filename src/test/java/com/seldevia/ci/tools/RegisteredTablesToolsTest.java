@@ -7,7 +7,6 @@ import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.cis.service.internal.adapter.dfc.DfcUserCredentials;
 import com.seldevia.cis.shared.config.CISProperties;
 import com.seldevia.fc.client.DfQuery;
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 
@@ -138,17 +137,7 @@ class RegisteredTablesToolsTest
       IDfSession oSession = oSessionMgr.getSession(CiTestDocbase.DOCBASE);
       try
       {
-         StringBuilder oRows = new StringBuilder();
-         IDfCollection oCollection = new DfQuery(strSelect).execute(oSession, 0);
-         while (oCollection.next())
-         {
-            if (oRows.length() > 0)
-               oRows.append(',');
-            for (int i = 0; i < oCollection.getAttrCount(); i++)
-               oRows.append(i > 0 ? " " : "").append(oCollection.getString(oCollection.getAttr(i).getName()));
-         }
-         oCollection.close();
-         return oRows.toString();
+         return String.join(",", CiTestDocbase.rows(oSession, strSelect));
       }
       finally
       {

@@ -15,8 +15,6 @@ import com.seldevia.ci.ILanguageInfo;
 import com.seldevia.ci.IQualifier;
 import com.seldevia.ci.ITaxonomy;
 import com.seldevia.ci.ITaxonomyMgr;
-import com.seldevia.fc.client.DfQuery;
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfId;
@@ -133,7 +131,7 @@ class TefToolsTest
       List<String> oLines = new ArrayList<String>();
       try
       {
-         for (String strId : ids(oSession, "select r_object_id from dm_category_class"))
+         for (String strId : CiTestDocbase.rows(oSession, "select r_object_id from dm_category_class"))
          {
             ICategoryClass oClass = (ICategoryClass) oSession.getObject(new DfId(strId));
             oLines.add("class " + oClass.getObjectName() + " " + oClass.getTitle() + " | " + oClass.getDescription()
@@ -142,7 +140,7 @@ class TefToolsTest
                   + oClass.getCategoryEvidenceConf() + " " + oClass.getImpliedKeywordConf() + " "
                   + oClass.getImpliedKeywordStyle() + " " + oClass.getKeywordConf() + " " + oClass.getKeywordStyle());
          }
-         for (String strId : ids(oSession, "select r_object_id from dm_category"))
+         for (String strId : CiTestDocbase.rows(oSession, "select r_object_id from dm_category"))
          {
             ICategory oCategory = (ICategory) oSession.getObject(new DfId(strId));
             StringBuilder oLine = new StringBuilder(paths(oCategory));
@@ -197,18 +195,6 @@ class TefToolsTest
       }
       Collections.sort(oLines);
       return oLines;
-   }
-
-   static List<String> ids(IDfSession oSession, String strQuery) throws Exception
-   {
-      DfQuery oQuery = new DfQuery();
-      oQuery.setDQL(strQuery);
-      IDfCollection oCollection = oQuery.execute(oSession, DfQuery.DF_EXEC_QUERY);
-      List<String> oIds = new ArrayList<String>();
-      while (oCollection.next())
-         oIds.add(oCollection.getId("r_object_id").getId());
-      oCollection.close();
-      return oIds;
    }
 
    static String paths(ICategory oCategory) throws Exception

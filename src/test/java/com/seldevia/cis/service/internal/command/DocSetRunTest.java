@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.seldevia.ci.CiException;
+import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.ci.IDocProcessor;
 import com.seldevia.ci.IDocsetRun;
 import com.seldevia.ci.IDocsetRunProgress;
@@ -38,9 +39,9 @@ class DocSetRunTest
     {
         s_fixture = new RunFixture(s_home, "cis.server.scheduling.queue_delay=1", "cis.server.scheduling.queue_interval=1");
         s_economy = s_fixture.taxonomy("Economy");
-        s_banking = s_fixture.category("dm_category", "Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
+        s_banking = s_fixture.category("Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
                 "bank ## high ## 0");
-        s_fixture.category("dm_category", "Markets", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
+        s_fixture.category("Markets", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
                 "stock ## medium ## 0");
     }
 
@@ -50,19 +51,22 @@ class DocSetRunTest
         s_fixture.stop();
     }
 
-    /** A production run of a new set of the cabinet's documents, with the Economy taxonomy. */
+    /** A production run of the set, with the taxonomies. */
     private static IDfId productionRun(IDfId docSetId, IDfId... taxonomies) throws Exception
     {
-        IDfId runId = s_fixture.docProcessor().createProductionRun("Run", docSetId, RunFixture.USER, false, false, false)
+        IDfId runId = s_fixture.docProcessor().createProductionRun("Run", docSetId, CiTestDocbase.ADMIN, false, false, false)
                 .getObjectId();
-        s_fixture.setTaxonomies(runId, taxonomies);
+        IDocsetRun run = (IDocsetRun) s_fixture.m_session.getObject(runId);
+        for (int i = 0; i < taxonomies.length; i++)
+            run.setTaxonomyId(i, taxonomies[i]);
+        run.save();
         return runId;
     }
 
     private static String run(IDfId runId, boolean force) throws Exception
     {
         IDocsetRun run = (IDocsetRun) s_fixture.m_session.getObject(runId);
-        s_fixture.docProcessor().updateRun(run, RunFixture.USER, force, false, true, false);
+        s_fixture.docProcessor().updateRun(run, CiTestDocbase.ADMIN, force, false, true, false);
         return s_fixture.waitForEnd(runId);
     }
 
@@ -119,9 +123,9 @@ class DocSetRunTest
         run.save();
 
         CiException refused = assertThrows(CiException.class,
-                () -> s_fixture.docProcessor().updateRun(run, RunFixture.USER, true, false, false, false));
+                () -> s_fixture.docProcessor().updateRun(run, CiTestDocbase.ADMIN, true, false, false, false));
         assertEquals(10012, refused.getErrorCode());
-        assertEquals("run_now", s_fixture.docProcessor().updateRun(run, RunFixture.USER, true, true, false, false).getRunStatus());
+        assertEquals("run_now", s_fixture.docProcessor().updateRun(run, CiTestDocbase.ADMIN, true, true, false, false).getRunStatus());
     }
 
     @Test
@@ -129,8 +133,8 @@ class DocSetRunTest
     {
         // an assignment to a category whose class targets a single-valued attribute fails (CI.Error.NonRepeatingTargetAttribute)
         IDfId news = s_fixture.taxonomy("News");
-        s_fixture.category("dm_category", "Headline", "/Categories/News", s_fixture.categoryClass("Titles", "title"), 60, 20,
-                "headline ## high ## 0");
+        IDfId titles = CiTestDocbase.newClass(s_fixture.m_session, "Titles", "title").getObjectId();
+        s_fixture.category("Headline", "/Categories/News", titles, 60, 20, "headline ## high ## 0");
         s_fixture.document("Papers", "headline.txt", "A headline.");
         s_fixture.document("Papers", "banking.txt", "A bank.");
         IDfId docSetId = s_fixture.docSet("Papers", "Papers");
@@ -152,7 +156,7 @@ class DocSetRunTest
         run.setRunInterval(1);
         run.save();
 
-        assertEquals("scheduled", s_fixture.docProcessor().updateRun(run, RunFixture.USER, false, false, true, false).getRunStatus());
+        assertEquals("scheduled", s_fixture.docProcessor().updateRun(run, CiTestDocbase.ADMIN, false, false, true, false).getRunStatus());
         assertEquals("scheduled", ((IDocsetRun) s_fixture.m_session.getObject(runId)).getRunStatus());
         assertEquals("completed 1/1", s_fixture.waitForEnd(runId));
     }
@@ -161,7 +165,7 @@ class DocSetRunTest
     void queuedDocumentsAreAssignedAndDequeued() throws Exception
     {
         String documentId = s_fixture.document("Inbox", "queued.txt", "A bank.");
-        s_fixture.docProcessor().queue(new DfId(documentId), RunFixture.USER, false);
+        s_fixture.docProcessor().queue(new DfId(documentId), CiTestDocbase.ADMIN, false);
         String query = "dmi_queue_item where item_id = '" + documentId + "' and delete_flag=0";
         for (int i = 0; i < 200 && s_fixture.m_session.getObjectByQualification(query) != null; i++)
             Thread.sleep(50);

@@ -1,28 +1,22 @@
 package com.seldevia.cis.service.internal.command;
 
+import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.ci.ICategory;
-import com.seldevia.ci.ICategoryClass;
 import com.seldevia.ci.ICategoryDefinition;
 import com.seldevia.ci.ICiService;
 import com.seldevia.ci.IDocProcessor;
 import com.seldevia.ci.IDocset;
 import com.seldevia.ci.IDocsetRun;
-import com.seldevia.ci.ITaxonomy;
 import com.seldevia.ci.imp.EvidenceElement;
+import com.seldevia.ci.imp.Qualifier;
 import com.seldevia.cis.service.server.CisTestServer;
-import com.seldevia.fc.client.DfClient;
-import com.seldevia.fc.client.DfQuery;
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
-import com.seldevia.fc.common.DfLoginInfo;
 import com.seldevia.fc.common.IDfId;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,58 +28,33 @@ import java.util.Vector;
  */
 class RunFixture
 {
-    static final String DOCBASE = "cis";
-    static final String ADMIN_PATH = "/System/Applications/CI";
-    static final String USER = "ciadmin";
+    /** the system user's password */
     static final String PASSWORD = "s3cret";
 
     final CisTestServer m_server;
     final IDfSessionManager m_sessionManager;
     final ICiService m_service;
     final IDfSession m_session;
-    private final String m_dataDir;
 
     RunFixture(File home, String... serverLines) throws Exception
     {
-        m_dataDir = System.getProperty("dfc.data.dir");
-        System.setProperty("dfc.data.dir", new File(home, "docbases").getPath());
-        m_server = new CisTestServer(home, DOCBASE, serverLines);
+        m_server = new CisTestServer(home, CiTestDocbase.DOCBASE, serverLines);
+        m_service = CiTestDocbase.enabled(new File(home, "docbases"), "127.0.0.1:" + m_server.m_port);
         m_server.start();
-        DfLoginInfo login = new DfLoginInfo();
-        login.setUser(USER);
-        login.setPassword(PASSWORD);
-        m_sessionManager = DfClient.getLocalClient().newSessionManager();
-        m_sessionManager.setIdentity(DOCBASE, login);
-        m_service = (ICiService) DfClient.getLocalClient().newService(ICiService.class.getName(), m_sessionManager);
-        m_service.initialize(DOCBASE);
-        String host = "127.0.0.1:" + m_server.m_port;
-        m_service.enableDocbase("/Categories", ADMIN_PATH, host, host);
-        m_service.updateSystemUserInfo(ADMIN_PATH, USER, PASSWORD);
-        m_session = m_sessionManager.getSession(DOCBASE);
+        m_service.updateSystemUserInfo("/System/Applications/CI", CiTestDocbase.ADMIN, PASSWORD);
+        m_sessionManager = CiTestDocbase.sessionManager(CiTestDocbase.ADMIN);
+        m_session = m_sessionManager.getSession(CiTestDocbase.DOCBASE);
     }
 
     void stop() throws Exception
     {
         m_sessionManager.release(m_session);
         m_server.stop();
-        if (m_dataDir == null)
-            System.clearProperty("dfc.data.dir");
-        else
-            System.setProperty("dfc.data.dir", m_dataDir);
     }
 
     IDocProcessor docProcessor() throws Exception
     {
         return m_service.getDocProcessor();
-    }
-
-    IDfId categoryClass(String name, String targetAttribute) throws Exception
-    {
-        ICategoryClass categoryClass = (ICategoryClass) m_session.newObject("dm_category_class");
-        categoryClass.setObjectName(name);
-        categoryClass.setTargetAttribute(targetAttribute);
-        categoryClass.save();
-        return categoryClass.getObjectId();
     }
 
     IDfId defaultClass() throws Exception
@@ -96,30 +65,35 @@ class RunFixture
     /** An online taxonomy under /Categories. */
     IDfId taxonomy(String name) throws Exception
     {
-        return category("dm_taxonomy", name, "/Categories", defaultClass(), 75, 20);
+        ICategory taxonomy = CiTestDocbase.newCategory(m_session, "dm_taxonomy", name, defaultClass(), "/Categories");
+        taxonomy.setStatus("online");
+        taxonomy.save();
+        return taxonomy.getObjectId();
     }
 
-    /** A category with keyword evidence ("value ## confidence ## set"). */
-    IDfId category(String type, String name, String parentPath, IDfId classId, int onTarget, int candidate,
-            String... evidence) throws Exception
+    /**
+     * A category with its thresholds and evidence in the stored form ("value ## confidence ## set"), "category:"
+     * before a category element, "qualifier:" before a qualifier ("tag#op#value").
+     */
+    IDfId category(String name, String parentPath, IDfId classId, int onTarget, int candidate, String... evidence)
+            throws Exception
     {
-        ICategory category = (ICategory) m_session.newObject(type);
-        category.setObjectName(name);
-        category.setClassId(classId);
-        category.link(parentPath);
+        ICategory category = CiTestDocbase.newCategory(m_session, "dm_category", name, classId, parentPath);
         ICategoryDefinition definition = category.newCategoryDefinition();
         definition.setOnTargetThreshold(onTarget);
         definition.setCandidateThreshold(candidate);
         Vector sets = new Vector();
         for (String element : evidence)
-            EvidenceElement.parseEvidence(element, "keyword", sets);
+        {
+            if (element.startsWith("qualifier:"))
+                definition.getQualifiers().addQualifier(new Qualifier(element.substring(10)));
+            else if (element.startsWith("category:"))
+                EvidenceElement.parseEvidence(element.substring(9), "category", sets);
+            else
+                EvidenceElement.parseEvidence(element, "keyword", sets);
+        }
         definition.setEvidenceSets(sets);
         category.setDefinition(definition);
-        if (category instanceof ITaxonomy)
-        {
-            ((ITaxonomy) category).setTaxonomyVersion("1.0");
-            category.setStatus("online");
-        }
         category.save();
         return category.getObjectId();
     }
@@ -133,12 +107,7 @@ class RunFixture
             folder.setObjectName(cabinet);
             folder.save();
         }
-        IDfSysObject document = (IDfSysObject) m_session.newObject("dm_document");
-        document.setObjectName(name);
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        content.write(text.getBytes(StandardCharsets.UTF_8));
-        document.setContentType("crtext");
-        document.setContent(content);
+        IDfSysObject document = CiTestDocbase.newTextDocument(m_session, name, text);
         document.link("/" + cabinet);
         document.save();
         return document.getObjectId().getId();
@@ -152,16 +121,6 @@ class RunFixture
         docSet.setQuery("select r_object_id from dm_document where folder('/" + cabinet + "')", "dql");
         docSet.save();
         return docSet.getObjectId();
-    }
-
-    /** Sets the taxonomies of a run. */
-    IDocsetRun setTaxonomies(IDfId runId, IDfId... taxonomyIds) throws Exception
-    {
-        IDocsetRun run = (IDocsetRun) m_session.getObject(runId);
-        for (int i = 0; i < taxonomyIds.length; i++)
-            run.setTaxonomyId(i, taxonomyIds[i]);
-        run.save();
-        return run;
     }
 
     /** Waits until the run has an end status, and answers "status processed/estimated". */
@@ -182,9 +141,12 @@ class RunFixture
     List<String> assignments(IDfId runId) throws Exception
     {
         List<String> assignments = new ArrayList<String>();
-        for (String[] row : rows("select parent_id, document_id, assign_status, relevance, assign_type from dm_category_assign"
-                + " where run_id='" + runId.getId() + "'", "parent_id", "document_id", "assign_status", "relevance", "assign_type"))
-            assignments.add(name(row[0]) + " " + name(row[1]) + " " + row[2] + " " + row[3] + " " + row[4]);
+        for (String row : CiTestDocbase.rows(m_session, "select parent_id, document_id, assign_status, relevance, assign_type"
+                + " from dm_category_assign where run_id='" + runId.getId() + "'"))
+        {
+            String[] columns = row.split(" ");
+            assignments.add(name(columns[0]) + " " + name(columns[1]) + " " + columns[2] + " " + columns[3] + " " + columns[4]);
+        }
         Collections.sort(assignments);
         return assignments;
     }
@@ -193,9 +155,9 @@ class RunFixture
     List<String> recorded(IDfId docSetId) throws Exception
     {
         List<String> names = new ArrayList<String>();
-        for (String[] row : rows("select st_object_id from dm_docstatus where st_docset_id='" + docSetId.getId() + "'",
-                "st_object_id"))
-            names.add(name(row[0]));
+        for (String id : CiTestDocbase.rows(m_session, "select st_object_id from dm_docstatus where st_docset_id='"
+                + docSetId.getId() + "'"))
+            names.add(name(id));
         Collections.sort(names);
         return names;
     }
@@ -203,28 +165,5 @@ class RunFixture
     private String name(String id) throws Exception
     {
         return ((IDfSysObject) m_session.getObject(new DfId(id))).getObjectName();
-    }
-
-    private List<String[]> rows(String dql, String... columns) throws Exception
-    {
-        List<String[]> rows = new ArrayList<String[]>();
-        DfQuery query = new DfQuery();
-        query.setDQL(dql);
-        IDfCollection results = query.execute(m_session, DfQuery.DF_EXEC_QUERY);
-        try
-        {
-            while (results.next())
-            {
-                String[] row = new String[columns.length];
-                for (int i = 0; i < columns.length; i++)
-                    row[i] = results.getString(columns[i]);
-                rows.add(row);
-            }
-        }
-        finally
-        {
-            results.close();
-        }
-        return rows;
     }
 }

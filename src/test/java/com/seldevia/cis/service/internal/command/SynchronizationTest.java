@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.ci.IDocProcessor;
 import com.seldevia.ci.IDocsetRun;
 import com.seldevia.ci.ISynchronizer;
@@ -38,7 +39,7 @@ class SynchronizationTest
     {
         s_fixture = new RunFixture(s_home);
         s_economy = s_fixture.taxonomy("Economy");
-        s_fixture.category("dm_category", "Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
+        s_fixture.category("Banking", "/Categories/Economy", s_fixture.defaultClass(), 60, 20,
                 "bank ## high ## 0");
     }
 
@@ -56,14 +57,14 @@ class SynchronizationTest
         IDfId docSetId = s_fixture.docSet("Mail", "Mail");
         IDocProcessor processor = s_fixture.docProcessor();
 
-        IDocsetRun production = processor.createProductionRun("Production", docSetId, RunFixture.USER, true, true, false);
+        IDocsetRun production = processor.createProductionRun("Production", docSetId, CiTestDocbase.ADMIN, true, true, false);
         assertEquals("completed 2/2", production.getRunStatus() + " " + production.getProcessedCount() + "/"
                 + production.getEstimatedCount());
         assertFalse(production.getRunNow());
         ISynchronizer synchronizer = s_fixture.m_service.getSynchronizer();
         assertEquals(10, synchronizer.getStatus(docSetId, "production"));
 
-        IDocsetRun test = processor.createTestRun("Test", docSetId, RunFixture.USER, Arrays.asList(s_economy), true, true, false);
+        IDocsetRun test = processor.createTestRun("Test", docSetId, CiTestDocbase.ADMIN, Arrays.asList(s_economy), true, true, false);
         assertEquals("completed", test.getRunStatus());
         assertEquals(Arrays.asList("Banking bank.txt assigned_auto 75 test"), s_fixture.assignments(test.getObjectId()));
     }
@@ -75,7 +76,7 @@ class SynchronizationTest
         File production = new File(synchronization, "production/" + s_economy.getId() + ".xml");
         File test = new File(synchronization, "test/" + s_economy.getId() + ".xml");
 
-        SyncUtil.main(new String[] { "-Docbase:" + RunFixture.DOCBASE, "-UserName:" + RunFixture.USER,
+        SyncUtil.main(new String[] { "-Docbase:" + CiTestDocbase.DOCBASE, "-UserName:" + CiTestDocbase.ADMIN,
                 "-Password:" + RunFixture.PASSWORD, "-Host:production", "-Taxonomy:Economy" });
         String snapshot = new String(Files.readAllBytes(production.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(snapshot.contains("Banking") && snapshot.contains("<tef"), snapshot);
