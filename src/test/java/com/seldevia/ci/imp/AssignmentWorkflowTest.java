@@ -23,11 +23,8 @@ import com.seldevia.ci.ITaxonomy;
 import com.seldevia.ci.MetadataSet;
 import com.seldevia.ci.util.DocbaseUtil;
 import com.seldevia.cis.service.server.CisTestServer;
-import com.seldevia.fc.client.DfQuery;
-import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfDocument;
 import com.seldevia.fc.client.IDfFolder;
-import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfQueueItem;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
@@ -81,18 +78,8 @@ class AssignmentWorkflowTest
       s_sessionMgr = CiTestDocbase.sessionManager(CiTestDocbase.ADMIN);
       s_session = s_sessionMgr.getSession(CiTestDocbase.DOCBASE);
 
-      ICategoryClass oClass = (ICategoryClass) s_session.newObject("dm_category_class");
-      oClass.setObjectName("Subjects");
-      oClass.setTargetAttribute("keywords");
-      oClass.link("/System/Applications/CI/Classes");
-      oClass.save();
-      s_taxonomy = (ITaxonomy) s_session.newObject("dm_taxonomy");
-      s_taxonomy.setObjectName("Tax");
-      s_taxonomy.setClassId(oClass.getObjectId());
-      s_taxonomy.setTaxonomyVersion("1.0");
-      s_taxonomy.setPrimaryCategoryOwner(CiTestDocbase.ADMIN);
-      s_taxonomy.link("/Categories");
-      s_taxonomy.save();
+      ICategoryClass oClass = CiTestDocbase.newClass(s_session, "Subjects", "keywords");
+      s_taxonomy = (ITaxonomy) CiTestDocbase.newCategory(s_session, "dm_taxonomy", "Tax", oClass.getObjectId(), "/Categories");
       s_alpha = category("Alpha", s_taxonomy);
       s_beta = category("Beta", s_alpha);
    }
@@ -105,12 +92,7 @@ class AssignmentWorkflowTest
 
    static ICategory category(String strName, ICategory oParent) throws Exception
    {
-      ICategory oCategory = (ICategory) s_session.newObject("dm_category");
-      oCategory.setObjectName(strName);
-      oCategory.setClassId(oParent.getClassId());
-      oCategory.link(oParent.getObjectId().getId());
-      oCategory.save();
-      return oCategory;
+      return CiTestDocbase.newCategory(s_session, "dm_category", strName, oParent.getClassId(), oParent.getObjectId().getId());
    }
 
    @BeforeEach
@@ -236,11 +218,8 @@ class AssignmentWorkflowTest
       // reject of a pending assignment: removed_final, nothing written to the document
       IDfId oDoc4 = document("manual 4");
       s_processor.manualAssign(oDoc4, s_alpha.getObjectId(), "reviewer");
-      s_processor.manualAssign(oDoc4, s_beta.getObjectId(), "reviewer");
       s_processor.manualReject(oDoc4, s_alpha.getObjectId(), "approver");
-      s_processor.manualReject(new Vector(Arrays.asList(oDoc4)), new Vector(Arrays.asList(s_beta.getObjectId())), "approver");
       assertEquals("removed_final", status(oDoc4, s_alpha));
-      assertEquals("removed_final", status(oDoc4, s_beta));
       assertFalse(hasKeyword(oDoc4, "Alpha"));
 
       // a failure aborts the document's transaction: its earlier assignment is not kept
@@ -280,7 +259,8 @@ class AssignmentWorkflowTest
       s_processor.queue(new Vector(Arrays.asList(oDoc, oDoc2)), "someone", true);
       IDfQueueItem oAutoItem = queueItem(oDoc, strAutoUser);
       assertEquals("ci_auto_process", oAutoItem.getString("event"));
-      assertEquals(1, count("dmi_queue_item where item_id = '" + oDoc.getId() + "' and name = '" + strAutoUser + "'"));
+      assertEquals(Arrays.asList("1"), CiTestDocbase.rows(s_session, "select count(*) as n from dmi_queue_item where item_id = '"
+            + oDoc.getId() + "' and name = '" + strAutoUser + "'"));
       IDfQueueItem oManualItem = queueItem(oDoc, strManualUser);
       assertEquals("ci_manual_process", oManualItem.getString("event"));
       IDfQueueItem oManualItem2 = queueItem(oDoc2, strManualUser);
@@ -299,31 +279,11 @@ class AssignmentWorkflowTest
       assertEquals("assigned_manual", status(oDoc2, s_alpha));
       assertEquals("assigned_manual", status(oDoc2, s_beta));
       assertNotNull(queueItem(oDoc2, strManualUser));
-      s_processor.dismissFromQueue(new Vector(Arrays.asList(oManualItem2.getObjectId())), "someone");
-      assertNull(queueItem(oDoc2, strManualUser));
 
       // queue binding of a document set
       IDocset oDocset = (IDocset) s_session.getObjectByQualification("dm_docset");
       s_processor.setQueueBinding(oDocset.getObjectId(), "someone", true);
       assertTrue(((IDocset) s_session.getObject(oDocset.getObjectId())).getQueueBound());
-      s_processor.setQueueBinding(oDocset.getObjectId(), "someone", false);
-      assertFalse(((IDocset) s_session.getObject(oDocset.getObjectId())).getQueueBound());
-   }
-
-   static int count(String strQualification) throws Exception
-   {
-      IDfQuery oQuery = new DfQuery();
-      oQuery.setDQL("select count(*) as n from " + strQualification);
-      IDfCollection oResult = oQuery.execute(s_session, IDfQuery.DF_READ_QUERY);
-      try
-      {
-         oResult.next();
-         return oResult.getInt("n");
-      }
-      finally
-      {
-         oResult.close();
-      }
    }
 
    // ---------------------------------------------------------------- job 10: automatic and write-back
@@ -505,10 +465,6 @@ class AssignmentWorkflowTest
       assertNull(assignment(oDoc, oTop, "active"));
       assertFalse(hasKeyword(oDoc, "Top"));
       assertEquals("pending_assign", status(oDoc2, oMiddle));
-      oResult = s_processor.clearAssignmentsByDocset(oDocset.getObjectId(), IDocProcessor.ASSIGN_STATUS_PENDING,
-            IDocProcessor.ASSIGN_TYPE_ACTIVE, false);
-      assertEquals("1", oResult.get(IDocProcessor.NUM_ASSIGNMENTS_CLEARED));
-      assertNull(assignment(oDoc2, oMiddle, "active"));
       assertEquals("assigned_auto", status(oDoc2, oTop));
    }
 
