@@ -11,10 +11,11 @@ import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.ci.IAttributeMetadata;
 import com.seldevia.ci.ICategoryMetadata;
+import com.seldevia.ci.ICiConfig;
 import com.seldevia.ci.IFolderLinkMetadata;
 import com.seldevia.ci.IMetadataSet;
+import com.seldevia.ci.util.DocbaseUtil;
 import com.seldevia.fc.client.DfClient;
-import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
@@ -43,8 +44,8 @@ class ClassificationTest
     static void enableDocbaseAndStartServer() throws Exception
     {
         s_fixture = new RunFixture(s_home);
-        IDfPersistentObject config = s_fixture.m_session.getObjectByQualification("dm_ci_config where object_name = 'CI Configuration'");
-        config.setBoolean("assign_as_link", true);
+        ICiConfig config = DocbaseUtil.findConfig(s_fixture.m_session);
+        config.setAssignAsLink(true);
         config.save();
         s_classId = s_fixture.defaultClass();
     }
