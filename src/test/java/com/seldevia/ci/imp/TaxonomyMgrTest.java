@@ -26,7 +26,6 @@ import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
 
 import java.io.File;
