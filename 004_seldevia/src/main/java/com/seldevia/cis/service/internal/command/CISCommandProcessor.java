@@ -121,12 +121,10 @@ public class CISCommandProcessor implements CommandProcessor
             {
                 result.addCategoryAssignment(assignment);
             }
-            result.setProperties(new HashMap<String, String>(classifier.getProperties()));
         }
         catch (Exception e)
         {
             Logger.logError(this, "Cannot classify: " + classifyDocumentCommand, e);
-            result.getCategoryAssignments().clear();
             result.setProcessingException(e);
         }
         finally

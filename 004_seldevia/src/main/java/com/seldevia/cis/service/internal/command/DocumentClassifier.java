@@ -46,7 +46,6 @@ public class DocumentClassifier
 
     private final IDfSession m_session;
     private final Map<String, String> m_targetAttributes = new HashMap<String, String>();
-    private Map<String, String> m_properties = new HashMap<String, String>();
     private List<String> m_words;
 
     public DocumentClassifier(IDfSession session)
@@ -63,12 +62,7 @@ public class DocumentClassifier
      */
     public List<CategoryAssignmentResult> classify(String docId, String docSetId) throws DfException
     {
-        m_properties = new HashMap<String, String>();
         IDfSysObject document = (IDfSysObject) m_session.getObject(new DfId(docId));
-        if (document == null)
-        {
-            throw new DfException("Document " + docId + " not found");
-        }
         m_words = words(readText(document));
 
         Map<String, CategoryModel> models = new LinkedHashMap<String, CategoryModel>();
@@ -114,14 +108,6 @@ public class DocumentClassifier
         }
         Logger.logDebug(this, "Document " + docId + ": " + results.size() + " of " + models.size() + " categories assigned");
         return results;
-    }
-
-    /**
-     * The property map of the last classification; the rule gives none, so it is empty.
-     */
-    public Map<String, String> getProperties()
-    {
-        return m_properties;
     }
 
     private List<String> getTaxonomyIds(String docSetId) throws DfException
