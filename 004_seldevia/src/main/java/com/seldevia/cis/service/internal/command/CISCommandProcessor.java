@@ -168,9 +168,4 @@ public class CISCommandProcessor implements CommandProcessor
         m_docSetRunner.clearDocument(clearAssignmentsDocumentCommand.getDocId(),
                 clearAssignmentsDocumentCommand.getExecutionMode());
     }
-
-    private void notHandled(InternalCommand command)
-    {
-        Logger.logWarn(this, "Command not handled yet: " + command);
-    }
 }
