@@ -432,8 +432,8 @@ public class DocSetRunner
 
     private void record(IDfSession session, String documentId, String docSetId) throws DfException
     {
-        execute(session, "insert into dm_docstatus (st_object_id, st_docset_id) values (" + quote(documentId) + ", "
-                + quote(docSetId) + ")").close();
+        DocbaseUtil.runDql("insert into dm_docstatus (st_object_id, st_docset_id) values (" + quote(documentId) + ", "
+                + quote(docSetId) + ")", session);
     }
 
     private IDocProcessor newDocProcessor() throws Exception
@@ -524,7 +524,7 @@ public class DocSetRunner
             {
                 IDocsetRun run = findLastRun(session, docSetId);
                 if (run == null || hasMode(run, mode))
-                    execute(session, "delete from dm_docstatus where st_docset_id=" + quote(docSetId)).close();
+                    DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
             }
             finally
             {
@@ -549,8 +549,8 @@ public class DocSetRunner
             try
             {
                 for (String docSetId : docSetsOfMode(session, mode, null))
-                    execute(session, "delete from dm_docstatus where st_object_id=" + quote(documentId)
-                            + " and st_docset_id=" + quote(docSetId)).close();
+                    DocbaseUtil.runDql("delete from dm_docstatus where st_object_id=" + quote(documentId)
+                            + " and st_docset_id=" + quote(docSetId), session);
             }
             finally
             {
@@ -575,7 +575,7 @@ public class DocSetRunner
             try
             {
                 for (String docSetId : docSetsOfMode(session, mode, categoryId))
-                    execute(session, "delete from dm_docstatus where st_docset_id=" + quote(docSetId)).close();
+                    DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
             }
             finally
             {
