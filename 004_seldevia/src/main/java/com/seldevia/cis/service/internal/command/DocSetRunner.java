@@ -516,25 +516,11 @@ public class DocSetRunner
      */
     public void clearDocSet(String docSetId, CommandExecutionMode mode)
     {
-        try
-        {
-            IDfSessionManager sessionManager = m_processor.getSessionManager();
-            IDfSession session = sessionManager.getSession(m_repository);
-            try
-            {
-                IDocsetRun run = findLastRun(session, docSetId);
-                if (run == null || hasMode(run, mode))
-                    DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
-            }
-            finally
-            {
-                sessionManager.release(session);
-            }
-        }
-        catch (Exception e)
-        {
-            Logger.logError(this, "Processed documents of document set " + docSetId + " not cleared", e);
-        }
+        clear(session -> {
+            IDocsetRun run = findLastRun(session, docSetId);
+            if (run == null || hasMode(run, mode))
+                DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
+        }, "Processed documents of document set " + docSetId + " not cleared");
     }
 
     /**
@@ -542,25 +528,11 @@ public class DocSetRunner
      */
     public void clearDocument(String documentId, CommandExecutionMode mode)
     {
-        try
-        {
-            IDfSessionManager sessionManager = m_processor.getSessionManager();
-            IDfSession session = sessionManager.getSession(m_repository);
-            try
-            {
-                for (String docSetId : docSetsOfMode(session, mode, null))
-                    DocbaseUtil.runDql("delete from dm_docstatus where st_object_id=" + quote(documentId)
-                            + " and st_docset_id=" + quote(docSetId), session);
-            }
-            finally
-            {
-                sessionManager.release(session);
-            }
-        }
-        catch (Exception e)
-        {
-            Logger.logError(this, "Processed document " + documentId + " not cleared", e);
-        }
+        clear(session -> {
+            for (String docSetId : docSetsOfMode(session, mode, null))
+                DocbaseUtil.runDql("delete from dm_docstatus where st_object_id=" + quote(documentId)
+                        + " and st_docset_id=" + quote(docSetId), session);
+        }, "Processed document " + documentId + " not cleared");
     }
 
     /**
@@ -568,14 +540,30 @@ public class DocSetRunner
      */
     public void clearCategory(String categoryId, CommandExecutionMode mode)
     {
+        clear(session -> {
+            for (String docSetId : docSetsOfMode(session, mode, categoryId))
+                DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
+        }, "Processed documents of category " + categoryId + " not cleared");
+    }
+
+    /** The work of a clear command, in a session of the repository. */
+    private interface Clearing
+    {
+        void run(IDfSession session) throws DfException;
+    }
+
+    /**
+     * Does the clearing in a session of the system user; a failure is logged with the message.
+     */
+    private void clear(Clearing clearing, String failure)
+    {
         try
         {
             IDfSessionManager sessionManager = m_processor.getSessionManager();
             IDfSession session = sessionManager.getSession(m_repository);
             try
             {
-                for (String docSetId : docSetsOfMode(session, mode, categoryId))
-                    DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
+                clearing.run(session);
             }
             finally
             {
@@ -584,7 +572,7 @@ public class DocSetRunner
         }
         catch (Exception e)
         {
-            Logger.logError(this, "Processed documents of category " + categoryId + " not cleared", e);
+            Logger.logError(this, failure, e);
         }
     }
 
