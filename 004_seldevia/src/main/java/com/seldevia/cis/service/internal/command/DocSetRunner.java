@@ -373,8 +373,6 @@ public class DocSetRunner
         IDfId documentObjectId = new DfId(documentId);
         for (CategoryAssignmentResult result : classifier.classify(documentId, docSetId))
         {
-            if (result.getAssignmentStrength() == AssignmentStrength.NOT_ASSIGNED)
-                continue;
             docProcessor.autoAssign(documentObjectId, new DfId(result.getId()), MODIFIER, assignType, runId,
                     result.getAssignmentConfidence(),
                     result.getAssignmentStrength() == AssignmentStrength.ON_TARGET_ASSIGN);
@@ -385,7 +383,7 @@ public class DocSetRunner
     {
         IDocset docSet = (IDocset) session.getObject(new DfId(docSetId));
         IDfId runId = docSet.getLastRunId();
-        if (runId == null || runId.isNull())
+        if (runId.isNull())
             return null;
         return (IDocsetRun) session.getObject(runId);
     }
