@@ -321,7 +321,7 @@ public class DocSetRunner
                 List<String> documentIds = selectDocuments(session, docSet);
                 Set<String> recorded = recordedDocuments(session, docSetId);
                 DocumentClassifier classifier = new DocumentClassifier(session);
-                IDocProcessor docProcessor = newDocProcessor();
+                IDocProcessor docProcessor = newService(m_processor.getSessionManager()).getDocProcessor();
                 for (String documentId : documentIds)
                 {
                     if (!force && recorded.contains(documentId))
@@ -434,12 +434,12 @@ public class DocSetRunner
                 + quote(docSetId) + ")", session);
     }
 
-    private IDocProcessor newDocProcessor() throws Exception
+    private ICiService newService(IDfSessionManager sessionManager) throws Exception
     {
         ICiService service = (ICiService) DfClient.getLocalClient().newService(ICiService.class.getName(),
-                m_processor.getSessionManager());
+                sessionManager);
         service.initialize(m_repository);
-        return service.getDocProcessor();
+        return service;
     }
 
     // -- automatic queue
@@ -462,9 +462,7 @@ public class DocSetRunner
     private void processQueue() throws Exception
     {
         IDfSessionManager sessionManager = m_processor.getSessionManager();
-        ICiService service = (ICiService) DfClient.getLocalClient().newService(ICiService.class.getName(),
-                sessionManager);
-        service.initialize(m_repository);
+        ICiService service = newService(sessionManager);
         if (!service.getConfigurationMgr().isAutoProcessingEnabled())
             return;
         IDocProcessor docProcessor = service.getDocProcessor();
