@@ -112,10 +112,8 @@ public class DocSetRunner
 
     /**
      * Stops scheduling, lets the runs in progress end and waits for them up to cis.server.limit.stop_timeout.
-     *
-     * @return true if every run has ended
      */
-    public boolean stop() throws InterruptedException
+    public void stop() throws InterruptedException
     {
         if (s_current == this)
             s_current = null;
@@ -126,7 +124,6 @@ public class DocSetRunner
         ended &= m_workers.awaitTermination(Math.max(0, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         if (!ended)
             Logger.logWarn(this, "Runs still in progress after " + m_stopTimeout + " s");
-        return ended;
     }
 
     // -- document set runs
