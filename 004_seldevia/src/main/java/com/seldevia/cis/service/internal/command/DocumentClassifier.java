@@ -162,9 +162,9 @@ public class DocumentClassifier
         String targetAttribute = m_targetAttributes.get(classId);
         if (targetAttribute == null)
         {
-            IDfPersistentObject categoryClass = category.getClassId().isNull() ? null : m_session.getObject(category.getClassId());
-            targetAttribute = (categoryClass == null) ? "" : categoryClass.getString("target_attribute");
-            if (targetAttribute == null || targetAttribute.length() == 0)
+            targetAttribute = category.getClassId().isNull() ? ""
+                    : m_session.getObject(category.getClassId()).getString("target_attribute");
+            if (targetAttribute.length() == 0)
             {
                 targetAttribute = DEFAULT_TARGET_ATTRIBUTE;
             }
