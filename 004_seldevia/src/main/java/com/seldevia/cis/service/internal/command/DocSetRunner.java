@@ -34,7 +34,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -112,10 +111,8 @@ public class DocSetRunner
 
     /**
      * Stops scheduling, lets the runs in progress end and waits for them up to cis.server.limit.stop_timeout.
-     *
-     * @return true if every run has ended
      */
-    public boolean stop() throws InterruptedException
+    public void stop() throws InterruptedException
     {
         if (s_current == this)
             s_current = null;
@@ -126,7 +123,6 @@ public class DocSetRunner
         ended &= m_workers.awaitTermination(Math.max(0, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         if (!ended)
             Logger.logWarn(this, "Runs still in progress after " + m_stopTimeout + " s");
-        return ended;
     }
 
     // -- document set runs
@@ -321,7 +317,7 @@ public class DocSetRunner
                 List<String> documentIds = selectDocuments(session, docSet);
                 Set<String> recorded = recordedDocuments(session, docSetId);
                 DocumentClassifier classifier = new DocumentClassifier(session);
-                IDocProcessor docProcessor = newDocProcessor();
+                IDocProcessor docProcessor = newService(m_processor.getSessionManager()).getDocProcessor();
                 for (String documentId : documentIds)
                 {
                     if (!force && recorded.contains(documentId))
@@ -373,8 +369,6 @@ public class DocSetRunner
         IDfId documentObjectId = new DfId(documentId);
         for (CategoryAssignmentResult result : classifier.classify(documentId, docSetId))
         {
-            if (result.getAssignmentStrength() == AssignmentStrength.NOT_ASSIGNED)
-                continue;
             docProcessor.autoAssign(documentObjectId, new DfId(result.getId()), MODIFIER, assignType, runId,
                     result.getAssignmentConfidence(),
                     result.getAssignmentStrength() == AssignmentStrength.ON_TARGET_ASSIGN);
@@ -385,7 +379,7 @@ public class DocSetRunner
     {
         IDocset docSet = (IDocset) session.getObject(new DfId(docSetId));
         IDfId runId = docSet.getLastRunId();
-        if (runId == null || runId.isNull())
+        if (runId.isNull())
             return null;
         return (IDocsetRun) session.getObject(runId);
     }
@@ -432,16 +426,16 @@ public class DocSetRunner
 
     private void record(IDfSession session, String documentId, String docSetId) throws DfException
     {
-        execute(session, "insert into dm_docstatus (st_object_id, st_docset_id) values (" + quote(documentId) + ", "
-                + quote(docSetId) + ")").close();
+        DocbaseUtil.runDql("insert into dm_docstatus (st_object_id, st_docset_id) values (" + quote(documentId) + ", "
+                + quote(docSetId) + ")", session);
     }
 
-    private IDocProcessor newDocProcessor() throws Exception
+    private ICiService newService(IDfSessionManager sessionManager) throws Exception
     {
         ICiService service = (ICiService) DfClient.getLocalClient().newService(ICiService.class.getName(),
-                m_processor.getSessionManager());
+                sessionManager);
         service.initialize(m_repository);
-        return service.getDocProcessor();
+        return service;
     }
 
     // -- automatic queue
@@ -464,9 +458,7 @@ public class DocSetRunner
     private void processQueue() throws Exception
     {
         IDfSessionManager sessionManager = m_processor.getSessionManager();
-        ICiService service = (ICiService) DfClient.getLocalClient().newService(ICiService.class.getName(),
-                sessionManager);
-        service.initialize(m_repository);
+        ICiService service = newService(sessionManager);
         if (!service.getConfigurationMgr().isAutoProcessingEnabled())
             return;
         IDocProcessor docProcessor = service.getDocProcessor();
@@ -516,25 +508,11 @@ public class DocSetRunner
      */
     public void clearDocSet(String docSetId, CommandExecutionMode mode)
     {
-        try
-        {
-            IDfSessionManager sessionManager = m_processor.getSessionManager();
-            IDfSession session = sessionManager.getSession(m_repository);
-            try
-            {
-                IDocsetRun run = findLastRun(session, docSetId);
-                if (run == null || hasMode(run, mode))
-                    execute(session, "delete from dm_docstatus where st_docset_id=" + quote(docSetId)).close();
-            }
-            finally
-            {
-                sessionManager.release(session);
-            }
-        }
-        catch (Exception e)
-        {
-            Logger.logError(this, "Processed documents of document set " + docSetId + " not cleared", e);
-        }
+        clear(session -> {
+            IDocsetRun run = findLastRun(session, docSetId);
+            if (run == null || hasMode(run, mode))
+                DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
+        }, "Processed documents of document set " + docSetId + " not cleared");
     }
 
     /**
@@ -542,25 +520,11 @@ public class DocSetRunner
      */
     public void clearDocument(String documentId, CommandExecutionMode mode)
     {
-        try
-        {
-            IDfSessionManager sessionManager = m_processor.getSessionManager();
-            IDfSession session = sessionManager.getSession(m_repository);
-            try
-            {
-                for (String docSetId : docSetsOfMode(session, mode, null))
-                    execute(session, "delete from dm_docstatus where st_object_id=" + quote(documentId)
-                            + " and st_docset_id=" + quote(docSetId)).close();
-            }
-            finally
-            {
-                sessionManager.release(session);
-            }
-        }
-        catch (Exception e)
-        {
-            Logger.logError(this, "Processed document " + documentId + " not cleared", e);
-        }
+        clear(session -> {
+            for (String docSetId : docSetsOfMode(session, mode, null))
+                DocbaseUtil.runDql("delete from dm_docstatus where st_object_id=" + quote(documentId)
+                        + " and st_docset_id=" + quote(docSetId), session);
+        }, "Processed document " + documentId + " not cleared");
     }
 
     /**
@@ -568,14 +532,30 @@ public class DocSetRunner
      */
     public void clearCategory(String categoryId, CommandExecutionMode mode)
     {
+        clear(session -> {
+            for (String docSetId : docSetsOfMode(session, mode, categoryId))
+                DocbaseUtil.runDql("delete from dm_docstatus where st_docset_id=" + quote(docSetId), session);
+        }, "Processed documents of category " + categoryId + " not cleared");
+    }
+
+    /** The work of a clear command, in a session of the repository. */
+    private interface Clearing
+    {
+        void run(IDfSession session) throws DfException;
+    }
+
+    /**
+     * Does the clearing in a session of the system user; a failure is logged with the message.
+     */
+    private void clear(Clearing clearing, String failure)
+    {
         try
         {
             IDfSessionManager sessionManager = m_processor.getSessionManager();
             IDfSession session = sessionManager.getSession(m_repository);
             try
             {
-                for (String docSetId : docSetsOfMode(session, mode, categoryId))
-                    execute(session, "delete from dm_docstatus where st_docset_id=" + quote(docSetId)).close();
+                clearing.run(session);
             }
             finally
             {
@@ -584,7 +564,7 @@ public class DocSetRunner
         }
         catch (Exception e)
         {
-            Logger.logError(this, "Processed documents of category " + categoryId + " not cleared", e);
+            Logger.logError(this, failure, e);
         }
     }
 
