@@ -42,11 +42,6 @@ final class AttrDef implements IDfAttr, Serializable
       return repeating;
    }
 
-   public int getLength()
-   {
-      return length;
-   }
-
    public int getAllowedLength(String value)
    {
       if (value == null)

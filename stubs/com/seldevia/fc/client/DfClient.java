@@ -4,7 +4,6 @@
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
-import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfAttr;
 import com.seldevia.fc.common.IDfLoginInfo;
 
@@ -67,12 +66,9 @@ public class DfClient implements IDfClient
    /** Client settings: local_path is the folder for local copies of content (the temporary folder). */
    public IDfTypedObject getClientConfig() throws DfException
    {
-      Layout layout = new Layout(Arrays.asList(new AttrDef("local_path", IDfAttr.DM_STRING, false, 0),
-            new AttrDef("data_dir", IDfAttr.DM_STRING, false, 0), new AttrDef("r_object_id", IDfAttr.DM_ID, false, 0)));
+      Layout layout = new Layout(Arrays.asList(new AttrDef("local_path", IDfAttr.DM_STRING, false, 0)));
       HashMap<String, ArrayList<Object>> values = new HashMap<String, ArrayList<Object>>();
       values.put("local_path", new ArrayList<Object>(Arrays.asList(new File(System.getProperty("java.io.tmpdir")).getAbsolutePath())));
-      values.put("data_dir", new ArrayList<Object>(Arrays.asList(Registry.dataDir().getPath())));
-      values.put("r_object_id", new ArrayList<Object>(Arrays.asList(DfId.NULL_ID)));
       DfTypedObject config = new DfTypedObject();
       config.bind(null, layout, values);
       return config;

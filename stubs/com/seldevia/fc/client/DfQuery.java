@@ -26,11 +26,6 @@ public class DfQuery implements IDfQuery
       m_dql = dql;
    }
 
-   public String getDQL()
-   {
-      return m_dql;
-   }
-
    public IDfCollection execute(IDfSession session, int queryType) throws DfException
    {
       if (m_dql == null || m_dql.trim().length() == 0)

@@ -716,11 +716,6 @@ final class DfSession implements IDfSession
             + System.currentTimeMillis()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
    }
 
-   public IDfSessionManager getSessionManager() throws DfException
-   {
-      return m_manager;
-   }
-
    boolean isSuperUser() throws DfException
    {
       return read(state ->

@@ -12,8 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sessions for the identities set per docbase (or for all docbases with "*"); the identity is
- * accepted as given. One session per docbase is shared by the callers of the manager. A transaction
+ * Sessions for the identities set per docbase; the identity is accepted as given. One session per docbase is shared by the callers of the manager. A transaction
  * keeps a private copy of each docbase it touches and replays its changes under the docbase lock
  * on commit.
  */
@@ -41,10 +40,7 @@ final class DfSessionManager implements IDfSessionManager
       if (loginInfo == null || loginInfo.getUser() == null || loginInfo.getUser().trim().length() == 0)
          throw new DfException("An identity needs a user name");
       m_identities.put(docbase, loginInfo);
-      if (ALL_DOCBASES.equals(docbase))
-         m_sessions.clear();
-      else
-         m_sessions.remove(docbase);
+      m_sessions.remove(docbase);
    }
 
    public synchronized IDfSession getSession(String docbase) throws DfServiceException
@@ -53,8 +49,6 @@ final class DfSessionManager implements IDfSessionManager
       if (session != null)
          return session;
       IDfLoginInfo identity = m_identities.get(docbase);
-      if (identity == null)
-         identity = m_identities.get(ALL_DOCBASES);
       if (identity == null)
          throw new DfServiceException("No identity is set for docbase " + docbase);
       try

@@ -25,11 +25,6 @@ final class DfType implements IDfType
       return m_type.name;
    }
 
-   public String getSuperName() throws DfException
-   {
-      return m_type.superName;
-   }
-
    public boolean isSubTypeOf(String typeName) throws DfException
    {
       return m_session.isSubTypeOf(m_type.name, typeName);

@@ -171,11 +171,6 @@ public class DfTypedObject implements IDfTypedObject
       return getRepeatingBoolean(attrName, 0);
    }
 
-   public double getDouble(String attrName) throws DfException
-   {
-      return getRepeatingDouble(attrName, 0);
-   }
-
    public IDfId getId(String attrName) throws DfException
    {
       return getRepeatingId(attrName, 0);
@@ -199,11 +194,6 @@ public class DfTypedObject implements IDfTypedObject
    public void setBoolean(String attrName, boolean value) throws DfException
    {
       setRepeatingBoolean(attrName, 0, value);
-   }
-
-   public void setDouble(String attrName, double value) throws DfException
-   {
-      setRepeatingDouble(attrName, 0, value);
    }
 
    public void setId(String attrName, IDfId value) throws DfException

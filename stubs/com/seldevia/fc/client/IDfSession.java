@@ -17,8 +17,6 @@ public interface IDfSession
 
    String getLoginTicket() throws DfException;
 
-   IDfSessionManager getSessionManager() throws DfException;
-
    IDfPersistentObject newObject(String typeName) throws DfException;
 
    IDfPersistentObject getObject(IDfId objectId) throws DfException;

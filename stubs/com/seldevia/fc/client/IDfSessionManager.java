@@ -11,8 +11,6 @@ import com.seldevia.fc.common.IDfLoginInfo;
  */
 public interface IDfSessionManager
 {
-   String ALL_DOCBASES = "*";
-
    void setIdentity(String docbase, IDfLoginInfo loginInfo) throws DfException;
 
    IDfSession getSession(String docbase) throws DfServiceException;

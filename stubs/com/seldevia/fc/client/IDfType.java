@@ -13,8 +13,6 @@ public interface IDfType
 {
    String getName() throws DfException;
 
-   String getSuperName() throws DfException;
-
    boolean isSubTypeOf(String typeName) throws DfException;
 
    int getTypeAttrCount() throws DfException;

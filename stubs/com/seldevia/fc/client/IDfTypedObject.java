@@ -39,8 +39,6 @@ public interface IDfTypedObject
 
    boolean getBoolean(String attrName) throws DfException;
 
-   double getDouble(String attrName) throws DfException;
-
    IDfId getId(String attrName) throws DfException;
 
    IDfTime getTime(String attrName) throws DfException;
@@ -50,8 +48,6 @@ public interface IDfTypedObject
    void setInt(String attrName, int value) throws DfException;
 
    void setBoolean(String attrName, boolean value) throws DfException;
-
-   void setDouble(String attrName, double value) throws DfException;
 
    void setId(String attrName, IDfId value) throws DfException;
 

@@ -11,10 +11,6 @@ public class DfException extends Exception
    private int m_errorCode;
    private String m_message;
 
-   public DfException()
-   {
-   }
-
    public DfException(int errorCode)
    {
       m_errorCode = errorCode;

@@ -9,7 +9,6 @@ package com.seldevia.fc.common;
 public class DfId implements IDfId
 {
    public static final String NULL_ID = "0000000000000000";
-   public static final IDfId DF_NULLID = new DfId(NULL_ID);
 
    private final String m_id;
 

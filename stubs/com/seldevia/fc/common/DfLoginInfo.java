@@ -9,25 +9,19 @@ package com.seldevia.fc.common;
 public class DfLoginInfo implements IDfLoginInfo
 {
    private String m_user;
-   private String m_password;
 
    public void setUser(String user)
    {
       m_user = user;
    }
 
+   /** Sign-in is not checked (a session manager takes the identity as given): the password is not kept. */
    public void setPassword(String password)
    {
-      m_password = password;
    }
 
    public String getUser()
    {
       return m_user;
-   }
-
-   public String getPassword()
-   {
-      return m_password;
    }
 }

@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class DfTime implements IDfTime
 {
-   public static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
+   private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
 
    private final Date m_date;
 

@@ -21,9 +21,6 @@ public interface IDfAttr
 
    boolean isRepeating();
 
-   /** Declared length of a string attribute (0 for other data types). */
-   int getLength();
-
    /** Number of leading characters of the value that fit in the attribute. */
    int getAllowedLength(String value);
 }

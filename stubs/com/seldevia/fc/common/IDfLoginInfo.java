@@ -13,6 +13,4 @@ public interface IDfLoginInfo
    void setPassword(String password);
 
    String getUser();
-
-   String getPassword();
 }
