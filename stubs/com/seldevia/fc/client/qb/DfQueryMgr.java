@@ -17,18 +17,16 @@ import java.util.List;
 /**
  * Query builder. File format: a first line "querybuilder 1", then lines of tab-separated fields
  * (backslash escapes tab, newline and backslash):
- * "type TYPE", "display ATTR WIDTH", "sort ATTR asc|desc", "line GROUP and|or OP ATTR VALUE",
+ * "type TYPE", "display ATTR", "line GROUP and|or OP ATTR VALUE",
  * "location DC_FOLDERID|DC_PATH ID PATH true|false".
  */
 public class DfQueryMgr implements IDfQueryMgr
 {
    private static final String HEADER = "querybuilder 1";
-   private static final String[] OPS = { null, "=", "<>", "<", "<=", ">", ">=", "like", "include", "exclude" };
 
    private IDfSession m_session;
    private String m_type;
-   private final List<String[]> m_display = new ArrayList<String[]>();
-   private final List<String[]> m_sort = new ArrayList<String[]>();
+   private final List<String> m_display = new ArrayList<String>();
    private final List<Line> m_lines = new ArrayList<Line>();
    private final List<Location> m_locations = new ArrayList<Location>();
 
@@ -155,19 +153,15 @@ public class DfQueryMgr implements IDfQueryMgr
       m_display.clear();
    }
 
+   /** The queries keep no sort attributes: nothing to remove. */
    public void removeAllSortAttrs()
    {
-      m_sort.clear();
    }
 
+   /** Adds a display attribute; the width only matters to a display of the results. */
    public void insertDisplayAttr(int position, String attr, int width)
    {
-      m_display.add(position(position, m_display.size()), new String[] { attr, String.valueOf(width) });
-   }
-
-   public void insertSortAttr(int position, String attr, boolean ascending)
-   {
-      m_sort.add(position(position, m_sort.size()), new String[] { attr, ascending ? "asc" : "desc" });
+      m_display.add(position(position, m_display.size()), attr);
    }
 
    public int setObjectType(String type)
@@ -237,11 +231,11 @@ public class DfQueryMgr implements IDfQueryMgr
       StringBuilder dql = new StringBuilder("select ");
       boolean star = false;
       List<String> attrs = new ArrayList<String>();
-      for (String[] display : m_display)
-         if (display[0].equals("*"))
+      for (String display : m_display)
+         if (display.equals("*"))
             star = true;
-         else if (!attrs.contains(display[0]))
-            attrs.add(display[0]);
+         else if (!attrs.contains(display))
+            attrs.add(display);
       if (star || attrs.isEmpty())
          dql.append("*");
       else
@@ -256,12 +250,16 @@ public class DfQueryMgr implements IDfQueryMgr
       int group = Integer.MIN_VALUE;
       for (Line line : m_lines)
       {
-         if (line.op < 1 || line.op >= OPS.length)
-            throw new DfException("Invalid relational operator " + line.op + " for " + line.attr);
          String value = DfUtil.toQuotedString(line.value);
-         String condition = line.op == 8 ? "any " + line.attr + " = " + value
-               : line.op == 9 ? "not (any " + line.attr + " = " + value + ")"
-               : line.attr + " " + OPS[line.op] + " " + value;
+         String condition;
+         if (line.op == 1 || line.op == 2)
+            condition = line.attr + (line.op == 1 ? " = " : " <> ") + value;
+         else if (line.op == 8)
+            condition = "any " + line.attr + " = " + value;
+         else if (line.op == 9)
+            condition = "not (any " + line.attr + " = " + value + ")";
+         else
+            throw new DfException("Invalid relational operator " + line.op + " for " + line.attr);
          if (lines.length() > 0)
             lines.append(line.group != group ? ") " + line.logicOp + " (" : " " + line.logicOp + " ");
          else
@@ -282,12 +280,6 @@ public class DfQueryMgr implements IDfQueryMgr
          conditions.add("(" + String.join(" or ", folders) + ")");
       if (!conditions.isEmpty())
          dql.append(" where ").append(String.join(" and ", conditions));
-      if (!m_sort.isEmpty())
-      {
-         dql.append(" order by ");
-         for (int i = 0; i < m_sort.size(); i++)
-            dql.append(i > 0 ? ", " : "").append(m_sort.get(i)[0]).append(' ').append(m_sort.get(i)[1]);
-      }
       return dql.toString();
    }
 
@@ -319,10 +311,8 @@ public class DfQueryMgr implements IDfQueryMgr
       out.add(HEADER);
       if (m_type != null)
          out.add("type\t" + escape(m_type));
-      for (String[] display : m_display)
-         out.add("display\t" + escape(display[0]) + "\t" + display[1]);
-      for (String[] sort : m_sort)
-         out.add("sort\t" + escape(sort[0]) + "\t" + sort[1]);
+      for (String display : m_display)
+         out.add("display\t" + escape(display));
       for (Line line : m_lines)
          out.add("line\t" + line.group + "\t" + line.logicOp + "\t" + line.op + "\t" + escape(line.attr) + "\t"
                + escape(line.value));
@@ -370,10 +360,7 @@ public class DfQueryMgr implements IDfQueryMgr
                   read.m_type = f[1];
                   break;
                case "display":
-                  read.m_display.add(new String[] { f[1], String.valueOf(Integer.parseInt(f[2])) });
-                  break;
-               case "sort":
-                  read.m_sort.add(new String[] { f[1], f[2] });
+                  read.m_display.add(f[1]);
                   break;
                case "line":
                {
@@ -408,8 +395,6 @@ public class DfQueryMgr implements IDfQueryMgr
       m_type = read.m_type;
       m_display.clear();
       m_display.addAll(read.m_display);
-      m_sort.clear();
-      m_sort.addAll(read.m_sort);
       m_lines.clear();
       m_lines.addAll(read.m_lines);
       m_locations.clear();

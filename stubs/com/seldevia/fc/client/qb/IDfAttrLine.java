@@ -5,8 +5,8 @@ package com.seldevia.fc.client.qb;
 
 /**
  * A condition line of a query builder: attribute, relational operator (1 equal, 2 not equal,
- * 3 less, 4 less or equal, 5 greater, 6 greater or equal, 7 like, 8 include, 9 exclude), value,
- * group and the logic operator ("and"/"or") that joins it to the line before.
+ * 8 include, 9 exclude), value, group and the logic operator ("and"/"or") that joins it to the
+ * line before.
  */
 public interface IDfAttrLine
 {

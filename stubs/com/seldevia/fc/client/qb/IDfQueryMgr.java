@@ -31,9 +31,6 @@ public interface IDfQueryMgr
    /** Adds a display attribute at the position (-1 = last) with its display width. */
    void insertDisplayAttr(int position, String attr, int width);
 
-   /** Adds a sort attribute at the position (-1 = last). */
-   void insertSortAttr(int position, String attr, boolean ascending);
-
    /** Sets the object type; 0 when the type exists in the docbase of the session, else -1. */
    int setObjectType(String type);
 
