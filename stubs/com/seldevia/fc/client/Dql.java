@@ -17,14 +17,15 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * The DQL of the client, parsed by recursive descent and run over the docbase state:
- * - SELECT [DISTINCT] *|items FROM source[, source] [WHERE cond] [ORDER BY col [ASC|DESC], ...],
+ * The DQL of the client (the statements the project builds), parsed by recursive descent and run
+ * over the docbase state:
+ * - SELECT [DISTINCT] *|items FROM source[, source] [WHERE cond] [ORDER BY col, ...],
  *   items being [alias.]attr [AS name] or COUNT(*) [AS name]; a source is a type [(ALL)] [alias]
  *   (CURRENT versions only without (ALL)) or a registered table [owner.]name [alias];
- * - conditions: =, <>, !=, <, <=, >, >=, [NOT] LIKE, [NOT] IN (values | subquery), AND, OR, NOT,
- *   parentheses, FOLDER('path'|ID('id')[, DESCEND]), TYPE(name), ANY, UPPER/LOWER, ID('..'), DATE('..');
- * - UPDATE type [(ALL)] OBJECTS SET a = v[, SET b = v] [WHERE cond] (objects_updated);
- * - ALTER TYPE t SET DEFAULT ACL [=] 'name' (needs a superuser; for a type with subtypes also the
+ * - conditions: =, <>, LIKE, IN (values | subquery), AND, OR, NOT, parentheses,
+ *   FOLDER('path'|ID('id')[, DESCEND]), TYPE(name), ANY;
+ * - UPDATE type OBJECTS SET a = 'v'[, SET b = 'v'] WHERE cond (objects_updated);
+ * - ALTER TYPE t SET DEFAULT ACL = 'name' (needs a superuser; for a type with subtypes also the
  *   session's ALLOW_BASE_TYPE_CHANGES);
  * - REGISTER TABLE [owner.]name (col type, ...) (superuser), UNREGISTER TABLE [owner.]name,
  *   INSERT INTO [owner.]name (cols) VALUES (values) (rows_inserted),
@@ -33,9 +34,8 @@ import java.util.regex.Pattern;
  */
 final class Dql
 {
-   private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("select", "from", "where", "and",
-         "or", "not", "order", "by", "like", "in", "as", "distinct", "objects", "set", "values", "asc", "desc", "is",
-         "into", "all"));
+   /** Words that can follow a FROM source, which is therefore not an alias. */
+   private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("where", "order", "objects"));
 
    // ================================================================ tokens
 
@@ -103,40 +103,33 @@ final class Dql
             m_toks.add(new Tok(ID, text.substring(i + 1, end).toLowerCase()));
             i = end + 1;
          }
-         else if (Character.isDigit(c) || (c == '-' || c == '.') && i + 1 < n && Character.isDigit(text.charAt(i + 1))
-               && (c != '-' || m_toks.isEmpty() || m_toks.get(m_toks.size() - 1).kind == SYM))
+         else if (Character.isDigit(c))
          {
-            int start = i++;
-            while (i < n && (Character.isDigit(text.charAt(i)) || text.charAt(i) == '.'))
+            int start = i;
+            while (i < n && Character.isDigit(text.charAt(i)))
                i++;
             m_toks.add(new Tok(NUM, text.substring(start, i)));
          }
-         else if (Character.isLetter(c) || c == '_' || c == '$')
+         else if (Character.isLetter(c) || c == '_')
          {
             int start = i;
-            while (i < n && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_' || text.charAt(i) == '$'))
+            while (i < n && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_'))
                i++;
             m_toks.add(new Tok(ID, text.substring(start, i).toLowerCase()));
          }
-         else
+         else if (text.startsWith("<>", i))
          {
-            String two = i + 1 < n ? text.substring(i, i + 2) : "";
-            if (two.equals("<>") || two.equals("!=") || two.equals("<=") || two.equals(">="))
-            {
-               m_toks.add(new Tok(SYM, two.equals("!=") ? "<>" : two));
-               i += 2;
-            }
-            else if ("(),*=<>.;".indexOf(c) >= 0)
-            {
-               m_toks.add(new Tok(SYM, String.valueOf(c)));
-               i++;
-            }
-            else
-               throw error("unexpected character '" + c + "'");
+            m_toks.add(new Tok(SYM, "<>"));
+            i += 2;
          }
+         else if ("(),*=.".indexOf(c) >= 0)
+         {
+            m_toks.add(new Tok(SYM, String.valueOf(c)));
+            i++;
+         }
+         else
+            throw error("unexpected character '" + c + "'");
       }
-      while (!m_toks.isEmpty() && m_toks.get(m_toks.size() - 1).text.equals(";"))
-         m_toks.remove(m_toks.size() - 1);
       m_toks.add(new Tok(END, ""));
    }
 
@@ -198,7 +191,7 @@ final class Dql
    /** Values of a row: one record per source (null for a source not joined yet). */
    private interface Operand
    {
-      List<Object> values(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row) throws DfException;
+      List<Object> values(List<HashMap<String, ArrayList<Object>>> row);
 
       /** The attribute the values come from, or null for a literal. */
       default AttrDef def()
@@ -234,7 +227,7 @@ final class Dql
          this.value = value;
       }
 
-      public List<Object> values(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row)
+      public List<Object> values(List<HashMap<String, ArrayList<Object>>> row)
       {
          return Collections.singletonList(value);
       }
@@ -258,8 +251,7 @@ final class Dql
          for (int i = 0; i < ctx.sources.size(); i++)
          {
             Source src = ctx.sources.get(i);
-            if (alias != null ? alias.equals(src.alias) || alias.equals(src.name) && src.alias == null
-                  : src.layout.get(name) != null)
+            if (alias != null ? alias.equals(src.alias) : src.layout.get(name) != null)
             {
                def = src.layout.get(name);
                if (def == null)
@@ -271,7 +263,7 @@ final class Dql
          throw new DfException("DQL: unknown attribute " + (alias == null ? "" : alias + ".") + name);
       }
 
-      public List<Object> values(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row)
+      public List<Object> values(List<HashMap<String, ArrayList<Object>>> row)
       {
          HashMap<String, ArrayList<Object>> rec = row.get(source);
          ArrayList<Object> list = rec == null ? null : rec.get(def.name);
@@ -291,36 +283,6 @@ final class Dql
       }
    }
 
-   private static final class Case implements Operand
-   {
-      final Operand inner;
-      final boolean upper;
-
-      Case(Operand inner, boolean upper)
-      {
-         this.inner = inner;
-         this.upper = upper;
-      }
-
-      public List<Object> values(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row) throws DfException
-      {
-         List<Object> result = new ArrayList<Object>();
-         for (Object value : inner.values(ctx, row))
-            result.add(upper ? Values.toStr(value).toUpperCase() : Values.toStr(value).toLowerCase());
-         return result;
-      }
-
-      public void bind(Ctx ctx) throws DfException
-      {
-         inner.bind(ctx);
-      }
-
-      public void sources(Set<Integer> into)
-      {
-         inner.sources(into);
-      }
-   }
-
    /** Converts a literal to the data type of the attribute it is compared with. */
    private static Object align(Object value, AttrDef def)
    {
@@ -337,23 +299,24 @@ final class Dql
       }
    }
 
+   /** = (equal true) or <> (equal false). */
    private static final class Compare implements Cond
    {
       final Operand left;
-      final String op;
+      final boolean equal;
       final Operand right;
 
-      Compare(Operand left, String op, Operand right)
+      Compare(Operand left, boolean equal, Operand right)
       {
          this.left = left;
-         this.op = op;
+         this.equal = equal;
          this.right = right;
       }
 
       public boolean test(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row) throws DfException
       {
-         for (Object a : left.values(ctx, row))
-            for (Object b : right.values(ctx, row))
+         for (Object a : left.values(row))
+            for (Object b : right.values(row))
             {
                Object x = left.def() == null ? align(a, right.def()) : a;
                Object y = right.def() == null ? align(b, left.def()) : b;
@@ -362,30 +325,7 @@ final class Dql
                   x = ((String) x).toLowerCase();
                   y = ((String) y).toLowerCase();
                }
-               int c = Values.compare(x, y);
-               boolean ok;
-               switch (op)
-               {
-                  case "=":
-                     ok = c == 0;
-                     break;
-                  case "<>":
-                     ok = c != 0;
-                     break;
-                  case "<":
-                     ok = c < 0;
-                     break;
-                  case "<=":
-                     ok = c <= 0;
-                     break;
-                  case ">":
-                     ok = c > 0;
-                     break;
-                  default:
-                     ok = c >= 0;
-                     break;
-               }
-               if (ok)
+               if ((Values.compare(x, y) == 0) == equal)
                   return true;
             }
          return false;
@@ -425,7 +365,7 @@ final class Dql
 
       public boolean test(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row) throws DfException
       {
-         for (Object value : left.values(ctx, row))
+         for (Object value : left.values(row))
             if (pattern.matcher(Values.toStr(value)).matches())
                return true;
          return false;
@@ -445,11 +385,11 @@ final class Dql
    private static final class In implements Cond
    {
       final Operand left;
-      final List<Operand> list;
+      final List<Object> list;
       final Select subquery;
       Set<Object> subValues;
 
-      In(Operand left, List<Operand> list, Select subquery)
+      In(Operand left, List<Object> list, Select subquery)
       {
          this.left = left;
          this.list = list;
@@ -458,7 +398,7 @@ final class Dql
 
       public boolean test(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row) throws DfException
       {
-         for (Object value : left.values(ctx, row))
+         for (Object value : left.values(row))
          {
             if (subValues != null)
             {
@@ -466,10 +406,9 @@ final class Dql
                   return true;
                continue;
             }
-            for (Operand item : list)
-               for (Object candidate : item.values(ctx, row))
-                  if (Values.compare(value, align(candidate, left.def())) == 0)
-                     return true;
+            for (Object candidate : list)
+               if (Values.compare(value, align(candidate, left.def())) == 0)
+                  return true;
          }
          return false;
       }
@@ -479,7 +418,7 @@ final class Dql
          left.bind(ctx);
          if (subquery != null)
          {
-            Result result = subquery.run(ctx.state, ctx.session);
+            Result result = subquery.run(ctx.state);
             if (result.columns.list.size() != 1)
                throw new DfException("DQL: a subquery of IN must select one attribute");
             String column = result.columns.list.get(0).name;
@@ -488,9 +427,6 @@ final class Dql
                for (Object value : rec.get(column))
                   subValues.add(key(align(value, left.def())));
          }
-         else
-            for (Operand item : list)
-               item.bind(ctx);
       }
 
       private static Object key(Object value)
@@ -706,18 +642,14 @@ final class Dql
       if (is("type") && peek(1).text.equals("("))
       {
          m_pos += 2;
-         String type = peek().kind == STR ? string().toLowerCase() : name();
+         String type = name();
          expect(")");
          return new TypeIs(type);
       }
       accept("any");
       Operand left = operand();
-      boolean negate = accept("not");
       if (accept("like"))
-      {
-         Cond like = new Like(left, string());
-         return negate ? new Not(like) : like;
-      }
+         return new Like(left, string());
       if (accept("in"))
       {
          expect("(");
@@ -726,71 +658,40 @@ final class Dql
             in = new In(left, null, select());
          else
          {
-            List<Operand> list = new ArrayList<Operand>();
+            List<Object> list = new ArrayList<Object>();
             do
-               list.add(operand());
+               list.add(literal());
             while (accept(","));
             in = new In(left, list, null);
          }
          expect(")");
-         return negate ? new Not(in) : in;
+         return in;
       }
-      if (negate)
-         throw error("expected LIKE or IN after NOT");
-      if (accept("is"))
-      {
-         boolean not = accept("not");
-         expect("null");
-         Cond isNull = new Compare(left, "=", new Literal(null));
-         return not ? new Not(isNull) : isNull;
-      }
-      Tok op = peek();
-      if (op.kind != SYM || !Arrays.asList("=", "<>", "<", "<=", ">", ">=").contains(op.text))
-         throw error("expected a comparison but found " + op);
+      boolean equal = accept("=");
+      if (!equal && !accept("<>"))
+         throw error("expected a comparison but found " + peek());
+      return new Compare(left, equal, operand());
+   }
+
+   /** A quoted string or an integer. */
+   private Object literal() throws DfException
+   {
+      Tok tok = peek();
+      if (tok.kind != STR && tok.kind != NUM)
+         throw error("expected a value but found " + tok);
       m_pos++;
-      return new Compare(left, op.text, operand());
+      return tok.kind == STR ? tok.text : (Object) Integer.valueOf(tok.text);
+   }
+
+   private Column column() throws DfException
+   {
+      String first = name();
+      return accept(".") ? new Column(first, name()) : new Column(null, first);
    }
 
    private Operand operand() throws DfException
    {
-      Tok tok = peek();
-      if (tok.kind == STR)
-      {
-         m_pos++;
-         return new Literal(tok.text);
-      }
-      if (tok.kind == NUM)
-      {
-         m_pos++;
-         return new Literal(tok.text.contains(".") ? (Object) Double.valueOf(tok.text) : (Object) Integer.valueOf(tok.text));
-      }
-      if (tok.kind == ID && peek(1).text.equals("(") && Arrays.asList("id", "date", "upper", "lower").contains(tok.text))
-      {
-         m_pos += 2;
-         Operand result;
-         if (tok.text.equals("id"))
-            result = new Literal(string().toLowerCase());
-         else if (tok.text.equals("date"))
-            result = new Literal(Values.convert(IDfAttr.DM_TIME, string()));
-         else
-            result = new Case(operand(), tok.text.equals("upper"));
-         expect(")");
-         return result;
-      }
-      if (tok.kind == ID && (tok.text.equals("true") || tok.text.equals("false")))
-      {
-         m_pos++;
-         return new Literal(Boolean.valueOf(tok.text));
-      }
-      if (tok.kind == ID && tok.text.equals("nulldate"))
-      {
-         m_pos++;
-         return new Literal(null);
-      }
-      String first = name();
-      if (accept("."))
-         return new Column(first, name());
-      return new Column(null, first);
+      return peek().kind == STR || peek().kind == NUM ? new Literal(literal()) : column();
    }
 
    // ================================================================ select
@@ -811,7 +712,6 @@ final class Dql
    {
       boolean count;
       Column column;
-      String starAlias;
       boolean star;
       String as;
    }
@@ -819,13 +719,11 @@ final class Dql
    private static final class Ctx
    {
       final State state;
-      final DfSession session;
       final List<Source> sources;
 
-      Ctx(State state, DfSession session, List<Source> sources)
+      Ctx(State state, List<Source> sources)
       {
          this.state = state;
-         this.session = session;
          this.sources = sources;
       }
    }
@@ -862,9 +760,8 @@ final class Dql
       final List<Source> from = new ArrayList<Source>();
       Cond where;
       final List<Column> order = new ArrayList<Column>();
-      final List<Boolean> descending = new ArrayList<Boolean>();
 
-      Result run(State state, DfSession session) throws DfException
+      Result run(State state) throws DfException
       {
          List<Source> sources = new ArrayList<Source>();
          for (Source src : from)
@@ -877,7 +774,7 @@ final class Dql
             resolve(state, bound);
             sources.add(bound);
          }
-         Ctx ctx = new Ctx(state, session, sources);
+         Ctx ctx = new Ctx(state, sources);
          // conditions on a single source filter it before the sources are joined
          List<Cond> conjuncts = new ArrayList<Cond>();
          if (where instanceof Logic && ((Logic) where).and)
@@ -949,10 +846,7 @@ final class Dql
                String name = item.as != null ? item.as : "count(*)";
                result.columns.add(new AttrDef(name, IDfAttr.DM_INTEGER, false, 0));
                HashMap<String, ArrayList<Object>> rec = new HashMap<String, ArrayList<Object>>();
-               int count = rows.size();
-               if (distinct)
-                  count = new HashSet<Object>(rows).size();
-               rec.put(name, new ArrayList<Object>(Collections.singletonList(count)));
+               rec.put(name, new ArrayList<Object>(Collections.singletonList(rows.size())));
                result.rows.add(rec);
                return result;
             }
@@ -961,12 +855,10 @@ final class Dql
                for (int i = 0; i < ctx.sources.size(); i++)
                {
                   Source src = ctx.sources.get(i);
-                  if (item.starAlias != null && !item.starAlias.equals(src.alias) && !item.starAlias.equals(src.name))
-                     continue;
                   for (AttrDef def : src.layout.list)
                      if (result.columns.get(def.name) == null)
                      {
-                        Column column = new Column(src.alias != null ? src.alias : null, def.name);
+                        Column column = new Column(src.alias, def.name);
                         column.source = i;
                         column.def = def;
                         result.columns.add(def);
@@ -991,11 +883,11 @@ final class Dql
                for (int i = 0; i < order.size(); i++)
                {
                   Column column = order.get(i);
-                  List<Object> x = column.values(ctx, a);
-                  List<Object> y = column.values(ctx, b);
+                  List<Object> x = column.values(a);
+                  List<Object> y = column.values(b);
                   int c = Values.compare(x.isEmpty() ? null : x.get(0), y.isEmpty() ? null : y.get(0));
                   if (c != 0)
-                     return descending.get(i) ? -c : c;
+                     return c;
                }
                return 0;
             });
@@ -1006,7 +898,7 @@ final class Dql
             List<Object> key = new ArrayList<Object>();
             for (int i = 0; i < operands.size(); i++)
             {
-               ArrayList<Object> values = new ArrayList<Object>(operands.get(i).values(ctx, row));
+               ArrayList<Object> values = new ArrayList<Object>(operands.get(i).values(row));
                rec.put(result.columns.list.get(i).name, values);
                key.add(values);
             }
@@ -1034,17 +926,8 @@ final class Dql
             expect(")");
             item.count = true;
          }
-         else if (peek().kind == ID && peek(1).text.equals(".") && peek(2).text.equals("*"))
-         {
-            item.starAlias = name();
-            m_pos += 2;
-            item.star = true;
-         }
          else
-         {
-            String first = name();
-            item.column = accept(".") ? new Column(first, name()) : new Column(null, first);
-         }
+            item.column = column();
          if (accept("as"))
             item.as = name();
          select.items.add(item);
@@ -1060,14 +943,7 @@ final class Dql
       {
          expect("by");
          do
-         {
-            String first = name();
-            select.order.add(accept(".") ? new Column(first, name()) : new Column(null, first));
-            boolean descending = accept("desc");
-            if (!descending)
-               accept("asc");
-            select.descending.add(descending);
-         }
+            select.order.add(column());
          while (accept(","));
       }
       return select;
@@ -1142,7 +1018,7 @@ final class Dql
       {
          Select select = parser.select();
          parser.end();
-         Result result = session.read(state -> select.run(state, session));
+         Result result = session.read(state -> select.run(state));
          return new DfCollection(session, result.columns, result.rows);
       }
       if (parser.accept("update"))
@@ -1169,7 +1045,7 @@ final class Dql
       return session.read(state ->
       {
          List<String> ids = new ArrayList<String>();
-         for (HashMap<String, ArrayList<Object>> rec : select.run(state, session).rows)
+         for (HashMap<String, ArrayList<Object>> rec : select.run(state).rows)
             ids.add(Values.toStr(rec.get("r_object_id").get(0)));
          return ids;
       });
@@ -1180,16 +1056,17 @@ final class Dql
       Source target = source();
       expect("objects");
       List<String> attrs = new ArrayList<String>();
-      List<Operand> values = new ArrayList<Operand>();
+      List<String> values = new ArrayList<String>();
       do
       {
          expect("set");
          attrs.add(name());
          expect("=");
-         values.add(operand());
+         values.add(string());
       }
       while (accept(","));
-      Cond where = accept("where") ? condition() : null;
+      expect("where");
+      Cond where = condition();
       end();
       String user = session.getLoginUserName();
       Integer count = (Integer) session.write(state ->
@@ -1200,31 +1077,25 @@ final class Dql
          resolve(state, src);
          if (src.type == null)
             throw new DfException("DQL: UPDATE needs a type: " + target.name);
-         Ctx ctx = new Ctx(state, session, Collections.singletonList(src));
-         if (where != null)
-            where.bind(ctx);
+         Ctx ctx = new Ctx(state, Collections.singletonList(src));
+         where.bind(ctx);
          List<AttrDef> defs = new ArrayList<AttrDef>();
-         for (int i = 0; i < attrs.size(); i++)
+         for (String attr : attrs)
          {
-            AttrDef def = src.layout.get(attrs.get(i));
+            AttrDef def = src.layout.get(attr);
             if (def == null)
-               throw new DfException("DQL: attribute " + attrs.get(i) + " does not exist in " + src.name);
-            values.get(i).bind(ctx);
+               throw new DfException("DQL: attribute " + attr + " does not exist in " + src.name);
             defs.add(def);
          }
          List<HashMap<String, ArrayList<Object>>> matched = new ArrayList<HashMap<String, ArrayList<Object>>>();
          for (HashMap<String, ArrayList<Object>> rec : records(state, src))
-            if (where == null || where.test(ctx, Collections.singletonList(rec)))
+            if (where.test(ctx, Collections.singletonList(rec)))
                matched.add(rec);
          for (HashMap<String, ArrayList<Object>> rec : matched)
          {
             HashMap<String, ArrayList<Object>> changed = DfSession.copy(rec);
             for (int i = 0; i < defs.size(); i++)
-            {
-               List<Object> value = values.get(i).values(ctx, Collections.singletonList(rec));
-               changed.put(defs.get(i).name, new ArrayList<Object>(Collections.singletonList(
-                     Values.convert(defs.get(i), value.isEmpty() ? null : value.get(0)))));
-            }
+               DfSession.set(changed, defs.get(i).name, Values.convert(defs.get(i), values.get(i)));
             DfSession.set(changed, "i_vstamp", DfSession.vstamp(rec) + 1);
             if (changed.containsKey("r_modify_date"))
             {
@@ -1268,7 +1139,7 @@ final class Dql
          src.name = name;
          src.table = table;
          src.layout = table.columns;
-         Ctx ctx = new Ctx(state, session, Collections.singletonList(src));
+         Ctx ctx = new Ctx(state, Collections.singletonList(src));
          if (where != null)
             where.bind(ctx);
          int deleted = 0;
@@ -1295,17 +1166,14 @@ final class Dql
       expect(")");
       expect("values");
       expect("(");
-      List<Operand> values = new ArrayList<Operand>();
+      List<Object> values = new ArrayList<Object>();
       do
-         values.add(operand());
+         values.add(literal());
       while (accept(","));
       expect(")");
       end();
       if (columns.size() != values.size())
          throw error(columns.size() + " columns but " + values.size() + " values");
-      for (Operand value : values)
-         if (!(value instanceof Literal))
-            throw error("INSERT takes literal values");
       session.write(state ->
       {
          State.Table table = table(state, name);
@@ -1317,7 +1185,7 @@ final class Dql
             int index = table.columns.indexOf(columns.get(i));
             if (index < 0)
                throw new DfException("DQL: column " + columns.get(i) + " does not exist in " + name);
-            row[index] = Values.convert(table.columns.list.get(index), ((Literal) values.get(i)).value);
+            row[index] = Values.convert(table.columns.list.get(index), values.get(i));
          }
          table.rows.add(row);
          return null;
@@ -1423,7 +1291,7 @@ final class Dql
 
    private IDfCollection unregister(DfSession session) throws DfException
    {
-      accept("table");
+      expect("table");
       String name = tableName();
       end();
       session.write(state ->
@@ -1445,13 +1313,9 @@ final class Dql
       expect("set");
       expect("default");
       expect("acl");
-      accept("=");
-      String aclName = peek().kind == STR ? string() : name();
-      String domain = null;
-      if (accept("in"))
-         domain = peek().kind == STR ? string() : name();
+      expect("=");
+      String aclName = string();
       end();
-      String aclDomain = domain;
       boolean allowBaseTypeChanges = session.allowsBaseTypeChanges();
       session.write(state ->
       {
@@ -1462,15 +1326,11 @@ final class Dql
          for (TypeDef other : state.types.values())
             if (other.superName.equals(type.name) && !allowBaseTypeChanges)
                throw new DfException("DQL: type " + typeName + " has subtypes; ALTER TYPE needs ALLOW_BASE_TYPE_CHANGES");
-         HashMap<String, ArrayList<Object>> acl = null;
-         for (HashMap<String, ArrayList<Object>> rec : state.objects.values())
-            if (State.str(rec, "r_object_type").equals("dm_acl") && State.str(rec, "object_name").equals(aclName)
-                  && (aclDomain == null || State.str(rec, "owner_name").equals(aclDomain)))
-               acl = rec;
-         if (acl == null)
+         String aclId = DfSession.find(state, "dm_acl", "object_name", aclName);
+         if (aclId == null)
             throw new DfException("DQL: ACL " + aclName + " does not exist");
          type.defaultAclName = aclName;
-         type.defaultAclDomain = State.str(acl, "owner_name");
+         type.defaultAclDomain = State.str(state.objects.get(aclId), "owner_name");
          return null;
       });
       return single(session, "result", 1);
