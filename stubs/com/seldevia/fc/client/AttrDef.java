@@ -62,21 +62,24 @@ final class AttrDef implements IDfAttr, Serializable
       return i;
    }
 
-   /** Data type from its DQL name: CHAR(n)/STRING(n), INT/INTEGER, ID, BOOLEAN, TIME/DATE, DOUBLE/FLOAT. */
+   /**
+    * Data type from its name in the types file (string(n), integer, ...) or in REGISTER TABLE
+    * (CHAR(n), INT, ...), without the length: CHAR/STRING, INT/INTEGER, ID, BOOLEAN, TIME, DOUBLE.
+    */
    static int dataTypeOf(String dqlType)
    {
       String t = dqlType.toUpperCase();
-      if (t.startsWith("CHAR") || t.startsWith("STRING") || t.startsWith("VARCHAR"))
+      if (t.equals("CHAR") || t.equals("STRING"))
          return DM_STRING;
-      if (t.equals("INT") || t.equals("INTEGER") || t.equals("SMALLINT"))
+      if (t.equals("INT") || t.equals("INTEGER"))
          return DM_INTEGER;
       if (t.equals("ID"))
          return DM_ID;
-      if (t.equals("BOOLEAN") || t.equals("BOOL"))
+      if (t.equals("BOOLEAN"))
          return DM_BOOLEAN;
-      if (t.equals("TIME") || t.equals("DATE"))
+      if (t.equals("TIME"))
          return DM_TIME;
-      if (t.equals("DOUBLE") || t.equals("FLOAT"))
+      if (t.equals("DOUBLE"))
          return DM_DOUBLE;
       return -1;
    }

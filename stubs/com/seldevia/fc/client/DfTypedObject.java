@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.function.Function;
 
 /**
  * Attribute values held in memory: single attributes hold exactly one value, repeating ones a list.
@@ -214,67 +215,42 @@ public class DfTypedObject implements IDfTypedObject
       return Values.toStr(value);
    }
 
-   public int getRepeatingInt(String attrName, int index) throws DfException
+   /** The value converted; a value that the conversion refuses is not one of the data type asked for. */
+   private <T> T get(String attrName, int index, Function<Object, T> conversion, String dataType) throws DfException
    {
       try
       {
-         return Values.toInt(value(attrName, index));
+         return conversion.apply(value(attrName, index));
       }
-      catch (NumberFormatException e)
+      catch (IllegalArgumentException e)
       {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a number");
+         throw new DfAttributeValueException("Attribute " + attrName + " does not hold " + dataType);
       }
+   }
+
+   public int getRepeatingInt(String attrName, int index) throws DfException
+   {
+      return get(attrName, index, Values::toInt, "a number");
    }
 
    public boolean getRepeatingBoolean(String attrName, int index) throws DfException
    {
-      try
-      {
-         return Values.toBoolean(value(attrName, index));
-      }
-      catch (IllegalArgumentException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a boolean");
-      }
+      return get(attrName, index, Values::toBoolean, "a boolean");
    }
 
    public double getRepeatingDouble(String attrName, int index) throws DfException
    {
-      try
-      {
-         return Values.toDouble(value(attrName, index));
-      }
-      catch (NumberFormatException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a number");
-      }
+      return get(attrName, index, Values::toDouble, "a number");
    }
 
    public IDfId getRepeatingId(String attrName, int index) throws DfException
    {
-      Object value = value(attrName, index);
-      if (value instanceof String && attr(attrName).dataType != IDfAttr.DM_ID)
-         return new com.seldevia.fc.common.DfId((String) value);
-      try
-      {
-         return Values.toId(value);
-      }
-      catch (IllegalArgumentException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold an id");
-      }
+      return get(attrName, index, Values::toId, "an id");
    }
 
    public IDfTime getRepeatingTime(String attrName, int index) throws DfException
    {
-      try
-      {
-         return Values.toTime(value(attrName, index));
-      }
-      catch (IllegalArgumentException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a time");
-      }
+      return get(attrName, index, Values::toTime, "a time");
    }
 
    public void setRepeatingString(String attrName, int index, String value) throws DfException

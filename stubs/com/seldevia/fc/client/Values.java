@@ -3,9 +3,7 @@
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.client.impl.typeddata.DataConverter;
 import com.seldevia.fc.client.impl.typeddata.ValueLengthException;
-import com.seldevia.fc.client.impl.util.IllegalDateValueException;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.DfTime;
@@ -168,19 +166,7 @@ final class Values
          return new DfTime(((IDfTime) value).getDate());
       if (value instanceof Long)
          return new DfTime(new Date((Long) value));
-      if (value instanceof Date)
-         return new DfTime((Date) value);
-      String text = value.toString().trim();
-      if (text.length() == 0 || text.equalsIgnoreCase("nulldate"))
-         return new DfTime((Date) null);
-      try
-      {
-         return new DfTime(DataConverter.convertToDate(text));
-      }
-      catch (IllegalDateValueException e)
-      {
-         throw new IllegalArgumentException(e.getMessage());
-      }
+      return new DfTime(value.toString());
    }
 
    /** Compares two stored values of any type: numbers numerically, the rest as text. */

@@ -3,7 +3,9 @@
  */
 package com.seldevia.fc.common;
 
-import java.text.ParseException;
+import com.seldevia.fc.client.impl.typeddata.DataConverter;
+import com.seldevia.fc.client.impl.util.IllegalDateValueException;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,21 +28,18 @@ public class DfTime implements IDfTime
       m_date = date == null ? null : new Date(date.getTime());
    }
 
+   /** The time of the text as the repository reads dates (DataConverter); "nulldate" or no text is the null date. */
    public DfTime(String text)
    {
-      Date date = null;
-      if (text != null && text.trim().length() > 0 && !text.trim().equalsIgnoreCase("nulldate"))
+      String value = text == null ? "" : text.trim();
+      try
       {
-         try
-         {
-            date = new SimpleDateFormat(FORMAT).parse(text.trim());
-         }
-         catch (ParseException e)
-         {
-            throw new IllegalArgumentException("Not a time: " + text);
-         }
+         m_date = value.length() == 0 || value.equalsIgnoreCase("nulldate") ? null : DataConverter.convertToDate(value);
       }
-      m_date = date;
+      catch (IllegalDateValueException e)
+      {
+         throw new IllegalArgumentException(e.getMessage());
+      }
    }
 
    public Date getDate()
