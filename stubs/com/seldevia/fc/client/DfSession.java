@@ -190,40 +190,46 @@ final class DfSession implements IDfSession
       return object;
    }
 
+   /**
+    * Values of a new object of the type (no id yet): defaults, and for a sysobject its first version,
+    * owner and the default ACL of its type.
+    */
+   static HashMap<String, ArrayList<Object>> newRecord(State state, String typeName, String user) throws DfException
+   {
+      TypeDef type = state.type(typeName);
+      if (type == null)
+         throw new DfException("Type " + typeName + " does not exist");
+      HashMap<String, ArrayList<Object>> values = new HashMap<String, ArrayList<Object>>();
+      for (AttrDef attr : type.layout.list)
+      {
+         ArrayList<Object> list = new ArrayList<Object>();
+         if (!attr.repeating)
+            list.add(Values.defaultValue(attr.dataType));
+         values.put(attr.name, list);
+      }
+      set(values, "r_object_type", type.name);
+      if (state.isSubTypeOf(type.name, "dm_sysobject"))
+      {
+         set(values, "r_version_label", "1.0", "CURRENT");
+         set(values, "i_has_folder", Boolean.TRUE);
+         set(values, "owner_name", user);
+         set(values, "r_creator_name", user);
+         set(values, "r_creation_date", System.currentTimeMillis());
+         for (TypeDef t = type; t != null; t = state.type(t.superName))
+            if (t.defaultAclName.length() > 0)
+            {
+               set(values, "acl_name", t.defaultAclName);
+               set(values, "acl_domain", t.defaultAclDomain);
+               break;
+            }
+      }
+      return values;
+   }
+
    /** A new, unsaved object of the type, with its defaults, as newObject but usable inside the client. */
    DfPersistentObject createObject(String typeName) throws DfException
    {
-      HashMap<String, ArrayList<Object>> rec = read(state ->
-      {
-         TypeDef type = state.type(typeName);
-         if (type == null)
-            throw new DfException("Type " + typeName + " does not exist");
-         HashMap<String, ArrayList<Object>> values = new HashMap<String, ArrayList<Object>>();
-         for (AttrDef attr : type.layout.list)
-         {
-            ArrayList<Object> list = new ArrayList<Object>();
-            if (!attr.repeating)
-               list.add(Values.defaultValue(attr.dataType));
-            values.put(attr.name, list);
-         }
-         set(values, "r_object_type", type.name);
-         if (state.isSubTypeOf(type.name, "dm_sysobject"))
-         {
-            set(values, "r_version_label", "1.0", "CURRENT");
-            set(values, "i_has_folder", Boolean.TRUE);
-            set(values, "owner_name", m_user);
-            set(values, "r_creator_name", m_user);
-            set(values, "r_creation_date", System.currentTimeMillis());
-            for (TypeDef t = type; t != null; t = state.type(t.superName))
-               if (t.defaultAclName.length() > 0)
-               {
-                  set(values, "acl_name", t.defaultAclName);
-                  set(values, "acl_domain", t.defaultAclDomain);
-                  break;
-               }
-         }
-         return values;
-      });
+      HashMap<String, ArrayList<Object>> rec = read(state -> newRecord(state, typeName, m_user));
       TypeDef type = read(state -> state.type(typeName));
       String id = m_docbase.newId(type.tag);
       set(rec, "r_object_id", id);
@@ -242,13 +248,7 @@ final class DfSession implements IDfSession
       if (objectId == null || !objectId.isObjectId())
          throw new DfException("Invalid object id: " + objectId);
       String id = objectId.getId().toLowerCase();
-      HashMap<String, ArrayList<Object>> rec = read(state ->
-      {
-         HashMap<String, ArrayList<Object>> stored = state.objects.get(id);
-         return stored == null ? null : copy(stored);
-      });
-      if (rec == null)
-         throw new DfException("Object " + id + " does not exist in docbase " + m_docbase.name);
+      HashMap<String, ArrayList<Object>> rec = stored(id);
       DfPersistentObject cached = cached(id);
       if (cached != null && !cached.m_new && vstamp(cached.m_values) == vstamp(rec))
          return cached;
@@ -325,18 +325,10 @@ final class DfSession implements IDfSession
       return groupName == null ? null : (IDfGroup) findObject("dm_group", "group_name", groupName.toLowerCase());
    }
 
+   /** The ACL of the name; the callers name no domain (null). */
    public IDfACL getACL(String domain, String name) throws DfException
    {
-      String id = read(state ->
-      {
-         for (Map.Entry<String, HashMap<String, ArrayList<Object>>> entry : state.objects.entrySet())
-            if (State.str(entry.getValue(), "r_object_type").equals("dm_acl")
-                  && State.str(entry.getValue(), "object_name").equals(name)
-                  && (domain == null || State.str(entry.getValue(), "owner_name").equals(domain)))
-               return entry.getKey();
-         return null;
-      });
-      return id == null ? null : (IDfACL) getObject(new DfId(id));
+      return (IDfACL) findObject("dm_acl", "object_name", name);
    }
 
    boolean isUserInGroup(String userName, String groupName) throws DfException
@@ -525,11 +517,6 @@ final class DfSession implements IDfSession
 
    void saveObject(DfPersistentObject object) throws DfException
    {
-      if (object.m_session != this && object.m_session != null)
-      {
-         object.m_session.saveObject(object);
-         return;
-      }
       object.beforeSave();
       storeContent(object);
       String id = State.str(object.m_values, "r_object_id");
@@ -716,14 +703,11 @@ final class DfSession implements IDfSession
             + System.currentTimeMillis()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
    }
 
-   boolean isSuperUser() throws DfException
+   static boolean isSuperUser(State state, String user)
    {
-      return read(state ->
-      {
-         String id = find(state, "dm_user", "user_name", m_user);
-         return id != null && (Values.toInt(State.list(state.objects.get(id), "user_privileges").get(0))
-               & Docbase.SUPERUSER) != 0;
-      });
+      String id = find(state, "dm_user", "user_name", user);
+      return id != null && (Values.toInt(State.list(state.objects.get(id), "user_privileges").get(0))
+            & Docbase.SUPERUSER) != 0;
    }
 
    boolean allowsBaseTypeChanges()
@@ -742,7 +726,7 @@ final class DfSession implements IDfSession
             && parts[1].trim().equalsIgnoreCase("ALLOW_BASE_TYPE_CHANGES")
             && parts[2].trim().equalsIgnoreCase("ALLOW_CHANGE_FLAG") && parts[3].trim().equalsIgnoreCase("B"))
       {
-         if (!isSuperUser())
+         if (!read(state -> isSuperUser(state, m_user)))
             throw new DfException("ALLOW_BASE_TYPE_CHANGES needs a superuser; " + m_user + " is not one");
          m_allowBaseTypeChanges = Values.toBoolean(parts[4].trim());
          return m_allowBaseTypeChanges ? "T" : "F";

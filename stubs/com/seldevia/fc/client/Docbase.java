@@ -272,9 +272,7 @@ final class Docbase
       defineType(state, "dm_folder", "dm_sysobject", TAG_FOLDER, "r_folder_path", S, 740, true);
       defineType(state, "dm_cabinet", "dm_folder", TAG_CABINET, "is_private", B, 0, false);
       defineType(state, "dm_document", "dm_sysobject", TAG_DOCUMENT);
-      defineType(state, "dm_registered", "dm_sysobject", TAG_REGISTERED,
-            "table_name", S, 64, false, "table_owner", S, 64, false, "column_name", S, 64, true,
-            "column_datatype", S, 64, true, "column_length", I, 0, true);
+      defineType(state, "dm_registered", "dm_sysobject", TAG_REGISTERED);
       defineType(state, "dm_relation", null, TAG_RELATION,
             "relation_name", S, 32, false, "parent_id", D, 0, false, "child_id", D, 0, false,
             "child_label", S, 32, false, "permanent_link", B, 0, false, "order_no", I, 0, false,

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * - REGISTER TABLE [owner.]name (col type, ...) (superuser), UNREGISTER TABLE [owner.]name,
  *   INSERT INTO [owner.]name (cols) VALUES (values) (rows_inserted),
  *   DELETE FROM [owner.]name [WHERE cond] (rows_deleted).
- * Registered tables are listed as dm_registered objects (object_name, table_owner).
+ * Registered tables are listed as dm_registered objects named after the table.
  */
 final class Dql
 {
@@ -949,11 +949,6 @@ final class Dql
       return select;
    }
 
-   private static String tableKey(String name)
-   {
-      return name.toLowerCase();
-   }
-
    private static void resolve(State state, Source src) throws DfException
    {
       if (src.owner == null)
@@ -963,7 +958,7 @@ final class Dql
          src.layout = src.type.layout;
          return;
       }
-      src.table = state.tables.get(tableKey(src.name));
+      src.table = state.tables.get(src.name);
       if (src.table == null)
          throw new DfException("DQL: type or registered table " + (src.owner == null ? "" : src.owner + ".") + src.name
                + " does not exist");
@@ -1112,7 +1107,7 @@ final class Dql
 
    private State.Table table(State state, String name) throws DfException
    {
-      State.Table table = state.tables.get(tableKey(name));
+      State.Table table = state.tables.get(name);
       if (table == null)
          throw new DfException("DQL: registered table " + name + " does not exist");
       return table;
@@ -1195,22 +1190,14 @@ final class Dql
 
    private static void requireSuperUser(State state, DfSession session, String what) throws DfException
    {
-      String id = DfSession.find(state, "dm_user", "user_name", session.m_user);
-      if (id == null || (Values.toInt(State.list(state.objects.get(id), "user_privileges").get(0)) & Docbase.SUPERUSER) == 0)
+      if (!DfSession.isSuperUser(state, session.m_user))
          throw new DfException(what + " needs a superuser; " + session.m_user + " is not one");
    }
 
    private IDfCollection register(DfSession session) throws DfException
    {
       expect("table");
-      String first = name();
-      String owner = "dm_dbo";
-      String name = first;
-      if (accept("."))
-      {
-         owner = first;
-         name = name();
-      }
+      String tableName = tableName();
       List<AttrDef> columns = new ArrayList<AttrDef>();
       expect("(");
       do
@@ -1237,43 +1224,25 @@ final class Dql
       while (accept(","));
       expect(")");
       end();
-      String tableName = name;
-      String tableOwner = owner;
       String id = session.m_docbase.newId(Docbase.TAG_REGISTERED);
       String user = session.getLoginUserName();
       session.write(state ->
       {
          requireSuperUser(state, session, "REGISTER TABLE");
-         if (state.tables.containsKey(tableKey(tableName)))
+         if (state.tables.containsKey(tableName))
             throw new DfException("DQL: table " + tableName + " is already registered");
-         State.Table table = new State.Table(tableName, tableOwner);
+         State.Table table = new State.Table();
          for (AttrDef column : columns)
          {
             if (table.columns.get(column.name) != null)
                throw new DfException("DQL: column " + column.name + " is given twice");
             table.columns.add(column);
          }
-         TypeDef type = state.type("dm_registered");
-         HashMap<String, ArrayList<Object>> rec = new HashMap<String, ArrayList<Object>>();
-         for (AttrDef attr : type.layout.list)
-            rec.put(attr.name, attr.repeating ? new ArrayList<Object>()
-                  : new ArrayList<Object>(Collections.singletonList(Values.defaultValue(attr.dataType))));
+         HashMap<String, ArrayList<Object>> rec = DfSession.newRecord(state, "dm_registered", user);
          DfSession.set(rec, "r_object_id", id);
-         DfSession.set(rec, "r_object_type", "dm_registered");
          DfSession.set(rec, "i_chronicle_id", id);
-         DfSession.set(rec, "r_version_label", "1.0", "CURRENT");
          DfSession.set(rec, "object_name", tableName);
-         DfSession.set(rec, "table_name", tableName);
-         DfSession.set(rec, "table_owner", tableOwner);
-         DfSession.set(rec, "owner_name", user);
-         DfSession.set(rec, "r_creation_date", System.currentTimeMillis());
-         for (AttrDef column : columns)
-         {
-            rec.get("column_name").add(column.name);
-            rec.get("column_datatype").add(dataTypeName(column.dataType));
-            rec.get("column_length").add(column.length);
-         }
-         state.tables.put(tableKey(tableName), table);
+         state.tables.put(tableName, table);
          state.objects.put(id, rec);
          return null;
       });
@@ -1282,11 +1251,6 @@ final class Dql
       HashMap<String, ArrayList<Object>> rec = new HashMap<String, ArrayList<Object>>();
       rec.put("new_object_id", new ArrayList<Object>(Collections.singletonList(id)));
       return new DfCollection(session, layout, new ArrayList<HashMap<String, ArrayList<Object>>>(Collections.singletonList(rec)));
-   }
-
-   private static String dataTypeName(int dataType)
-   {
-      return new String[] { "boolean", "integer", "string", "id", "time", "double" }[dataType];
    }
 
    private IDfCollection unregister(DfSession session) throws DfException
@@ -1298,9 +1262,9 @@ final class Dql
       {
          requireSuperUser(state, session, "UNREGISTER TABLE");
          table(state, name);
-         state.tables.remove(tableKey(name));
+         state.tables.remove(name);
          state.objects.values().removeIf(rec -> State.str(rec, "r_object_type").equals("dm_registered")
-               && State.str(rec, "table_name").equalsIgnoreCase(name));
+               && State.str(rec, "object_name").equals(name));
          return null;
       });
       return single(session, "result", 1);

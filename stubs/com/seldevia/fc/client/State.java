@@ -26,21 +26,13 @@ final class State implements Serializable
    long instance;
    long nextId = 1;
 
-   /** One registered table: its columns and rows. */
+   /** One registered table (by its name without owner): its columns and rows. */
    static final class Table implements Serializable
    {
       private static final long serialVersionUID = 1L;
 
-      final String name;
-      final String owner;
       final Layout columns = new Layout();
       final ArrayList<Object[]> rows = new ArrayList<Object[]>();
-
-      Table(String name, String owner)
-      {
-         this.name = name;
-         this.owner = owner;
-      }
    }
 
    TypeDef type(String name)
