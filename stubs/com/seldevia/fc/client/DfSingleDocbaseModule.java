@@ -35,8 +35,6 @@ public class DfSingleDocbaseModule implements IDfModule
 
    public IDfSession getSession() throws DfException
    {
-      if (m_sessionManager == null)
-         throw new DfException("The module is not bound to a docbase");
       return m_sessionManager.getSession(m_docbase);
    }
 

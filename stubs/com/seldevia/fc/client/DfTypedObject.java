@@ -64,7 +64,7 @@ public class DfTypedObject implements IDfTypedObject
    {
       AttrDef attr = attr(name);
       ArrayList<Object> list = values(attr);
-      if (!attr.repeating && index == 0 || index < list.size())
+      if (index < list.size())
          return list.get(index);
       if (index == 0)
          return Values.defaultValue(attr.dataType);
@@ -84,27 +84,6 @@ public class DfTypedObject implements IDfTypedObject
          list.add(stored);
       else
          list.set(index, stored);
-      changed();
-   }
-
-   void insert(String name, int index, Object value) throws DfException
-   {
-      AttrDef attr = attr(name);
-      if (!attr.repeating)
-      {
-         put(name, 0, value);
-         return;
-      }
-      ArrayList<Object> list = values(attr);
-      if (index < 0 || index > list.size())
-         throw new DfException("Index " + index + " is out of range for attribute " + name);
-      list.add(index, Values.convert(attr, value));
-      changed();
-   }
-
-   /** Called after every change of a value. */
-   void changed() throws DfException
-   {
    }
 
    public IDfSession getSession() throws DfException
@@ -311,7 +290,16 @@ public class DfTypedObject implements IDfTypedObject
 
    public void insertString(String attrName, int index, String value) throws DfException
    {
-      insert(attrName, index, value);
+      AttrDef attr = attr(attrName);
+      if (!attr.repeating)
+      {
+         put(attrName, 0, value);
+         return;
+      }
+      ArrayList<Object> list = values(attr);
+      if (index < 0 || index > list.size())
+         throw new DfException("Index " + index + " is out of range for attribute " + attrName);
+      list.add(index, Values.convert(attr, value));
    }
 
    public int findString(String attrName, String value) throws DfException
@@ -335,7 +323,6 @@ public class DfTypedObject implements IDfTypedObject
          list.remove(index);
       else
          list.set(0, Values.defaultValue(attr.dataType));
-      changed();
    }
 
    public void removeAll(String attrName) throws DfException
@@ -345,6 +332,5 @@ public class DfTypedObject implements IDfTypedObject
       list.clear();
       if (!attr.repeating)
          list.add(Values.defaultValue(attr.dataType));
-      changed();
    }
 }
