@@ -320,20 +320,10 @@ final class Dql
             {
                Object x = left.def() == null ? align(a, right.def()) : a;
                Object y = right.def() == null ? align(b, left.def()) : b;
-               if (x instanceof String && y instanceof String && (isId(left) || isId(right)))
-               {
-                  x = ((String) x).toLowerCase();
-                  y = ((String) y).toLowerCase();
-               }
                if ((Values.compare(x, y) == 0) == equal)
                   return true;
             }
          return false;
-      }
-
-      private static boolean isId(Operand operand)
-      {
-         return operand.def() != null && operand.def().dataType == IDfAttr.DM_ID;
       }
 
       public void bind(Ctx ctx) throws DfException
@@ -382,12 +372,13 @@ final class Dql
       }
    }
 
+   /** IN (values) or IN (subquery): the values, converted to the data type of the left attribute. */
    private static final class In implements Cond
    {
       final Operand left;
       final List<Object> list;
       final Select subquery;
-      Set<Object> subValues;
+      Set<Object> values;
 
       In(Operand left, List<Object> list, Select subquery)
       {
@@ -399,41 +390,28 @@ final class Dql
       public boolean test(Ctx ctx, List<HashMap<String, ArrayList<Object>>> row) throws DfException
       {
          for (Object value : left.values(row))
-         {
-            if (subValues != null)
-            {
-               if (subValues.contains(key(align(value, left.def()))))
-                  return true;
-               continue;
-            }
-            for (Object candidate : list)
-               if (Values.compare(value, align(candidate, left.def())) == 0)
-                  return true;
-         }
+            if (values.contains(value))
+               return true;
          return false;
       }
 
       public void bind(Ctx ctx) throws DfException
       {
          left.bind(ctx);
-         if (subquery != null)
+         values = new HashSet<Object>();
+         if (subquery == null)
          {
-            Result result = subquery.run(ctx.state);
-            if (result.columns.list.size() != 1)
-               throw new DfException("DQL: a subquery of IN must select one attribute");
-            String column = result.columns.list.get(0).name;
-            subValues = new HashSet<Object>();
-            for (HashMap<String, ArrayList<Object>> rec : result.rows)
-               for (Object value : rec.get(column))
-                  subValues.add(key(align(value, left.def())));
+            for (Object value : list)
+               values.add(align(value, left.def()));
+            return;
          }
-      }
-
-      private static Object key(Object value)
-      {
-         if (value instanceof Number || value instanceof Boolean)
-            return Values.toDouble(value);
-         return value instanceof String ? ((String) value).toLowerCase() : value;
+         Result result = subquery.run(ctx.state);
+         if (result.columns.list.size() != 1)
+            throw new DfException("DQL: a subquery of IN must select one attribute");
+         String column = result.columns.list.get(0).name;
+         for (HashMap<String, ArrayList<Object>> rec : result.rows)
+            for (Object value : rec.get(column))
+               values.add(align(value, left.def()));
       }
 
       public void sources(Set<Integer> into)
@@ -753,7 +731,7 @@ final class Dql
       return src;
    }
 
-   private final class Select
+   private static final class Select
    {
       boolean distinct;
       final List<Item> items = new ArrayList<Item>();
