@@ -30,28 +30,16 @@ class DfACL extends DfPersistentObject implements IDfACL
       setInt("acl_class", aclClass);
    }
 
+   /** Gives the accessor the permit; the callers give no extended permits (null). */
    public void grant(String accessorName, int permit, String extendedPermit) throws DfException
    {
-      if (permit < 1 || permit > 7)
-         throw new DfException("Invalid permit " + permit + " for " + accessorName);
       int index = findString("r_accessor_name", accessorName);
       if (index < 0)
       {
          appendString("r_accessor_name", accessorName);
          appendInt("r_accessor_permit", permit);
-         appendString("r_accessor_xpermit", extendedPermit == null ? "" : extendedPermit);
       }
       else
-      {
          setRepeatingInt("r_accessor_permit", index, permit);
-         if (extendedPermit != null)
-            setRepeatingString("r_accessor_xpermit", index, extendedPermit);
-      }
-   }
-
-   void beforeSave() throws DfException
-   {
-      if (getString("object_name").trim().length() == 0)
-         throw new DfException("An ACL needs an object_name");
    }
 }

@@ -63,10 +63,4 @@ class DfGroup extends DfPersistentObject implements IDfGroup
    {
       return groupName != null && findString("groups_names", groupName.toLowerCase()) >= 0;
    }
-
-   void beforeSave() throws DfException
-   {
-      if (getString("group_name").trim().length() == 0)
-         throw new DfException("A group needs a group_name");
-   }
 }

@@ -202,8 +202,6 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject
    public IDfId queue(String queueOwner, String event, int priority, boolean sendMail, IDfTime dueDate,
          String message) throws DfException
    {
-      if (isNew())
-         throw new DfException("Only a saved object can be queued");
       DfPersistentObject item = m_session.createObject("dmi_queue_item");
       item.setString("name", queueOwner);
       item.setId("item_id", getObjectId());

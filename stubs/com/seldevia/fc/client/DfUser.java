@@ -35,10 +35,4 @@ class DfUser extends DfPersistentObject implements IDfUser
    {
       return (getInt("user_privileges") & Docbase.SUPERUSER) != 0;
    }
-
-   void beforeSave() throws DfException
-   {
-      if (getString("user_name").trim().length() == 0)
-         throw new DfException("A user needs a user_name");
-   }
 }

@@ -287,8 +287,7 @@ final class Docbase
             "groups_names", S, 255, true);
       defineType(state, "dm_acl", null, TAG_ACL,
             "object_name", S, 32, false, "owner_name", S, 32, false, "description", S, 128, false,
-            "acl_class", I, 0, false, "r_accessor_name", S, 255, true, "r_accessor_permit", I, 0, true,
-            "r_accessor_xpermit", S, 255, true);
+            "acl_class", I, 0, false, "r_accessor_name", S, 255, true, "r_accessor_permit", I, 0, true);
       defineType(state, "dmi_queue_item", null, TAG_QUEUE_ITEM,
             "name", S, 255, false, "item_id", D, 0, false, "item_name", S, 255, false, "item_type", S, 32, false,
             "event", S, 64, false, "priority", I, 0, false, "sent_by", S, 255, false, "date_sent", T, 0, false,
