@@ -270,17 +270,15 @@ final class Docbase
             "r_version_label", S, 32, true, "i_has_folder", B, 0, false, "r_lock_owner", S, 32, false,
             "r_lock_date", T, 0, false, "a_is_hidden", B, 0, false, "a_full_text", B, 0, false);
       defineType(state, "dm_folder", "dm_sysobject", TAG_FOLDER, "r_folder_path", S, 740, true);
-      defineType(state, "dm_cabinet", "dm_folder", TAG_CABINET, "is_private", B, 0, false);
+      defineType(state, "dm_cabinet", "dm_folder", TAG_CABINET);
       defineType(state, "dm_document", "dm_sysobject", TAG_DOCUMENT);
       defineType(state, "dm_registered", "dm_sysobject", TAG_REGISTERED);
       defineType(state, "dm_relation", null, TAG_RELATION,
             "relation_name", S, 32, false, "parent_id", D, 0, false, "child_id", D, 0, false,
-            "child_label", S, 32, false, "permanent_link", B, 0, false, "order_no", I, 0, false,
-            "description", S, 250, false);
+            "permanent_link", B, 0, false);
       defineType(state, "dm_user", null, TAG_USER,
             "user_name", S, 255, false, "user_os_name", S, 255, false, "user_os_domain", S, 255, false,
-            "user_address", S, 255, false, "user_privileges", I, 0, false, "client_capability", I, 0, false,
-            "user_group_name", S, 255, false, "default_folder", S, 255, false);
+            "user_address", S, 255, false, "user_privileges", I, 0, false, "client_capability", I, 0, false);
       defineType(state, "dm_group", null, TAG_GROUP,
             "group_name", S, 255, false, "group_class", S, 32, false, "group_admin", S, 255, false,
             "owner_name", S, 255, false, "description", S, 255, false, "users_names", S, 255, true,
@@ -291,9 +289,9 @@ final class Docbase
       defineType(state, "dmi_queue_item", null, TAG_QUEUE_ITEM,
             "name", S, 255, false, "item_id", D, 0, false, "item_name", S, 255, false, "item_type", S, 32, false,
             "event", S, 64, false, "priority", I, 0, false, "sent_by", S, 255, false, "date_sent", T, 0, false,
-            "due_date", T, 0, false, "message", S, 800, false, "content_type", S, 32, false,
-            "delete_flag", B, 0, false, "dequeued_by", S, 255, false, "dequeued_date", T, 0, false,
-            "sign_off_user", S, 255, false, "sign_off_date", T, 0, false, "task_state", S, 32, false);
+            "due_date", T, 0, false, "message", S, 800, false, "delete_flag", B, 0, false,
+            "dequeued_by", S, 255, false, "dequeued_date", T, 0, false, "sign_off_user", S, 255, false,
+            "task_state", S, 32, false);
    }
 
    /**
