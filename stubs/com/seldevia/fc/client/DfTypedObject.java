@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.function.Function;
 
 /**
  * Attribute values held in memory: single attributes hold exactly one value, repeating ones a list.
@@ -63,7 +64,7 @@ public class DfTypedObject implements IDfTypedObject
    {
       AttrDef attr = attr(name);
       ArrayList<Object> list = values(attr);
-      if (!attr.repeating && index == 0 || index < list.size())
+      if (index < list.size())
          return list.get(index);
       if (index == 0)
          return Values.defaultValue(attr.dataType);
@@ -83,27 +84,6 @@ public class DfTypedObject implements IDfTypedObject
          list.add(stored);
       else
          list.set(index, stored);
-      changed();
-   }
-
-   void insert(String name, int index, Object value) throws DfException
-   {
-      AttrDef attr = attr(name);
-      if (!attr.repeating)
-      {
-         put(name, 0, value);
-         return;
-      }
-      ArrayList<Object> list = values(attr);
-      if (index < 0 || index > list.size())
-         throw new DfException("Index " + index + " is out of range for attribute " + name);
-      list.add(index, Values.convert(attr, value));
-      changed();
-   }
-
-   /** Called after every change of a value. */
-   void changed() throws DfException
-   {
    }
 
    public IDfSession getSession() throws DfException
@@ -171,11 +151,6 @@ public class DfTypedObject implements IDfTypedObject
       return getRepeatingBoolean(attrName, 0);
    }
 
-   public double getDouble(String attrName) throws DfException
-   {
-      return getRepeatingDouble(attrName, 0);
-   }
-
    public IDfId getId(String attrName) throws DfException
    {
       return getRepeatingId(attrName, 0);
@@ -201,11 +176,6 @@ public class DfTypedObject implements IDfTypedObject
       setRepeatingBoolean(attrName, 0, value);
    }
 
-   public void setDouble(String attrName, double value) throws DfException
-   {
-      setRepeatingDouble(attrName, 0, value);
-   }
-
    public void setId(String attrName, IDfId value) throws DfException
    {
       setRepeatingId(attrName, 0, value);
@@ -224,67 +194,42 @@ public class DfTypedObject implements IDfTypedObject
       return Values.toStr(value);
    }
 
-   public int getRepeatingInt(String attrName, int index) throws DfException
+   /** The value converted; a value that the conversion refuses is not one of the data type asked for. */
+   private <T> T get(String attrName, int index, Function<Object, T> conversion, String dataType) throws DfException
    {
       try
       {
-         return Values.toInt(value(attrName, index));
+         return conversion.apply(value(attrName, index));
       }
-      catch (NumberFormatException e)
+      catch (IllegalArgumentException e)
       {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a number");
+         throw new DfAttributeValueException("Attribute " + attrName + " does not hold " + dataType);
       }
+   }
+
+   public int getRepeatingInt(String attrName, int index) throws DfException
+   {
+      return get(attrName, index, Values::toInt, "a number");
    }
 
    public boolean getRepeatingBoolean(String attrName, int index) throws DfException
    {
-      try
-      {
-         return Values.toBoolean(value(attrName, index));
-      }
-      catch (IllegalArgumentException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a boolean");
-      }
+      return get(attrName, index, Values::toBoolean, "a boolean");
    }
 
    public double getRepeatingDouble(String attrName, int index) throws DfException
    {
-      try
-      {
-         return Values.toDouble(value(attrName, index));
-      }
-      catch (NumberFormatException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a number");
-      }
+      return get(attrName, index, Values::toDouble, "a number");
    }
 
    public IDfId getRepeatingId(String attrName, int index) throws DfException
    {
-      Object value = value(attrName, index);
-      if (value instanceof String && attr(attrName).dataType != IDfAttr.DM_ID)
-         return new com.seldevia.fc.common.DfId((String) value);
-      try
-      {
-         return Values.toId(value);
-      }
-      catch (IllegalArgumentException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold an id");
-      }
+      return get(attrName, index, Values::toId, "an id");
    }
 
    public IDfTime getRepeatingTime(String attrName, int index) throws DfException
    {
-      try
-      {
-         return Values.toTime(value(attrName, index));
-      }
-      catch (IllegalArgumentException e)
-      {
-         throw new DfAttributeValueException("Attribute " + attrName + " does not hold a time");
-      }
+      return get(attrName, index, Values::toTime, "a time");
    }
 
    public void setRepeatingString(String attrName, int index, String value) throws DfException
@@ -345,7 +290,16 @@ public class DfTypedObject implements IDfTypedObject
 
    public void insertString(String attrName, int index, String value) throws DfException
    {
-      insert(attrName, index, value);
+      AttrDef attr = attr(attrName);
+      if (!attr.repeating)
+      {
+         put(attrName, 0, value);
+         return;
+      }
+      ArrayList<Object> list = values(attr);
+      if (index < 0 || index > list.size())
+         throw new DfException("Index " + index + " is out of range for attribute " + attrName);
+      list.add(index, Values.convert(attr, value));
    }
 
    public int findString(String attrName, String value) throws DfException
@@ -369,7 +323,6 @@ public class DfTypedObject implements IDfTypedObject
          list.remove(index);
       else
          list.set(0, Values.defaultValue(attr.dataType));
-      changed();
    }
 
    public void removeAll(String attrName) throws DfException
@@ -379,6 +332,5 @@ public class DfTypedObject implements IDfTypedObject
       list.clear();
       if (!attr.repeating)
          list.add(Values.defaultValue(attr.dataType));
-      changed();
    }
 }
