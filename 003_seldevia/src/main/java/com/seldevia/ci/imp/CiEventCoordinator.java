@@ -45,11 +45,12 @@ public class CiEventCoordinator
             return;
 
         // pass the event to every ready listener that is a service
-        int nListeners = mListeners.size();
+        Vector listeners = (Vector)mListeners.clone();
+        int nListeners = listeners.size();
 
         for( int nIndex = 0; nIndex < nListeners; nIndex++ )
         {
-            ICiEventListener listener = (ICiEventListener)mListeners.elementAt(nIndex);
+            ICiEventListener listener = (ICiEventListener)listeners.elementAt(nIndex);
 
             if ( listener.isReadyToProcess() )
             {
