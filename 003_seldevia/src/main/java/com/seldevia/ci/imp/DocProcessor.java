@@ -376,15 +376,6 @@ public class DocProcessor implements IDocProcessor {
             tx.printStackTrace();
             throw new CiException(tx);
         }
-
-        int nDocuments = inDocumentIds.size(), nCategories = inCategoryIds.size();
-        for (int i = 0; i < nDocuments; i++) {
-            IDfId documentId = (IDfId) inDocumentIds.elementAt(i);
-
-            for (int j = 0; j < nCategories; j++) {
-                manualRemoveAssignment(documentId, (IDfId) inCategoryIds.elementAt(j), inCategoryModifier);
-            }
-        }
     }
 
     public void manualRemoveAssignment(Vector inDocumentIds, Vector inCategoryIds, String inCategoryModifier)
@@ -537,9 +528,9 @@ public class DocProcessor implements IDocProcessor {
                 boolean developmentModel = true;
                 boolean productionModel = true;
 
-                if (inAssignType.equals("active")) {
+                if ("active".equals(inAssignType)) {
                     developmentModel = false;
-                } else if (inAssignType.equals("test")) {
+                } else if ("test".equals(inAssignType)) {
                     productionModel = false;
                 }
 
@@ -589,9 +580,9 @@ public class DocProcessor implements IDocProcessor {
                 boolean developmentModel = true;
                 boolean productionModel = true;
 
-                if (inAssignType.equals("active")) {
+                if ("active".equals(inAssignType)) {
                     developmentModel = false;
-                } else if (inAssignType.equals("test")) {
+                } else if ("test".equals(inAssignType)) {
                     productionModel = false;
                 }
 
