@@ -241,7 +241,7 @@ public class Docset
   public void setQuery(String query, String type) throws DfException
   {
     setString("query_type", type);
-    mstrQuery = normalizeQuery(query);
+    mstrQuery = "dql".equals(type) ? normalizeQuery(query) : query;
     mfQueryInitialized = true;
     setContentType(QUERY_CONTENT_TYPE);
 
