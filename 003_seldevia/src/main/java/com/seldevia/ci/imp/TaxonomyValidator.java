@@ -86,7 +86,7 @@ public class TaxonomyValidator extends CategoryValidator
 		String typename = obj.getType().getName();
 		// only these object id type tags are accepted as parents
 		if ((objtype != 12) && 
-			(objtype != 9)) 
+			(objtype != 11)) 
 		{
 					addValidationError( 10028,
 						    CiRes.getString( "CI.Error.InvalidTaxonomyParentType", 
