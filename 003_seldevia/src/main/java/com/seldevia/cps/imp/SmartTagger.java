@@ -336,7 +336,7 @@ public final class SmartTagger extends RemoteService
         DocumentLinks documentLinks = (DocumentLinks)results.links();
     
     	// get property map entries for the resource server
-        Integer keyNodeId = new Integer(node.getServerId());
+        Integer keyNodeId = new Integer(node.getId());
     	Hashtable propertyMaps =
             (Hashtable)mPropertiesMap.get(keyNodeId);
     	// attribute mapping not defined
