@@ -244,8 +244,8 @@ public class Category extends DfFolder
 
     /**
      * Saves the Category as a new object.  Pending links and unlinks are
-     * applied first, then a created or modified event is fired through the
-     * CiEventCoordinator object.
+     * applied first, then a created event for the new category is fired
+     * through the CiEventCoordinator object.
      *
      * @param    fIsBranchVersion    passed on to the superclass saveAsNew
      *
@@ -261,9 +261,9 @@ public class Category extends DfFolder
     public IDfId saveAsNew(boolean fIsBranchVersion)
         throws DfException, CiValidationException
     {
-      boolean fIsNew = doPreSave();
+      doPreSave();
       IDfId   oNewCategoryId = super.saveAsNew(fIsBranchVersion);
-      sendEvent(fIsNew ? 1 : 2);
+      ((Category)getSession().getObject(oNewCategoryId)).sendEvent(1);
       return oNewCategoryId;
     }
 
