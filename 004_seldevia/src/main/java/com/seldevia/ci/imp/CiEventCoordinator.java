@@ -41,11 +41,12 @@ public class CiEventCoordinator
 	{
 		if(oEvent.getObjectType().equals("dm_ci_config"))
 		{
-			int		iCount = mListeners.size();
+			Object[]	aListeners = mListeners.toArray();
+			int		iCount = aListeners.length;
 			for(int iIndex = 0; iIndex < iCount; iIndex++)
 			{
 				boolean fListenerIsCiService=false;				
-				ICiEventListener oListener = (ICiEventListener)mListeners.elementAt( iIndex );
+				ICiEventListener oListener = (ICiEventListener)aListeners[ iIndex ];
 
 				if(oListener.isReadyToProcess())
 				{
