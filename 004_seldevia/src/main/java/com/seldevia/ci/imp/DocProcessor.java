@@ -503,27 +503,6 @@ public class DocProcessor implements IDocProcessor
 			e.printStackTrace();
 			throw new CiException(e);
 		}
-
-		// Iterate over documents:
-		IDfId oDocumentId;
-		int iDocCount=oDocumentIds.size();
-		int iCatCount=oCategoryIds.size();
-
-		for(int i=0; i<iDocCount; i++)
-		{
-			oDocumentId=(IDfId)(oDocumentIds.elementAt(i));
-
-			// Iterate over categories:
-			IDfId oCategoryId;
-
-			for(int k=0; k<iCatCount; k++)
-			{
-				oCategoryId=(IDfId)(oCategoryIds.elementAt(k));
-
-				// Remove the manual assignment of a single document to a single category:
-				manualRemoveAssignment(oDocumentId, oCategoryId, strUser);
-			}
-		}
 	}
 
 	/**
