@@ -306,7 +306,7 @@ public class Docset
 
 	super.save();
 
-	sendEvent( isNew() ? 1 : 2 );
+	sendEvent( isNew ? 1 : 2 );
         if (mstrTmpFile != null)
         {
             File oFile = new File(mstrTmpFile);
