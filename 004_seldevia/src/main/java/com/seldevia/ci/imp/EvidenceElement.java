@@ -286,8 +286,11 @@ public class EvidenceElement implements IEvidenceElement
 
   private void parseOptions(String strOptions, boolean fCustomOnly)
   {
-    mfKeywordStemmed = true;
-    mfKeywordPhraseOrderExact = true;
+    if (!fCustomOnly)
+    {
+      mfKeywordStemmed = true;
+      mfKeywordPhraseOrderExact = true;
+    }
     mstrCustomOptions = "";
 
     StringBuffer oBuffer = new StringBuffer(EV_FIELD_LENGTH);
