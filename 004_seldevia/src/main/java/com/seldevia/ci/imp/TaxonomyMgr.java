@@ -399,7 +399,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 				oCollection = oQuery.execute(oSession, 3);
 
 				if (oCollection.next()) {
-					iCount = oCollection.getInt("item_count");
+					iCount += oCollection.getInt("item_count");
 				}
 			} catch (DfException e) {
 				throw new CiException(e);
@@ -569,13 +569,13 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 			oStrActionXml.append(kstrXmlTaxonomyDeclaration);
 			oStrActionXml.append(kstrXmlTaxonomyStartActions);
 			oStrActionXml.append(kstrXmlTaxonomyStartExport1);
-			oStrActionXml.append(strPath);
+			oStrActionXml.append(escapeXmlValue(strPath));
 			oStrActionXml.append(kstrXmlTaxonomyStartExport2);
 			oStrActionXml.append(kstrXmlTaxonomyStartExport3);
 			oStrActionXml.append(kstrXmlTaxonomyCategoryReference1);
-			oStrActionXml.append(strName);
+			oStrActionXml.append(escapeXmlValue(strName));
 			oStrActionXml.append(kstrXmlTaxonomyCategoryReference2);
-			oStrActionXml.append(strClassName);
+			oStrActionXml.append(escapeXmlValue(strClassName));
 			oStrActionXml.append(kstrXmlTaxonomyCategoryReference3);
 			oStrActionXml.append(kstrXmlTaxonomyEndExport);
 			oStrActionXml.append(kstrXmlTaxonomyEndActions);
@@ -1146,6 +1146,14 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 	 */
 	private static String escapeDqlValue(String strValue) {
 		return String.valueOf(strValue).replace("'", "''");
+	}
+
+	/**
+	 * Escapes a value for use inside a double-quoted XML attribute.
+	 */
+	private static String escapeXmlValue(String strValue) {
+		return String.valueOf(strValue).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("'", "&apos;");
 	}
 
 	/**
