@@ -36,9 +36,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.helpers.XMLFilterImpl;
 
 class TefExporterImpl implements TefExporter{
     //
@@ -62,6 +64,7 @@ class TefExporterImpl implements TefExporter{
     private Hashtable m_multiParentCategories = null;
     private OutputStream m_handlerStream = null;
     private ContentHandler m_handler = null;
+    private Vector m_openTags = null;
     
     //
     // private const vars
@@ -105,6 +108,7 @@ class TefExporterImpl implements TefExporter{
         // Get our handler on the TEF XML file
         //
         String fileName = m_tefXml.getAbsolutePath();
+        m_openTags = new Vector();
         m_handler = getHandlerForOutput(fileName);
         
         //
@@ -148,6 +152,7 @@ class TefExporterImpl implements TefExporter{
         m_docbaseName = null;
         m_handlerStream = null;
         m_handler = null;
+        m_openTags = null;
         m_multiParentCategories = null;
 
         m_isOpened = false;
@@ -285,7 +290,17 @@ class TefExporterImpl implements TefExporter{
         oOutputFormat.setLineSeparator(LINE_SEPARATOR);
         oOutputFormat.setEncoding(XML_OUTPUT_ENCODING);
         XMLSerializer oSerializer = new XMLSerializer(m_handlerStream, oOutputFormat);
-        ContentHandler oHandler = oSerializer.asContentHandler();
+        XMLFilterImpl oHandler = new XMLFilterImpl(){
+            public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException{
+                super.startElement(uri, localName, qName, atts);
+                m_openTags.add(qName);
+            }
+            public void endElement(String uri, String localName, String qName) throws SAXException{
+                m_openTags.remove(m_openTags.size() - 1);
+                super.endElement(uri, localName, qName);
+            }
+        };
+        oHandler.setContentHandler(oSerializer.asContentHandler());
         oHandler.startDocument();
         return oHandler;
     }
@@ -296,6 +311,7 @@ class TefExporterImpl implements TefExporter{
      * @param oHandler
      */
     private void exportClass(String strName, ContentHandler oHandler){
+        int iDepth = m_openTags.size();
         IDfSession oDfSession = null;
         try{
             oDfSession = m_sessionMgr.getSession(m_docbaseName);
@@ -401,10 +417,12 @@ class TefExporterImpl implements TefExporter{
             oHandler.endElement("", "", "class");
             
         } catch(DfException e){
+            closeOpenTags(iDepth);
             LogUtil.error(this, "Tef.Error.Exception",
                           null,
                           e);
         } catch(SAXException e){
+            closeOpenTags(iDepth);
             LogUtil.error(this, "Tef.Error.Exception",
                           null,
                           e);
@@ -436,6 +454,7 @@ class TefExporterImpl implements TefExporter{
         }
 
         Vector oChildIds = null;
+        int iDepth = m_openTags.size();
         
         IDfSession oDfSession = null;
         try{
@@ -939,6 +958,7 @@ class TefExporterImpl implements TefExporter{
         }
         
         } catch(DfException e){
+            closeOpenTags(iDepth);
             if(oCategoryInfo == null){
                 LogUtil.error(this, "Tef.Error.Exception",
                               null,
@@ -950,6 +970,7 @@ class TefExporterImpl implements TefExporter{
             }
             TefDefs.incrementProgressValue(oProgress, "categorySkipped");
         } catch(SAXException e){
+            closeOpenTags(iDepth);
             if(oCategoryInfo == null){
                 LogUtil.error(this, "Tef.Error.Exception",
                               null,
@@ -991,6 +1012,22 @@ class TefExporterImpl implements TefExporter{
                           new String[] {oCategoryInfo.getName(), oCategoryInfo.getClassName()},
                           e);
             TefDefs.incrementProgressValue(oProgress, "categoryLinkSkipped");
+        }
+    }
+    
+    /**
+     * End the elements opened beyond the given depth
+     * @param iDepth
+     */
+    private void closeOpenTags(int iDepth){
+        try{
+            while(m_openTags.size() > iDepth){
+                m_handler.endElement("", "", (String)m_openTags.lastElement());
+            }
+        } catch(SAXException e){
+            LogUtil.error(this, "Tef.Error.Exception",
+                          null,
+                          e);
         }
     }
     
