@@ -901,13 +901,14 @@ class TefImporterImpl implements TefImporter {
             currentTefImporter.m_defaultOnTargetThreshold = oOnTargetThreshold.intValue();
         }
 
-        if (!processEvidence(oCategory,
+        boolean fEvidenceResolved = processEvidence(oCategory,
                              oDefinitionElement,
                              oDfCategoryDefinition,
                              oClassInfo,
                              oDfSession,
                              fFinalAttempt,
-                             fIsTaxonomy))
+                             fIsTaxonomy);
+        if (!fEvidenceResolved && !fFinalAttempt)
             return false;
 
         NodeList oNodeList = TefDefs.getSubElementsFromReadabilityTag(
@@ -971,7 +972,7 @@ class TefImporterImpl implements TefImporter {
         }
 
         oDfCategory.setDefinition(oDfCategoryDefinition);
-        return true;
+        return fEvidenceResolved;
     }
 
     private static boolean processEvidence(Element oCategoryElement,
