@@ -7,6 +7,7 @@ public class  AssignState implements IAssignState
 {
    public AssignState( String strStatus, boolean fIsAssigned ) {
       mstrStatus = strStatus;
+      mfIsRallback = "rollback".equals( strStatus );
       mfIsAssigned = fIsAssigned;
    }
 
