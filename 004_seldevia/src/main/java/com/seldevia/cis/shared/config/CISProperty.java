@@ -171,7 +171,7 @@ public abstract class CISProperty
    public int getIntValue(CISProperties properties)
    {
       String value = getValue(properties);
-      return (value == null) ? 0 : Integer.parseInt(value);
+      return (value == null) ? 0 : Integer.parseInt(value.trim());
    }
 
    /**
@@ -181,7 +181,8 @@ public abstract class CISProperty
     */
    public boolean getBooleanValue(CISProperties properties)
    {
-      return Boolean.parseBoolean(getValue(properties));
+      String value = getValue(properties);
+      return (value != null) && Boolean.parseBoolean(value.trim());
    }
 
    /**
