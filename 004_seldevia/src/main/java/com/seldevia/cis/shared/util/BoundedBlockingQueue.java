@@ -171,7 +171,10 @@ public class BoundedBlockingQueue<E>
      */
     public synchronized boolean remove(E element)
     {
-        return m_queue.remove(element);
+        boolean removed = m_queue.remove(element);
+        // Notify all waiting threads since a slot may have become available
+        notifyAll();
+        return removed;
     }
 
     /**
@@ -194,6 +197,8 @@ public class BoundedBlockingQueue<E>
     public synchronized void clear()
     {
         m_queue.clear();
+        // Notify all waiting threads since slots may have become available
+        notifyAll();
     }
 
     /**
