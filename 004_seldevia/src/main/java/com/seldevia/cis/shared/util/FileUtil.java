@@ -43,7 +43,12 @@ public class FileUtil
         {
             sourceChannel = new FileInputStream(sourceFile).getChannel();
             targetChannel = new FileOutputStream(targetFile).getChannel();
-            sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
+            long size = sourceChannel.size();
+            long position = 0;
+            while (position < size)
+            {
+                position += sourceChannel.transferTo(position, size - position, targetChannel);
+            }
         }
         finally
         {
