@@ -58,8 +58,14 @@ public class LruCache<K, V>
      */
     public void put(K key, V value)
     {
+        // An existing key only gets its value replaced
+        if (m_weakMap.containsKey(key))
+        {
+            m_weakMap.put(key, value);
+            return;
+        }
         // Eviction is needed
-        if (m_weakMap.size() == m_maxCapacity)
+        if (m_weakMap.size() >= m_maxCapacity)
         {
             removeLruEntry();
         }
