@@ -236,6 +236,16 @@ public class TextStripper
         {
             loweredChars[i] = (char) (i + 1);
         }
+        // ĸ stays, Ĺ to ĺ, ..., Ň to ň and Ź to ź, ..., Ž to ž pair up from odd uppercase letters
+        for (int i = 312; i <= 382; i++)
+        {
+            if ((i <= 328) || (i >= 377))
+            {
+                loweredChars[i] = (char) ((i % 2 == 1) ? i + 1 : i);
+            }
+        }
+        // Ÿ to ÿ
+        loweredChars[376] = (char) 255;
 
         // Ẁ to ẁ, ... 
         for (int i = 7808; i <= 7928; i += 2)
