@@ -236,7 +236,7 @@ public class Docset
     {
         setString("query_type", strQueryType);
 
-        mstrQuery = normalizeQuery(strQuery);
+        mstrQuery = "dql".equals(strQueryType) ? normalizeQuery(strQuery) : strQuery;
 
         mfQueryInitialized = true;
         
