@@ -22,6 +22,7 @@ public class AssignState implements IAssignState
     public AssignState(String pstrStatus, boolean pfIsAssigned)
     {
         mstrStatus = pstrStatus;
+        mfIsRallback = "rollback".equals(pstrStatus);
         mfIsAssigned = pfIsAssigned;
     }
 
