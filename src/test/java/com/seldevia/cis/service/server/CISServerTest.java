@@ -24,7 +24,8 @@ class CISServerTest
    @Test
    void startsStoresTheSystemUserAndStops() throws Exception
    {
-      CisTestServer server = new CisTestServer(m_home, "cis");
+      // an integer setting with trailing white space is read as validated
+      CisTestServer server = new CisTestServer(m_home, "cis", "cis.server.execution.threads=2 ");
       server.start();
 
       CISClient client = new CISClient("localhost", server.m_port);
