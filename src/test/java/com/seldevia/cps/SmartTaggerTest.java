@@ -47,7 +47,7 @@ class SmartTaggerTest
       CiTestDocbase.useDataDir(s_tmp.resolve("data").toFile());
       Path directory = s_tmp.resolve("resourcedir.txt");
       Files.write(directory, String.join("\n",
-         "node 1 1 finance-node",
+         "node 1 7 finance-node",
          "property 10 object_name",
          "property 11 keywords",
          "tagging 20 invoice",
