@@ -22,6 +22,7 @@ import com.seldevia.ci.IQualifier;
 import com.seldevia.ci.IQualifierSet;
 import com.seldevia.ci.ITaxonomy;
 import com.seldevia.ci.ITaxonomyMgr;
+import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfRelation;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
@@ -144,6 +145,7 @@ class TaxonomyMgrTest
             new HashSet<Object>(oMgr.getChildIdList(oZoo)));
       assertEquals(2, oZoo.getChildCount());
       assertEquals(1, oMgr.getCategoryCountInTaxonomy(strCats, strZoo));
+      assertEquals(1, oMgr.getCategoryCountInTaxonomy(strZoo, strZoo));
 
       oMgr.relink(oCats, new Vector<String>(), new Vector<String>(Arrays.asList(oPets.getObjectId().getId())));
       assertEquals(Arrays.asList(oMammals.getObjectId().getId()), oMgr.getParentIdList(oCats));
@@ -204,6 +206,27 @@ class TaxonomyMgrTest
       oTaxonomy.link("/Categories");
       CiValidationException refused = assertThrows(CiValidationException.class, () -> oTaxonomy.save());
       assertArrayEquals(new int[] { 10029 }, refused.getValidationErrorCodes());
+   }
+
+   @Test
+   void aTaxonomyMayStandInAFolder() throws Exception
+   {
+      IDfFolder oFolder = (IDfFolder) s_session.newObject("dm_folder");
+      oFolder.setObjectName("Archive");
+      oFolder.link("/Categories");
+      oFolder.save();
+      ITaxonomy oTaxonomy = (ITaxonomy) CiTestDocbase.newCategory(s_session, "dm_taxonomy", "Old maps",
+            newClass("Maps").getObjectId(), "/Categories/Archive");
+      assertEquals("/Categories/Archive/Old maps", oTaxonomy.getFolderPath(0));
+   }
+
+   @Test
+   void aTaxonomyWithAnAmpersandInItsNameIsPublished() throws Exception
+   {
+      ITaxonomy oTaxonomy = newTaxonomy("R&D", newClass("Research & development"));
+      s_service.getTaxonomyMgr().publish(oTaxonomy);
+      IDfSysObject oXml = (IDfSysObject) s_session.getObjectByPath("/System/Applications/CI/XMLTaxonomies/R&D");
+      assertTrue(new String(oXml.getContent().readAllBytes(), "ISO-8859-1").contains("name=\"R&amp;D\""));
    }
 
    @Test
