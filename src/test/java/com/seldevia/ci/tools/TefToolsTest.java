@@ -103,6 +103,22 @@ class TefToolsTest
       assertEquals(oBefore, dump());
    }
 
+   @Test
+   void anUnresolvedCategoryEvidenceKeepsTheRestOfTheDefinition() throws Exception
+   {
+      CiTestDocbase.enabled(new File(m_dir, "docbases"), HOST);
+      File oTef = new File(m_dir, "Zoo.taxonomy.xml");
+      Files.write(oTef.toPath(), new String(Files.readAllBytes(new File(SAMPLES, "Zoo.taxonomy.xml").toPath()),
+            StandardCharsets.UTF_8).replace("categoryEvidence name=\"Mammals\"", "categoryEvidence name=\"Dogs\"")
+            .getBytes(StandardCharsets.UTF_8));
+      ImportFromTef.main(new String[] { "-Repository:cis", "-Username:ciadmin", "-Password:secret",
+            "-TefFile:" + oTef.getPath() });
+      List<String> oDump = dump();
+      assertTrue(oDump.contains("/Categories/Zoo/Mammals/Cats,/Categories/Zoo/Pets/Cats dm_category Animals  |  |  |"
+            + " [] [] {} 30/70 simple [[keyword:@implied:medium:true:true, keyword:cat:high:true:true,"
+            + " category:@child:low]] [] "), oDump.toString());
+   }
+
    /** Runs a tool's main in its own program, as the README does. */
    static void run(File oWorkDir, File oDataDir, String strMain, String... strArgs) throws Exception
    {
