@@ -236,7 +236,7 @@ public class Docset
     {
         setString("query_type", strQueryType);
 
-        mstrQuery = normalizeQuery(strQuery);
+        mstrQuery = "dql".equals(strQueryType) ? normalizeQuery(strQuery) : strQuery;
 
         mfQueryInitialized = true;
         
@@ -306,7 +306,7 @@ public class Docset
 
 	super.save();
 
-	sendEvent( isNew() ? 1 : 2 );
+	sendEvent( isNew ? 1 : 2 );
         if (mstrTmpFile != null)
         {
             File oFile = new File(mstrTmpFile);
