@@ -39,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TefToolsTest
 {
-   static final File SAMPLES = new File("004_seldevia/src/main/conf/tef");
+   static final File SAMPLES = new File("src/main/conf/tef");
    static final String HOST = "localhost:8079";
 
    @TempDir
@@ -51,7 +51,7 @@ class TefToolsTest
       ICiService oService = CiTestDocbase.enabled(new File(m_dir, "docbases"), HOST);
       File oExport = new File(m_dir, "Zoo.export.xml");
       String strActions = new String(Files.readAllBytes(new File(SAMPLES, "actions.xml").toPath()), StandardCharsets.UTF_8)
-            .replace("004_seldevia/src/main/conf/tef/Zoo.taxonomy.xml", new File(SAMPLES, "Zoo.taxonomy.xml").getAbsolutePath())
+            .replace("src/main/conf/tef/Zoo.taxonomy.xml", new File(SAMPLES, "Zoo.taxonomy.xml").getAbsolutePath())
             .replace("cis-home/Zoo.export.xml", oExport.getAbsolutePath());
       File oActions = new File(m_dir, "actions.xml");
       Files.write(oActions.toPath(), strActions.getBytes(StandardCharsets.UTF_8));
