@@ -27,7 +27,7 @@ import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
 
 /**
- * Job 16: smart tagging through the client facade, against SmartTagger started as the README's
+ * Smart tagging through the client facade, against SmartTagger started as the README's
  * example does (ServiceHost, registry on port 1099, loopback).
  */
 class SmartTaggerTest

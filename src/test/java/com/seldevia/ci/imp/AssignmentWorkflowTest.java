@@ -151,7 +151,7 @@ class AssignmentWorkflowTest
       return false;
    }
 
-   // ---------------------------------------------------------------- job 9: manual
+   // ---------------------------------------------------------------- manual
 
    @Test
    void manualAssignRemoveConfirmReject() throws Exception
@@ -237,7 +237,7 @@ class AssignmentWorkflowTest
       assertEquals("removed_final", status(oDoc4, s_alpha));
    }
 
-   // ---------------------------------------------------------------- job 9: queues
+   // ---------------------------------------------------------------- queues
 
    static IDfQueueItem queueItem(IDfId oDocumentId, String strUser) throws Exception
    {
@@ -286,7 +286,7 @@ class AssignmentWorkflowTest
       assertTrue(((IDocset) s_session.getObject(oDocset.getObjectId())).getQueueBound());
    }
 
-   // ---------------------------------------------------------------- job 10: automatic and write-back
+   // ---------------------------------------------------------------- automatic and write-back
 
    @Test
    void automaticAssignmentAndItsStateRules() throws Exception
@@ -415,7 +415,7 @@ class AssignmentWorkflowTest
       return oIds;
    }
 
-   // ---------------------------------------------------------------- job 11: clearing
+   // ---------------------------------------------------------------- clearing
 
    @Test
    void clearByCategoryWithDescendantsAndByDocset() throws Exception

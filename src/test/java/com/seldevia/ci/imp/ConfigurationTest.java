@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: the configuration manager answers the saved dm_ci_config and reloads when it is saved again. */
+/** The configuration manager answers the saved dm_ci_config and reloads when it is saved again. */
 class ConfigurationTest
 {
    @TempDir

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: enabling a docbase for CI. */
+/** Enabling a docbase for CI. */
 class EnableDocbaseTest
 {
    @TempDir

@@ -24,7 +24,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: the system user goes into ci.dat and to both CIS servers; the servers answer their version. */
+/** The system user goes into ci.dat and to both CIS servers; the servers answer their version. */
 class SystemUserTest
 {
    @TempDir

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 5: taxonomies, classes and categories built through the repository objects and read back
+ * Taxonomies, classes and categories built through the repository objects and read back
  * through ITaxonomyMgr; the validation rules and the change of class.
  */
 class TaxonomyMgrTest

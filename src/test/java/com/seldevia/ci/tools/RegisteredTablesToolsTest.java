@@ -21,7 +21,7 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14: CreateRegisteredTables and ClearEntities run as from the command line. */
+/** CreateRegisteredTables and ClearEntities run as from the command line. */
 class RegisteredTablesToolsTest
 {
    static

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: the TEF tools run through their main as the README runs them: TefUtil with the sample action
+ * The TEF tools run through their main as the README runs them: TefUtil with the sample action
  * file, ExportToTef (in its own program: it writes into its working directory) and ImportFromTef.
  */
 class TefToolsTest

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: CmdLineList's main prints the parsed arguments.
+ * CmdLineList's main prints the parsed arguments.
  */
 class CmdLineListTest
 {
