@@ -790,11 +790,11 @@ public class DocProcessor implements IDocProcessor
 			fPending=false;
 
 		if (!fManualEnabled)
-			throw new CiException(10005,
+			throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
 				CiRes.getString("CI.Error.ManualAssignmentDisabled"));
 
 		// perform manual assignment
-		int iAssignActionType=fPending?3:2;
+		int iAssignActionType=fPending?IAssignAction.ACTION_TYPE_PENDING_ASSIGN:IAssignAction.ACTION_TYPE_DIRECT_ASSIGN;
 		IAssignAction oAssignAction=null;
 		IAssignResult oAssignResult=null;
 		oAssignAction=new AssignAction(iAssignActionType, "", oDocAssignInfo.getCurrentState(),
@@ -802,7 +802,7 @@ public class DocProcessor implements IDocProcessor
 		oAssignResult=mAssignStateMachine.calculate(oAssignAction);
 		oDocAssignInfo.setAssignType("active");
 		oDocAssignInfo.setSaveDocument(fSaveDocument);
-		manageAssignment(oDocAssignInfo, oAssignResult, null, 100, strUser);
+		manageAssignment(oDocAssignInfo, oAssignResult, null, ICategoryAssign.MAX_RELEVANCE, strUser);
 	}
 
 	/**
@@ -821,11 +821,11 @@ public class DocProcessor implements IDocProcessor
 			fPending=false;
 
 		if (!fManualEnabled)
-			throw new CiException(10005,
+			throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
 				CiRes.getString("CI.Error.ManualAssignmentDisabled"));
 
 		// perform manual remove assignment
-		int iAssignActionType=fPending?5:4;
+		int iAssignActionType=fPending?IAssignAction.ACTION_TYPE_PENDING_REMOVE:IAssignAction.ACTION_TYPE_DIRECT_REMOVE;
 		IAssignAction oAssignAction=null;
 		IAssignResult oAssignResult=null;
 		oAssignAction=new AssignAction(iAssignActionType, "", oDocAssignInfo.getCurrentState(),
@@ -833,7 +833,7 @@ public class DocProcessor implements IDocProcessor
 		oAssignResult=mAssignStateMachine.calculate(oAssignAction);
 		oDocAssignInfo.setAssignType("active");
 		oDocAssignInfo.setSaveDocument(fSaveDocument);
-		manageAssignment(oDocAssignInfo, oAssignResult, null, 100, strUser);
+		manageAssignment(oDocAssignInfo, oAssignResult, null, ICategoryAssign.MAX_RELEVANCE, strUser);
 	}
 
 	/**
@@ -847,11 +847,11 @@ public class DocProcessor implements IDocProcessor
 		boolean fManualEnabled=mCiSharedInfo.getConfigurationMgr().isManualProcessingEnabled();
 
 		if (!fManualEnabled)
-			throw new CiException(10005,
+			throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
 				CiRes.getString("CI.Error.ManualAssignmentDisabled"));
 
 		// perform confirmation
-		int iAssignActionType=fIsApprove?9:10;
+		int iAssignActionType=fIsApprove?IAssignAction.ACTION_TYPE_APPROVE:IAssignAction.ACTION_TYPE_REJECT;
 		IAssignAction oAssignAction=null;
 		IAssignResult oAssignResult=null;
 		oAssignAction=new AssignAction(iAssignActionType, "", oDocAssignInfo.getCurrentState(),
@@ -859,7 +859,7 @@ public class DocProcessor implements IDocProcessor
 		oAssignResult=mAssignStateMachine.calculate(oAssignAction);
 		oDocAssignInfo.setAssignType("active");
 		oDocAssignInfo.setSaveDocument(fSaveDocument);
-		manageAssignment(oDocAssignInfo, oAssignResult, null, 100, strUser);
+		manageAssignment(oDocAssignInfo, oAssignResult, null, ICategoryAssign.MAX_RELEVANCE, strUser);
 	}
 
 	/**
@@ -1222,7 +1222,7 @@ public class DocProcessor implements IDocProcessor
 			}
 		}
 		else
-			throw new CiException(10005,
+			throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
 				CiRes.getString("CI.Error.NonRepeatingTargetAttribute", strTargetAttribute,
 				oClass.getObjectName(), oDocument.getType().getName()));
 
@@ -1341,7 +1341,7 @@ public class DocProcessor implements IDocProcessor
 					}
 					catch(IOException ex)
 					{
-						throw new CiException(ex,10008);
+						throw new CiException(ex,CiException.CIS_CONNECTION_ERROR);
 					}
 				}
 
@@ -1356,7 +1356,7 @@ public class DocProcessor implements IDocProcessor
 					}
 					catch(IOException ex)
 					{
-						throw new CiException(ex,10008);
+						throw new CiException(ex,CiException.CIS_CONNECTION_ERROR);
 					}
 				}
 			}
@@ -1461,7 +1461,7 @@ public class DocProcessor implements IDocProcessor
 					}
 					catch(IOException ex)
 					{
-						throw new CiException(ex,10008);
+						throw new CiException(ex,CiException.CIS_CONNECTION_ERROR);
 					}
 				}
 
@@ -1476,7 +1476,7 @@ public class DocProcessor implements IDocProcessor
 					}
 					catch(IOException ex)
 					{
-						throw new CiException(ex,10008);
+						throw new CiException(ex,CiException.CIS_CONNECTION_ERROR);
 					}
 				}
 			}
@@ -1510,7 +1510,7 @@ public class DocProcessor implements IDocProcessor
 	 */
 	public IMetadataSet suggestCategories( IDfId documentId, IDfId docsetId, String host) throws CiException
 	{
-		return suggestMetadata(documentId, docsetId, 1, host);
+		return suggestMetadata(documentId, docsetId, IDocProcessor.STYLE_MD_INCLUDE_CATEGORIES, host);
 	}
 
 	/**
@@ -1529,7 +1529,7 @@ public class DocProcessor implements IDocProcessor
 	 */
 	public IMetadataSet suggestAttributes( IDfId documentId, IDfId docsetId, String host) throws CiException
 	{
-		return suggestMetadata(documentId, docsetId, 2, host);
+		return suggestMetadata(documentId, docsetId, IDocProcessor.STYLE_MD_INCLUDE_ATTRIBUTES, host);
 	}
 
 	/**
@@ -1549,7 +1549,7 @@ public class DocProcessor implements IDocProcessor
 	 */
 	public IMetadataSet suggestMetadata( IDfId documentId, IDfId docsetId, String host) throws CiException
 	{
-		return suggestMetadata(documentId, docsetId, 255, host);
+		return suggestMetadata(documentId, docsetId, IDocProcessor.STYLE_MD_INCLUDE_ALL, host);
 	}
 
 	/**
@@ -1590,21 +1590,21 @@ public class DocProcessor implements IDocProcessor
 		}
 		catch(IOException e)
 		{
-			throw new CiException(e,10008);
+			throw new CiException(e,CiException.CIS_CONNECTION_ERROR);
 		}
 
 		// Throw an exception if the processing failed
 		if( classifyDocumentCommand.hasProcessingError() )
 		{
 			throw new CiException(classifyDocumentCommand.getProcessingException(),
-				20004);
+				CiException.CI_SRV_DOC_PROCESSING_ERROR);
 		}
 
 		// Return suggestions
 		try
 		{
 			// Get the folder links of the category assignments
-			if( (style&4)!=0 && isAssignAsLinkEnabled() )
+			if( (style&IDocProcessor.STYLE_MD_INCLUDE_FOLDERS)!=0 && isAssignAsLinkEnabled() )
 			{
 				int categoryAssignmentCount=classifyDocumentCommand.getAssignmentCount();
 
@@ -1626,7 +1626,7 @@ public class DocProcessor implements IDocProcessor
 
 
 		// Get the category assignments
-		if( (style&1)!=0 )
+		if( (style&IDocProcessor.STYLE_MD_INCLUDE_CATEGORIES)!=0 )
 		{
 			int categoryAssignmentCount=classifyDocumentCommand.getAssignmentCount();
 
@@ -1645,7 +1645,7 @@ public class DocProcessor implements IDocProcessor
 		}
 
 		// Get the attributes
-		if( (style&2)!=0 )
+		if( (style&IDocProcessor.STYLE_MD_INCLUDE_ATTRIBUTES)!=0 )
 		{
 			// Add all properties
 			Iterator<String> propertyNames=classifyDocumentCommand.getPropertyNames();
@@ -1749,7 +1749,7 @@ public class DocProcessor implements IDocProcessor
 
 				// check for errors:
 				if (iStatus != 10)
-					throw new CiException(10010,
+					throw new CiException(CiException.CI_E_SYNC_DOCSET_ERROR,
 						CiRes.getString("CI.Error.SyncFailedAtProcessDocset", strName, String.valueOf(iStatus)));
 			}
 
@@ -1856,7 +1856,7 @@ public class DocProcessor implements IDocProcessor
 
 				// check for errors:
 				if (iStatus != 10)
-					throw new CiException(10010,
+					throw new CiException(CiException.CI_E_SYNC_DOCSET_ERROR,
 						CiRes.getString("CI.Error.SyncFailedAtProcessDocset", strName, String.valueOf(iStatus)));
 			}
 
@@ -1957,11 +1957,11 @@ public class DocProcessor implements IDocProcessor
 			}
 			catch(DfException e)
 			{
-				throw new CiException(e, 10003);
+				throw new CiException(e, CiException.CI_E_DFC_ERROR);
 			}
 			catch(IOException e)
 			{
-				throw new CiException(e, 10008);
+				throw new CiException(e, CiException.CIS_CONNECTION_ERROR);
 			}
 
 		return oDocsetRun;
@@ -1999,7 +1999,7 @@ public class DocProcessor implements IDocProcessor
 
 			// Check if run object is valid:
 			if (docsetRunReadAgain==null)
-				throw new CiException(10013,
+				throw new CiException(CiException.CI_E_DOCSET_RUN_UPDATE_INVALID_OBJECT,
 					CiRes.getString("CI.Error.DocsetRunUpdateInvalidObject",
 					oRun.getObjectName(),
 					oRun.getDocsetId().getId()));
@@ -2009,7 +2009,7 @@ public class DocProcessor implements IDocProcessor
 				&& docsetRunReadAgain.getRunStatus().equals("started"))
 			{
 				IDocset oDocset=(IDocset)(oSession.getObject(oDocsetId));
-				throw new CiException(10012,
+				throw new CiException(CiException.CI_E_DOCSET_RUN_IN_PROGRESS,
 					CiRes.getString("CI.Error.DocsetRunInProgress",
 					oRun.getObjectName(),
 					oDocset.getObjectName(),
@@ -2055,7 +2055,7 @@ public class DocProcessor implements IDocProcessor
 			IDocsetRun oRun=findRun(oRunId);
 
 			if (oRun==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_docset_run", oRunId.getId()));
 
 			return oRun.getRunStatus().equals("completed");
@@ -2087,7 +2087,7 @@ public class DocProcessor implements IDocProcessor
 			IDocsetRun oRun=findRun(oRunId);
 
 			if (oRun==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_docset_run", oRunId.getId()));
 
 			return oRun.getProgress();
@@ -2118,7 +2118,7 @@ public class DocProcessor implements IDocProcessor
 			IDocsetRun oRun=findRun(oRunId);
 
 			if (oRun==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_docset_run", oRunId.getId()));
 
 			// Destroy run:
@@ -2152,8 +2152,7 @@ public class DocProcessor implements IDocProcessor
 		try
 		{
 			oSession=oSessionMgr.getSession(mCiSharedInfo.getDocbaseName());
-			IDocsetRun oRun=(IDocsetRun)(oSession.getObject(oRunId));
-			return oRun;
+			return (IDocsetRun)(oSession.getObject(oRunId));
 		}
 		catch(DfException e)
 		{
@@ -2184,7 +2183,7 @@ public class DocProcessor implements IDocProcessor
 			IDocset oDocset=findDocset(oDocsetId);
 
 			if (oDocset==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_docset", oDocsetId.getId()));
 
 			oDocset.setQueueBound(fBind);
@@ -2226,7 +2225,7 @@ public class DocProcessor implements IDocProcessor
 			fOwnsTransaction=beginImpersonatedTransaction();
 
 			// start assignment action
-			int iActionType=fIsOnTarget?6:7;
+			int iActionType=fIsOnTarget?IAssignAction.ACTION_TYPE_AUTO_ON_TARGET:IAssignAction.ACTION_TYPE_AUTO_CANDIDATE;
 			IDocAssignInfo oDocAssignInfo=new DocAssignInfo(oDocumentId, oCategoryId, strAssignType);
 			loadAssignment(oDocAssignInfo, true, false);
 			autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, iRelevance, true);
@@ -2263,13 +2262,13 @@ public class DocProcessor implements IDocProcessor
 		boolean fAutoEnabled=mCiSharedInfo.getConfigurationMgr().isAutoProcessingEnabled();
 
 		if (!fAutoEnabled)
-			throw new CiException(10005,
+			throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
 				CiRes.getString("CI.Error.AutoAssignmentDisabled"));
 
-		if (iAssignActionType!=7
-			&&iAssignActionType!=6
-			&&iAssignActionType!=8)
-			throw new CiException(10032,
+		if (iAssignActionType!=IAssignAction.ACTION_TYPE_AUTO_CANDIDATE
+			&&iAssignActionType!=IAssignAction.ACTION_TYPE_AUTO_ON_TARGET
+			&&iAssignActionType!=IAssignAction.ACTION_TYPE_AUTO_REMOVE)
+			throw new CiException(CiException.CI_E_INVALID_ASSIGN_ACTION_TYPE,
 				CiRes.getString("CI.Error.InvalidAssignActionType", String.valueOf(iAssignActionType)));
 
 		IAssignAction oAssignAction=null;
@@ -2306,10 +2305,10 @@ public class DocProcessor implements IDocProcessor
 			fOwnsTransaction=beginImpersonatedTransaction();
 
 			// start assignment action
-			int iActionType=8;
+			int iActionType=IAssignAction.ACTION_TYPE_AUTO_REMOVE;
 			IDocAssignInfo oDocAssignInfo=new DocAssignInfo(oDocumentId, oCategoryId, strAssignType);
 			loadAssignment(oDocAssignInfo, true, false);
-			autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, 0, true);
+			autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, ICategoryAssign.MIN_RELEVANCE, true);
 
 			// commit database changes
 			if (fOwnsTransaction)
@@ -2346,10 +2345,10 @@ public class DocProcessor implements IDocProcessor
 			fOwnsTransaction=beginImpersonatedTransaction();
 
 			// start assignment action
-			int iActionType=8;
+			int iActionType=IAssignAction.ACTION_TYPE_AUTO_REMOVE;
 			IDocAssignInfo oDocAssignInfo=new DocAssignInfo(oDocumentId, oCategoryId, strAssignType);
 			loadAssignment(oDocAssignInfo, true, false);
-			autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, 0, true);
+			autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, ICategoryAssign.MIN_RELEVANCE, true);
 
 			// commit database changes
 			if (fOwnsTransaction)
@@ -2407,7 +2406,7 @@ public class DocProcessor implements IDocProcessor
 			}
 
 			if (oDocument==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_document", oDocumentId.getId()));
 
 			// Update metadata:
@@ -2546,7 +2545,7 @@ public class DocProcessor implements IDocProcessor
 		}
 
 		oQuery.setDQL(strQuery.toString());
-		oResults=oQuery.execute(oSession, 3);
+		oResults=oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 		return oResults;
 	}
 
@@ -2658,8 +2657,8 @@ public class DocProcessor implements IDocProcessor
 		oDocAssignInfo.setDocument(oDocument);
 		loadAssignment(oDocAssignInfo, false, true);
 
-		int iActionType=8;
-		autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, 0, false);
+		int iActionType=IAssignAction.ACTION_TYPE_AUTO_REMOVE;
+		autoAssignHelper(oDocAssignInfo, strUser, iActionType, strAssignType, oRunId, ICategoryAssign.MIN_RELEVANCE, false);
 	}
 
 	/**
@@ -2699,7 +2698,7 @@ public class DocProcessor implements IDocProcessor
 			iRelevance=oMdElement.getRelevance();
 			strSource=oMdElement.getSource();
 			fIsOnTarget=!oMdElement.getIsCandidate();
-			iActionType=fIsOnTarget?6:7;
+			iActionType=fIsOnTarget?IAssignAction.ACTION_TYPE_AUTO_ON_TARGET:IAssignAction.ACTION_TYPE_AUTO_CANDIDATE;
 
 			if (i==0)
 				oDocAssignInfo=new DocAssignInfo(oDocumentId, oCategoryId, strAssignType);
@@ -2788,7 +2787,7 @@ public class DocProcessor implements IDocProcessor
 
 				switch(iValueType)
 				{
-					case 1:
+					case IAttributeMetadata.VALUE_TYPE_INTEGER:
 
 						if (!fRepeating)
 							oDocument.setInt(strAttrName, oMdElement.getInt());
@@ -2805,7 +2804,7 @@ public class DocProcessor implements IDocProcessor
 						}
 
 						break;
-					case 2:
+					case IAttributeMetadata.VALUE_TYPE_STRING:
 
 						if (!fRepeating)
 							oDocument.setString(strAttrName, oMdElement.getString());
@@ -2822,7 +2821,7 @@ public class DocProcessor implements IDocProcessor
 						}
 
 						break;
-					case 4:
+					case IAttributeMetadata.VALUE_TYPE_TIME:
 
 						if (!fRepeating)
 							oDocument.setTime(strAttrName, new DfTime(oMdElement.getTime()));
@@ -2969,7 +2968,7 @@ public class DocProcessor implements IDocProcessor
 		}
 
 		oQuery.setDQL(strQuery.toString());
-		oResults=oQuery.execute(oSession, 3);
+		oResults=oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 		return oResults;
 	}
 
@@ -3051,7 +3050,7 @@ public class DocProcessor implements IDocProcessor
 
 			try
 			{
-				IDfCollection col=oQuery.execute(oSession, 3);
+				IDfCollection col=oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 
 				try
 				{
@@ -3075,7 +3074,7 @@ public class DocProcessor implements IDocProcessor
 			// Load assignment, don't save document yet:
 			IDocAssignInfo oDocAssignInfo=new DocAssignInfo(oDocumentId, curDoc, oCategoryId, strAssignType);
 			loadAssignment(oDocAssignInfo, false, false);
-			ICategoryAssign oAssignment=(ICategoryAssign)(oDocAssignInfo.getCategoryAssign());
+			ICategoryAssign oAssignment=oDocAssignInfo.getCategoryAssign();
 
 			// destroy assignment:
 			oAssignment.destroy();
@@ -3121,7 +3120,7 @@ public class DocProcessor implements IDocProcessor
 				oDocument=(IDfSysObject)(oSession.getObject(oDocAssignInfo.getDocumentId()));
 
 			ICategory oCategory=(ICategory)(oSession.getObject(oCategoryId));
-			String strChronicleId=((IDfId)(oDocument.getChronicleId())).getId();
+			String strChronicleId=oDocument.getChronicleId().getId();
 
 			// try to lookup any existing assignment, qualify by assign type
 			String strQuery="dm_category_assign where parent_id = '"+strParentId
@@ -3229,7 +3228,7 @@ public class DocProcessor implements IDocProcessor
 		}
 
 		oQuery.setDQL(strQuery.toString());
-		oResults=oQuery.execute(oSession, 3);
+		oResults=oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 		return oResults;
 	}
 
@@ -3350,7 +3349,7 @@ public class DocProcessor implements IDocProcessor
 			IDocset oDocset=findDocset(oDocsetId);
 
 			if (oDocset==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_docset", oDocsetId.getId()));
 
 			oDocset.setLastRunId(oRun.getObjectId());
@@ -3384,7 +3383,7 @@ public class DocProcessor implements IDocProcessor
 			IDocset oDocset=findDocset(oDocsetId);
 
 			if (oDocset==null)
-				throw new CiException(10007,
+				throw new CiException(CiException.CI_E_INVALID_OBJECT,
 					CiRes.getString("CI.Error.InvalidObject", "dm_docset", oDocsetId.getId()));
 
 			// Construct query from docset:
@@ -3399,7 +3398,7 @@ public class DocProcessor implements IDocProcessor
 			DfQuery oQuery=new DfQuery();
 			int iCount=0;
 			oQuery.setDQL("select count(*) as item_count "+strQuery.substring(iIndex));
-			oRes=oQuery.execute(oSession, 3);
+			oRes=oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 
 			if (oRes.next())
 				iCount=oRes.getInt("item_count");
@@ -3464,8 +3463,7 @@ public class DocProcessor implements IDocProcessor
 		try
 		{
 			oSession=oSessionMgr.getSession(mCiSharedInfo.getDocbaseName());
-			IDocset Docset=(IDocset)(oSession.getObject(oDocsetId));
-			return Docset;
+			return (IDocset)(oSession.getObject(oDocsetId));
 		}
 		catch(DfException e)
 		{
@@ -3504,7 +3502,7 @@ public class DocProcessor implements IDocProcessor
 			String strCategoryPath="select r_object_id from dm_category where r_object_id = '"+escapeDqlLiteral(categoryId)+"'";
 			IDfQuery dfQuery=new DfQuery();
 			dfQuery.setDQL(strCategoryPath);
-			IDfCollection collection=dfQuery.execute(session,3);
+			IDfCollection collection=dfQuery.execute(session,IDfQuery.DF_EXEC_QUERY);
 
 			try
 			{
@@ -3552,7 +3550,7 @@ public class DocProcessor implements IDocProcessor
 			String strQueryAssignAsLink="select * from dm_ci_config";
 			IDfQuery dfQuery=new DfQuery();
 			dfQuery.setDQL(strQueryAssignAsLink);
-			IDfCollection collection=dfQuery.execute(session,3);
+			IDfCollection collection=dfQuery.execute(session,IDfQuery.DF_EXEC_QUERY);
 			collection.next();
 
 			try

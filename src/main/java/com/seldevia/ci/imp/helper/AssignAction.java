@@ -27,7 +27,7 @@ public class AssignAction implements IAssignAction
    public IAssignState getPrevState() { return mPrevState; }
    public void setPrevState( IAssignState oState ) { mPrevState = oState; }
 
-   private int miActionType = 0;
+   private int miActionType = IAssignAction.ACTION_TYPE_NONE;
    private String mstrActionName = "";
    private IAssignState mCurrentState = null;
    private IAssignState mPrevState = null;

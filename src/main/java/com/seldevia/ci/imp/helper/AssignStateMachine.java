@@ -1,6 +1,7 @@
 package com.seldevia.ci.imp.helper;
 
 import com.seldevia.ci.CiAssignStateException;
+import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiRes;
 
 import java.util.Hashtable;
@@ -51,7 +52,7 @@ public class AssignStateMachine {
         //------------------------------------------
         IAssignResult oResult = null;
         if ( oStateTable == null) {
-            throw new CiAssignStateException(10030,
+            throw new CiAssignStateException(CiException.CI_E_INVALID_ASSIGN_STATE_OPERATION,
                     CiRes.getString("CI.Error.InvalidAssignStateOperation", oActionType.toString()));
         } else {
             // the table is not null, we need to check if the key exists
@@ -83,7 +84,7 @@ public class AssignStateMachine {
                                    kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
       oFromState = makeState(   "pending_assign",
                                 !kfAssigned);
@@ -92,7 +93,7 @@ public class AssignStateMachine {
                                kfAssigned);
 
       addTransition( oFromState,   oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
       oFromState = makeState(    "removed_auto",
                                  !kfAssigned);
@@ -101,7 +102,7 @@ public class AssignStateMachine {
                                 kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
 
       oFromState = makeState(   "removed_approved",
@@ -111,7 +112,7 @@ public class AssignStateMachine {
                               kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
       oFromState = makeState(    "removed_final",
                                  !kfAssigned);
@@ -120,7 +121,7 @@ public class AssignStateMachine {
                                  kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
       oFromState = makeState(   "removed_manual",
                                 !kfAssigned);
@@ -129,7 +130,7 @@ public class AssignStateMachine {
                               kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
       // rollback of a pending removal
       oFromState = makeState(
@@ -141,7 +142,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     2 );
+                     IAssignAction.ACTION_TYPE_DIRECT_ASSIGN );
 
       // action 4: manual removal
       oFromState = makeState(
@@ -152,7 +153,7 @@ public class AssignStateMachine {
                              !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     4 );
+                     IAssignAction.ACTION_TYPE_DIRECT_REMOVE );
 
       oFromState = makeState(
             "assigned_manual",
@@ -162,7 +163,7 @@ public class AssignStateMachine {
                              !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     4 );
+                     IAssignAction.ACTION_TYPE_DIRECT_REMOVE );
 
       oFromState = makeState(
             "assigned_auto",
@@ -172,7 +173,7 @@ public class AssignStateMachine {
                              !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     4 );
+                     IAssignAction.ACTION_TYPE_DIRECT_REMOVE );
 
       oFromState = makeState(
             "assigned_final",
@@ -182,7 +183,7 @@ public class AssignStateMachine {
                              !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     4 );
+                     IAssignAction.ACTION_TYPE_DIRECT_REMOVE );
 
       oFromState = makeState(
             "assigned_approved",
@@ -192,7 +193,7 @@ public class AssignStateMachine {
                              !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     4 );
+                     IAssignAction.ACTION_TYPE_DIRECT_REMOVE );
 
       // rollback of a pending assignment
       oFromState = makeState(
@@ -204,7 +205,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     4 );
+                     IAssignAction.ACTION_TYPE_DIRECT_REMOVE );
    }
 
    private void loadPendingStates()
@@ -222,7 +223,7 @@ public class AssignStateMachine {
                             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     3 );
+                     IAssignAction.ACTION_TYPE_PENDING_ASSIGN );
 
       oFromState = makeState(
          "removed_final",
@@ -232,7 +233,7 @@ public class AssignStateMachine {
                             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     3 );
+                     IAssignAction.ACTION_TYPE_PENDING_ASSIGN );
 
 
       oFromState = makeState(
@@ -243,7 +244,7 @@ public class AssignStateMachine {
                             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     3 );
+                     IAssignAction.ACTION_TYPE_PENDING_ASSIGN );
 
      oFromState = makeState(
          "removed_approved",
@@ -253,7 +254,7 @@ public class AssignStateMachine {
                             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     3 );
+                     IAssignAction.ACTION_TYPE_PENDING_ASSIGN );
 
       oFromState = makeState(
          "removed_auto",
@@ -263,7 +264,7 @@ public class AssignStateMachine {
                             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     3 );
+                     IAssignAction.ACTION_TYPE_PENDING_ASSIGN );
 
       // rollback of a pending removal
       oFromState = makeState(
@@ -275,7 +276,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     3 );
+                     IAssignAction.ACTION_TYPE_PENDING_ASSIGN );
 
       // action 5: pending removal
       oFromState = makeState(
@@ -287,7 +288,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     5 );
+                     IAssignAction.ACTION_TYPE_PENDING_REMOVE );
 
       oFromState = makeState(
             "assigned_manual",
@@ -298,7 +299,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     5 );
+                     IAssignAction.ACTION_TYPE_PENDING_REMOVE );
 
       oFromState = makeState(
             "assigned_approved",
@@ -309,7 +310,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     5 );
+                     IAssignAction.ACTION_TYPE_PENDING_REMOVE );
 
 
       oFromState = makeState(
@@ -321,7 +322,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     5 );
+                     IAssignAction.ACTION_TYPE_PENDING_REMOVE );
 
       // rollback of a pending assignment
       oFromState = makeState(
@@ -333,7 +334,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     5 );
+                     IAssignAction.ACTION_TYPE_PENDING_REMOVE );
    }
 
    private void loadAutoStates(){
@@ -349,7 +350,7 @@ public class AssignStateMachine {
                                kfAssigned );
 
       addTransition(       oFromState,  oToState,
-                           6);
+                           IAssignAction.ACTION_TYPE_AUTO_ON_TARGET);
 
       oFromState = makeState(  "pending_assign",
                                !kfAssigned );
@@ -357,7 +358,7 @@ public class AssignStateMachine {
                                kfAssigned );
 
       addTransition(       oFromState,  oToState,
-                           6 );
+                           IAssignAction.ACTION_TYPE_AUTO_ON_TARGET );
 
       oFromState = makeState(  "removed_auto",
                                !kfAssigned );
@@ -365,7 +366,7 @@ public class AssignStateMachine {
                                kfAssigned );
 
       addTransition(       oFromState,  oToState,
-                           6 );
+                           IAssignAction.ACTION_TYPE_AUTO_ON_TARGET );
 
 
       oFromState = makeState(  "removed_approved",
@@ -374,7 +375,7 @@ public class AssignStateMachine {
                                !kfAssigned );
 
       addTransition(       oFromState,  oToState,
-                           6 );
+                           IAssignAction.ACTION_TYPE_AUTO_ON_TARGET );
 
 
       oFromState = makeState(  "removed_manual",
@@ -384,7 +385,7 @@ public class AssignStateMachine {
                                !kfAssigned );
 
       addTransition(       oFromState,  oToState,
-                           6 );
+                           IAssignAction.ACTION_TYPE_AUTO_ON_TARGET );
 
 
       // rollback of a pending removal
@@ -398,7 +399,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     6 );
+                     IAssignAction.ACTION_TYPE_AUTO_ON_TARGET );
 
       // action 7: automatic pending assignment
       oFromState = makeState(
@@ -410,7 +411,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     7 );
+                     IAssignAction.ACTION_TYPE_AUTO_CANDIDATE );
 
       oFromState = makeState(
             "assigned_auto",
@@ -421,7 +422,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     7 );
+                     IAssignAction.ACTION_TYPE_AUTO_CANDIDATE );
      oFromState = makeState(
             "removed_manual",
             !kfAssigned);
@@ -431,7 +432,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     7 );
+                     IAssignAction.ACTION_TYPE_AUTO_CANDIDATE );
 
 
       oFromState = makeState(
@@ -443,7 +444,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     7 );
+                     IAssignAction.ACTION_TYPE_AUTO_CANDIDATE );
 
       oFromState = makeState(
             "removed_auto",
@@ -454,7 +455,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     7 );
+                     IAssignAction.ACTION_TYPE_AUTO_CANDIDATE );
 
       // rollback of a pending removal
       oFromState = makeState(
@@ -467,7 +468,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     7 );
+                     IAssignAction.ACTION_TYPE_AUTO_CANDIDATE );
 
       // action 8: automatic removal
       oFromState = makeState(
@@ -479,7 +480,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     8 );
+                     IAssignAction.ACTION_TYPE_AUTO_REMOVE );
 
       oFromState = makeState(
             "assigned_manual",
@@ -490,7 +491,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     8 );
+                     IAssignAction.ACTION_TYPE_AUTO_REMOVE );
 
 
       oFromState = makeState(
@@ -502,7 +503,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     8 );
+                     IAssignAction.ACTION_TYPE_AUTO_REMOVE );
 
 
       oFromState = makeState(
@@ -514,7 +515,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     8 );
+                     IAssignAction.ACTION_TYPE_AUTO_REMOVE );
 
      // rollback of a pending assignment
      oFromState = makeState(
@@ -527,7 +528,7 @@ public class AssignStateMachine {
       oToState.setIsRallback( true );
 
       addTransition( oFromState,  oToState,
-                     8 );
+                     IAssignAction.ACTION_TYPE_AUTO_REMOVE );
    }
 
 
@@ -547,7 +548,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     9 );
+                     IAssignAction.ACTION_TYPE_APPROVE );
 
 
       oFromState = makeState(
@@ -559,7 +560,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     9 );
+                     IAssignAction.ACTION_TYPE_APPROVE );
 
      // action 10: final version of the approval cycle
       oFromState = makeState(
@@ -570,7 +571,7 @@ public class AssignStateMachine {
             !kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     10 );
+                     IAssignAction.ACTION_TYPE_REJECT );
 
       oFromState = makeState(
             "assigned_pending_remove",
@@ -581,7 +582,7 @@ public class AssignStateMachine {
             kfAssigned);
 
       addTransition( oFromState,  oToState,
-                     10 );
+                     IAssignAction.ACTION_TYPE_REJECT );
 
   }
 
@@ -608,12 +609,9 @@ public class AssignStateMachine {
     }
 
     private IAssignState makeState(String strStatus, boolean fIsAssigned) {
-        IAssignState oState;
-
         // create a state
         //--------------------------------
-        oState = new AssignState(strStatus, fIsAssigned);
-        return oState;
+        return new AssignState(strStatus, fIsAssigned);
     }
 
     // note: it would return null if does not find the matched table

@@ -64,7 +64,7 @@ public class AssignTransition implements IAssignTransition {
 
     private IAssignState mFromState = null;
     private IAssignState mToState = null;
-    private int miActionType = 0;
+    private int miActionType = IAssignAction.ACTION_TYPE_NONE;
     private String mstrActionName = "";
 
 }

@@ -13,7 +13,7 @@ class TefNodeList implements org.w3c.dom.NodeList
 	
 	public org.w3c.dom.Node item( int index ) 
 	{
-		return (org.w3c.dom.Node) m_nodes.get( index ); 
+		return m_nodes.get( index ); 
 	}
 
 
