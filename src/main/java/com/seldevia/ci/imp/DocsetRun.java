@@ -124,7 +124,7 @@ public class DocsetRun  extends DfDocument implements IDocsetRun
     }
     setScheduleEnabled(false);
     setRunNow(false);
-    setRunMode(0);
+    setRunMode(IDocsetRun.RUN_MODE_UNDEFINED);
     setRunType("test");
   }
 
@@ -264,7 +264,7 @@ public class DocsetRun  extends DfDocument implements IDocsetRun
     else
     {
       setStartTime(new DfTime(NULL_DATE));
-      setRunInterval(0);
+      setRunInterval(IDocsetRun.RUN_INTERVAL_UNDEFINED);
       setRunStatus("not_scheduled");
     }
   }
