@@ -499,13 +499,13 @@ public class DocProcessor implements IDocProcessor {
         }
     }
 
-    public Hashtable clearAssignmentsByCategory(IDfId inCategoryId, String inTargetAttributeComparison, String inAssignType,
+    public Hashtable clearAssignmentsByCategory(IDfId inCategoryId, String inAssignStatus, String inAssignType,
                                                 boolean inSubfolders)
             throws CiException {
-        return clearAssignmentsByCategory(inCategoryId, inTargetAttributeComparison, inAssignType, inSubfolders, true);
+        return clearAssignmentsByCategory(inCategoryId, inAssignStatus, inAssignType, inSubfolders, true);
     }
 
-    public Hashtable clearAssignmentsByCategory(IDfId inCategoryId, String inTargetAttributeComparison, String inAssignType,
+    public Hashtable clearAssignmentsByCategory(IDfId inCategoryId, String inAssignStatus, String inAssignType,
                                                 boolean inSubfolders, boolean inClearDocumentModels)
             throws CiException {
         IDfSession session = null;
@@ -518,7 +518,7 @@ public class DocProcessor implements IDocProcessor {
         try {
             session = sessionMgr.getSession(mCiSharedInfo.getDocbaseName());
             category = (IDfSysObject) session.getObject(inCategoryId);
-            collection = loadAssignmentsByCategory(session, (ICategory) category, inTargetAttributeComparison,
+            collection = loadAssignmentsByCategory(session, (ICategory) category, inAssignStatus,
                     inAssignType, inSubfolders);
 
             Hashtable result = clearResultsAndCloseCollection(collection);
@@ -552,12 +552,12 @@ public class DocProcessor implements IDocProcessor {
     }
 
 
-    public Hashtable clearAssignmentsByDocset(IDfId inDocsetId, String inTargetAttributeComparison, String inAssignType)
+    public Hashtable clearAssignmentsByDocset(IDfId inDocsetId, String inAssignStatus, String inAssignType)
             throws CiException {
-        return clearAssignmentsByDocset(inDocsetId, inTargetAttributeComparison, inAssignType, true);
+        return clearAssignmentsByDocset(inDocsetId, inAssignStatus, inAssignType, true);
     }
 
-    public Hashtable clearAssignmentsByDocset(IDfId inDocsetId, String inTargetAttributeComparison, String inAssignType,
+    public Hashtable clearAssignmentsByDocset(IDfId inDocsetId, String inAssignStatus, String inAssignType,
                                               boolean inClearDocumentModels)
             throws CiException {
         IDfSession session = null;
@@ -571,7 +571,7 @@ public class DocProcessor implements IDocProcessor {
         try {
             session = sessionMgr.getSession(mCiSharedInfo.getDocbaseName());
             IDocset docset = (IDocset) session.getObject(inDocsetId);
-            collection = loadAssignmentsByDocset(session, docset, inTargetAttributeComparison, inAssignType);
+            collection = loadAssignmentsByDocset(session, docset, inAssignStatus, inAssignType);
 
             Hashtable result = clearResultsAndCloseCollection(collection);
 
@@ -648,7 +648,7 @@ public class DocProcessor implements IDocProcessor {
                 ICiConfig ciConfig = DocbaseUtil.findConfig(session);
 
                 if (ciConfig == null) {
-                    throw new CiException(10002, CiRes.getString("CI.Error.ConfigLoadError"));
+                    throw new CiException(CiException.CI_E_CONFIG_LOAD, CiRes.getString("CI.Error.ConfigLoadError"));
                 } else if (production) {
                     server = ciConfig.getCiServerHostProd();
                 } else {
@@ -662,7 +662,7 @@ public class DocProcessor implements IDocProcessor {
             // Get docset so its ID can be passed to the server
             IDfTypedObject docset = findDocset(inDocsetId);
             if (docset == null) {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset", inDocsetId.getId()));
             }
 
@@ -686,21 +686,21 @@ public class DocProcessor implements IDocProcessor {
                         userTicket,
                         inMetadataType);
             } catch (ConnectException cex) {
-                throw new CiException(10008,
+                throw new CiException(CiException.CIS_CONNECTION_ERROR,
                         CiRes.getString("CI.Error.NoCis", server));
             } catch (RemoteException rex) {
-                throw new CiException(rex, 10008);
+                throw new CiException(rex, CiException.CIS_CONNECTION_ERROR);
             } catch (NotBoundException nex) {
-                throw new CiException(nex, 10008);
+                throw new CiException(nex, CiException.CIS_CONNECTION_ERROR);
             } catch (RuntimeException rex) {
-                throw new CiException(rex, 10001);
+                throw new CiException(rex, CiException.CI_E_GENERAL_ERROR);
             }
         } catch (CiException ex) {
             throw ex;
         } catch (DfException dex) {
-            throw new CiException(dex, 10003);
+            throw new CiException(dex, CiException.CI_E_DFC_ERROR);
         } catch (RuntimeException rex) {
-            throw new CiException(rex, 10001);
+            throw new CiException(rex, CiException.CI_E_GENERAL_ERROR);
         } finally {
             if (session != null) {
                 sessionMgr.release(session);
@@ -732,7 +732,7 @@ public class DocProcessor implements IDocProcessor {
 
                 // 10 signals a successful synchronization
                 if (result != 10) {
-                    throw new CiException(10010,
+                    throw new CiException(CiException.CI_E_SYNC_DOCSET_ERROR,
                             CiRes.getString("CI.Error.SyncFailedAtProcessDocset", inRunName, String.valueOf(result)));
                 }
             }
@@ -781,7 +781,7 @@ public class DocProcessor implements IDocProcessor {
 
                 // 10 signals a successful synchronization
                 if (result != 10) {
-                    throw new CiException(10010,
+                    throw new CiException(CiException.CI_E_SYNC_DOCSET_ERROR,
                             CiRes.getString("CI.Error.SyncFailedAtProcessDocset", inRunName, String.valueOf(result)));
                 }
             }
@@ -806,7 +806,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     public IDocsetRun updateRun(IDocsetRun inDocsetRun, String inRunOwner, boolean inRunNow,
-                                boolean inKeepAllHistory, boolean inSynchronize, boolean isModelBuild)
+                                boolean inIgnoreRunStatus, boolean inSynchronize, boolean isModelBuild)
             throws CiException {
         boolean transaction = false;
         boolean started = false;
@@ -817,7 +817,7 @@ public class DocProcessor implements IDocProcessor {
         try {
             transaction = beginTransaction();
 
-            IDocsetRun activeRun = updateRun(inDocsetRun, inRunOwner, inRunNow, inKeepAllHistory);
+            IDocsetRun activeRun = updateRun(inDocsetRun, inRunOwner, inRunNow, inIgnoreRunStatus);
 
             if (transaction) {
                 transaction = false;
@@ -832,7 +832,7 @@ public class DocProcessor implements IDocProcessor {
 
                 // 10 signals a successful synchronization
                 if (result != 10) {
-                    throw new CiException(10010,
+                    throw new CiException(CiException.CI_E_SYNC_DOCSET_ERROR,
                             CiRes.getString("CI.Error.SyncFailedAtProcessDocset", ((IDfSysObject) activeRun).getObjectName(), String.valueOf(result)));
                 }
             }
@@ -866,7 +866,7 @@ public class DocProcessor implements IDocProcessor {
             if (docsetRun != null) {
                 return docsetRun.getRunStatus().equals("completed");
             } else {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset_run", inDocsetRunId.getId()));
             }
         } catch (CiException ex) {
@@ -885,7 +885,7 @@ public class DocProcessor implements IDocProcessor {
             if (docsetRun != null) {
                 return docsetRun.getProgress();
             } else {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset_run", inDocsetRunId.getId()));
             }
         } catch (CiException ex) {
@@ -904,7 +904,7 @@ public class DocProcessor implements IDocProcessor {
             if (docsetRun != null) {
                 docsetRun.destroy();
             } else {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset_run", inDocsetRunId.getId()));
             }
 
@@ -925,7 +925,7 @@ public class DocProcessor implements IDocProcessor {
                 docset.setQueueBound(inSetBinding);
                 ((IDfPersistentObject) docset).save();
             } else {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset", inDocsetId.getId()));
             }
         } catch (CiException ex) {
@@ -937,7 +937,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     public void autoAssign(IDfId inDocumentId, IDfId inCategoryId, String inCategoryModifier, String inAssignType,
-                           IDfId inTaxonomyId, int inRelevance, boolean inOnTarget)
+                           IDfId inRunId, int inRelevance, boolean inOnTarget)
             throws CiException {
         // 6 = assign as active, 7 = assign as inactive (candidate)
         int actionType = 7;
@@ -953,7 +953,7 @@ public class DocProcessor implements IDocProcessor {
 
             DocAssignInfo assignInfo = new DocAssignInfo(inDocumentId, inCategoryId, inAssignType);
             loadAssignment(assignInfo, true, false);
-            autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inTaxonomyId, inRelevance, true);
+            autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inRunId, inRelevance, true);
 
             if (txTransaction) {
                 commitImpersonatedTransaction();
@@ -966,7 +966,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     public void autoRemoveAssignment(IDfId inDocumentId, IDfId inCategoryId, String inCategoryModifier, String inAssignType,
-                                     IDfId inTaxonomyId)
+                                     IDfId inRunId)
             throws CiException {
         // 8 = automatic removal
         int actionType = 8;
@@ -976,7 +976,7 @@ public class DocProcessor implements IDocProcessor {
             txTransaction = beginImpersonatedTransaction();
             DocAssignInfo assignInfo = new DocAssignInfo(inDocumentId, inCategoryId, inAssignType);
             loadAssignment(assignInfo, true, false);
-            autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inTaxonomyId, 0, true);
+            autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inRunId, 0, true);
             if (txTransaction) {
                 commitImpersonatedTransaction();
             }
@@ -988,7 +988,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     public void processAutoAssingment(IDfId inDocumentId, IDfId inCategoryId, String inCategoryModifier, String inAssignType,
-                                      IDfId inTaxonomyId, int inRelevance)
+                                      IDfId inRunId, int inRelevance)
             throws CiException {
         int actionType = 6;
         boolean txTransaction = false;
@@ -1013,7 +1013,7 @@ public class DocProcessor implements IDocProcessor {
                 actionType = 8;
             }
 
-            autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inTaxonomyId, inRelevance, true);
+            autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inRunId, inRelevance, true);
 
             if (txTransaction) {
                 commitImpersonatedTransaction();
@@ -1025,7 +1025,7 @@ public class DocProcessor implements IDocProcessor {
         }
     }
 
-    public void updateDocumentMetadata(IDfId inDocumentId, IMetadataSet inMetadataSet, String inAssignType, IDfId inTaxonomyId, boolean inRemove)
+    public void updateDocumentMetadata(IDfId inDocumentId, IMetadataSet inMetadataSet, String inAssignType, IDfId inRunId, boolean inRemove)
             throws CiException {
         IDfSession session = null;
         IDfSessionManager sessionMgr = getImpersonationSessionMgr();
@@ -1039,11 +1039,11 @@ public class DocProcessor implements IDocProcessor {
             document = (IDfDocument) session.getObject(inDocumentId);
 
             if (document == null) {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_document", inDocumentId.getId()));
             }
 
-            updateDocumentMetadata(document, inMetadataSet, inAssignType, inTaxonomyId, inRemove);
+            updateDocumentMetadata(document, inMetadataSet, inAssignType, inRunId, inRemove);
 
             if (txTransaction) {
                 commitImpersonatedTransaction();
@@ -1063,7 +1063,7 @@ public class DocProcessor implements IDocProcessor {
         }
     }
 
-    private void updateDocumentMetadata(IDfDocument document, IMetadataSet metadataSet, String assignType, IDfId taxonomyId, boolean remove)
+    private void updateDocumentMetadata(IDfDocument document, IMetadataSet metadataSet, String assignType, IDfId runId, boolean remove)
             throws DfException {
         IDfCollection c = null;
         // Metadata kinds: 1 = categories, 10 = attributes, 11 = folder links
@@ -1080,7 +1080,7 @@ public class DocProcessor implements IDocProcessor {
                 IDfSession session = document.getSession();
                 IDfId docChronicleId = document.getChronicleId();
                 c = loadAssignmentsByDocument(session, docChronicleId, null, assignType);
-                removeUnreferencedAssignments(c, categories, document, source, taxonomyId);
+                removeUnreferencedAssignments(c, categories, document, source, runId);
             } finally {
                 if (c != null) {
                     c.close();
@@ -1090,7 +1090,7 @@ public class DocProcessor implements IDocProcessor {
 
         // Process any categories
         if (categories != null) {
-            modified |= updateCategoryMetadata(document, categories, assignType, taxonomyId);
+            modified |= updateCategoryMetadata(document, categories, assignType, runId);
         }
 
         // Process any attributes
@@ -1109,7 +1109,7 @@ public class DocProcessor implements IDocProcessor {
         }
     }
 
-    private void removeUnreferencedAssignments(IDfCollection c, Vector categoryMetadata, IDfSysObject document, String source, IDfId taxonomyId)
+    private void removeUnreferencedAssignments(IDfCollection c, Vector categoryMetadata, IDfSysObject document, String source, IDfId runId)
             throws DfException {
         if (c != null) {
             Hashtable<String, ICategoryMetadata> cache = null;
@@ -1148,13 +1148,13 @@ public class DocProcessor implements IDocProcessor {
                     if (!foundCategories) {
                         // No categories passed in metadata set so remove all existing category assignments
                         // for this document
-                        clearAssignmentForDocument(document, categoryId, assignType, source, taxonomyId);
+                        clearAssignmentForDocument(document, categoryId, assignType, source, runId);
                     } else {
                         ICategoryMetadata category = cache.get(categoryId.getId());
 
                         if (category == null) {
                             // Assignment category does not appear in metadata set, remove this assignment from document
-                            clearAssignmentForDocument(document, categoryId, assignType, source, taxonomyId);
+                            clearAssignmentForDocument(document, categoryId, assignType, source, runId);
                         }
                     }
                 }
@@ -1162,7 +1162,7 @@ public class DocProcessor implements IDocProcessor {
         }
     }
 
-    private boolean updateCategoryMetadata(IDfDocument document, Vector categoryMetadata, String assignType, IDfId taxonomyId)
+    private boolean updateCategoryMetadata(IDfDocument document, Vector categoryMetadata, String assignType, IDfId runId)
             throws DfException {
         ICategoryMetadata category = null;
         IDocAssignInfo assignInfo = null;
@@ -1201,7 +1201,7 @@ public class DocProcessor implements IDocProcessor {
                 LogUtil.warn(this, "CI.Warning.UnknownCategoryInMetadataUpdate", params, null);
             } else {
                 // Modify assignment based on action type
-                autoAssignHelper(assignInfo, modifier, actionType, assignType, taxonomyId, relevance, false);
+                autoAssignHelper(assignInfo, modifier, actionType, assignType, runId, relevance, false);
 
                 if (!modified) {
                     modified = true;
@@ -1363,7 +1363,7 @@ public class DocProcessor implements IDocProcessor {
 
         if (!manualEnabled) {
             // Manual processing must be enabled
-            throw new CiException(10005,
+            throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
                     CiRes.getString("CI.Error.ManualAssignmentDisabled"));
         }
 
@@ -1395,7 +1395,7 @@ public class DocProcessor implements IDocProcessor {
 
         if (!manualEnabled) {
             // Manual processing must be enabled
-            throw new CiException(10005,
+            throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
                     CiRes.getString("CI.Error.ManualAssignmentDisabled"));
         }
 
@@ -1422,7 +1422,7 @@ public class DocProcessor implements IDocProcessor {
 
         if (!manualEnabled) {
             // Manual processing must be enabled
-            throw new CiException(10005,
+            throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
                     CiRes.getString("CI.Error.ManualAssignmentDisabled"));
         }
 
@@ -1441,7 +1441,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     private void autoAssignHelper(IDocAssignInfo inAssignInfo, String inCategoryModifier,
-                                  int inActionType, String inAssignType, IDfId inTaxonomyId, int inRelevance,
+                                  int inActionType, String inAssignType, IDfId inRunId, int inRelevance,
                                   boolean doSafeSave)
             throws DfException {
         AssignAction action = null;
@@ -1449,7 +1449,7 @@ public class DocProcessor implements IDocProcessor {
         boolean autoEnabled = mCiSharedInfo.getConfigurationMgr().isAutoProcessingEnabled();
 
         if (!autoEnabled) {
-            throw new CiException(10005,
+            throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
                     CiRes.getString("CI.Error.AutoAssignmentDisabled"));
         }
 
@@ -1457,7 +1457,7 @@ public class DocProcessor implements IDocProcessor {
         if (inActionType != 7 &&
                 inActionType != 6 &&
                 inActionType != 8) {
-            throw new CiException(10032,
+            throw new CiException(CiException.CI_E_INVALID_ASSIGN_ACTION_TYPE,
                     CiRes.getString("CI.Error.InvalidAssignActionType", String.valueOf(inActionType)));
         }
 
@@ -1468,7 +1468,7 @@ public class DocProcessor implements IDocProcessor {
         // Create/modify the assignment relationship and save if this not a batch update.
         inAssignInfo.setAssignType(inAssignType);
         inAssignInfo.setSaveDocument(doSafeSave);
-        manageAssignment(inAssignInfo, result, inTaxonomyId, inRelevance, inCategoryModifier);
+        manageAssignment(inAssignInfo, result, inRunId, inRelevance, inCategoryModifier);
     }
 
     private void loadAssignment(IDocAssignInfo inAssignInfo, boolean inCreate, boolean inDocumentIsPreloaded)
@@ -1546,7 +1546,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     private void manageAssignment(IDocAssignInfo inAssignInfo, IAssignResult inAssignResult,
-                                  IDfId inTaxonomyId, int inRelevance, String inCategoryModifier)
+                                  IDfId inRunId, int inRelevance, String inCategoryModifier)
             throws DfException {
         if (!inAssignResult.getIsValidResult()) {
             return;
@@ -1572,7 +1572,7 @@ public class DocProcessor implements IDocProcessor {
                 inAssignResult.setNewState(inAssignInfo.getPrevState());
             }
 
-            saveAssignment(inAssignInfo, inAssignResult, inTaxonomyId, inRelevance, inCategoryModifier);
+            saveAssignment(inAssignInfo, inAssignResult, inRunId, inRelevance, inCategoryModifier);
         }
 
         // Add a link or term dependent on configuration
@@ -1580,7 +1580,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     private void saveAssignment(IDocAssignInfo inAssignInfo, IAssignResult inAssignResult,
-                                IDfId inTaxonomyId, int inRelevance, String inCategoryModifier)
+                                IDfId inRunId, int inRelevance, String inCategoryModifier)
             throws DfException {
         ICategoryAssign assignment = inAssignInfo.getCategoryAssign();
         IDfSysObject document = inAssignInfo.getDocument();
@@ -1618,8 +1618,8 @@ public class DocProcessor implements IDocProcessor {
             assignment.setActiveAssignment(false);
         }
 
-        if (inTaxonomyId != null) {
-            assignment.setRunId(inTaxonomyId);
+        if (inRunId != null) {
+            assignment.setRunId(inRunId);
         }
 
         ((IDfPersistentObject) assignment).save();
@@ -1738,7 +1738,7 @@ public class DocProcessor implements IDocProcessor {
                 ((IDfTypedObject) document).appendString(attrName, categoryName);
             }
         } else {
-            throw new CiException(10005,
+            throw new CiException(CiException.CI_E_ILLEGAL_OPERATION,
                     CiRes.getString("CI.Error.NonRepeatingTargetAttribute",
                             attrName,
                             ((IDfSysObject) categoryClass).getObjectName(),
@@ -1808,7 +1808,7 @@ public class DocProcessor implements IDocProcessor {
             // Set the lastRunId of the docset
             IDocset docset = findDocset(inDocsetId);
             if (docset == null) {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset", inDocsetId.getId()));
             }
             docset.setLastRunId(((IDfTypedObject) docsetRun).getObjectId());
@@ -1823,7 +1823,7 @@ public class DocProcessor implements IDocProcessor {
     }
 
     private IDocsetRun updateRun(IDocsetRun inDocsetRun, String inRunOwner, boolean inRunNow,
-                                 boolean inKeepAllHistory)
+                                 boolean inIgnoreRunStatus)
             throws DfException, CiException {
         IDfSession session = null;
         IDfSessionManager sessionMgr = getSessionMgr();
@@ -1838,16 +1838,16 @@ public class DocProcessor implements IDocProcessor {
                     ((IDfTypedObject) inDocsetRun).getObjectId() + "'";
             IDocsetRun docsetRun = (IDocsetRun) session.getObjectByQualification(where);
             if (docsetRun == null) {
-                throw new CiException(10013,
+                throw new CiException(CiException.CI_E_DOCSET_RUN_UPDATE_INVALID_OBJECT,
                         CiRes.getString("CI.Error.DocsetRunUpdateInvalidObject",
                                 ((IDfSysObject) inDocsetRun).getObjectName(), inDocsetRun.getDocsetId().getId()));
             }
 
-            // Refuse the update while the run is in progress unless inKeepAllHistory is set
+            // Refuse the update while the run is in progress unless inIgnoreRunStatus is set
             String status = docsetRun.getRunStatus();
-            if (!inKeepAllHistory && status.equals("started")) {
+            if (!inIgnoreRunStatus && status.equals("started")) {
                 IDocset docset = (IDocset) session.getObject(docsetId);
-                throw new CiException(10012,
+                throw new CiException(CiException.CI_E_DOCSET_RUN_IN_PROGRESS,
                         CiRes.getString("CI.Error.DocsetRunInProgress",
                                 ((IDfSysObject) inDocsetRun).getObjectName(), docset.getObjectName(), inDocsetRun.getRunStatus()));
             }
@@ -1890,7 +1890,7 @@ public class DocProcessor implements IDocProcessor {
             IDocset docset = findDocset(inDocsetId);
 
             if (docset == null) {
-                throw new CiException(10007,
+                throw new CiException(CiException.CI_E_INVALID_OBJECT,
                         CiRes.getString("CI.Error.InvalidObject", "dm_docset", inDocsetId.getId()));
             }
 
@@ -1976,21 +1976,21 @@ public class DocProcessor implements IDocProcessor {
     }
 
     private void clearAssignmentForDocument(IDfSysObject inDocument, IDfId inCategoryId, String inAssignType,
-                                            String inCategoryModifier, IDfId inTaxonomyId)
+                                            String inCategoryModifier, IDfId inRunId)
             throws DfException {
         IDocAssignInfo assignInfo = new DocAssignInfo(((IDfTypedObject) inDocument).getObjectId(), inCategoryId, inAssignType);
         assignInfo.setDocument(inDocument);
         loadAssignment(assignInfo, false, true);
         // 8 = automatic removal
         int actionType = 8;
-        autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inTaxonomyId, 0, false);
+        autoAssignHelper(assignInfo, inCategoryModifier, actionType, inAssignType, inRunId, 0, false);
     }
 
-    private IDfCollection loadAssignmentsByCategory(IDfSession inSession, ICategory inCategory, String inTargetAttributeComparison,
+    private IDfCollection loadAssignmentsByCategory(IDfSession inSession, ICategory inCategory, String inAssignStatus,
                                                     String inAssignType, boolean inSubfolders)
             throws DfException {
         IDfCollection c = null;
-        boolean statusIncluded = (inTargetAttributeComparison != null && inTargetAttributeComparison.length() != 0);
+        boolean statusIncluded = (inAssignStatus != null && inAssignStatus.length() != 0);
         boolean typeIncluded = (inAssignType != null && inAssignType.length() != 0);
         IDfQuery query = new DfQuery();
         String queryStr = null;
@@ -2026,7 +2026,7 @@ public class DocProcessor implements IDocProcessor {
         if (statusIncluded) {
             idxOfInsert = QUERY_ASSIGN_STATUS.indexOf("''") + 1;
             StringBuffer temp = new StringBuffer(QUERY_ASSIGN_STATUS);
-            temp = temp.insert(idxOfInsert, quoteDqlLiteral(inTargetAttributeComparison));
+            temp = temp.insert(idxOfInsert, quoteDqlLiteral(inAssignStatus));
             dql.append(temp);
         }
 
@@ -2036,10 +2036,10 @@ public class DocProcessor implements IDocProcessor {
         return c;
     }
 
-    private IDfCollection loadAssignmentsByDocset(IDfSession inSession, IDocset inDocset, String inTargetAttributeComparison, String inAssignType)
+    private IDfCollection loadAssignmentsByDocset(IDfSession inSession, IDocset inDocset, String inAssignStatus, String inAssignType)
             throws DfException {
         IDfCollection c = null;
-        boolean statusIncluded = (inTargetAttributeComparison != null && inTargetAttributeComparison.length() != 0);
+        boolean statusIncluded = (inAssignStatus != null && inAssignStatus.length() != 0);
         boolean typeIncluded = (inAssignType != null && inAssignType.length() != 0);
         IDfQuery query = new DfQuery();
         IDfId runId = inDocset.getLastRunId();
@@ -2068,7 +2068,7 @@ public class DocProcessor implements IDocProcessor {
         if (statusIncluded) {
             idxOfInsert = QUERY_ASSIGN_STATUS.indexOf("''") + 1;
             StringBuffer temp = new StringBuffer(QUERY_ASSIGN_STATUS);
-            temp = temp.insert(idxOfInsert, quoteDqlLiteral(inTargetAttributeComparison));
+            temp = temp.insert(idxOfInsert, quoteDqlLiteral(inAssignStatus));
             dql.append(temp);
         }
 
@@ -2078,10 +2078,10 @@ public class DocProcessor implements IDocProcessor {
         return c;
     }
 
-    private IDfCollection loadAssignmentsByDocument(IDfSession inSession, IDfId inDocChronicleId, String inTargetAttributeComparison, String inAssignType)
+    private IDfCollection loadAssignmentsByDocument(IDfSession inSession, IDfId inDocChronicleId, String inAssignStatus, String inAssignType)
             throws DfException {
         IDfCollection c = null;
-        boolean statusIncluded = (inTargetAttributeComparison != null && inTargetAttributeComparison.length() != 0);
+        boolean statusIncluded = (inAssignStatus != null && inAssignStatus.length() != 0);
         boolean typeIncluded = (inAssignType != null && inAssignType.length() != 0);
         IDfQuery query = new DfQuery();
         int idxOfInsert = 0;
@@ -2105,7 +2105,7 @@ public class DocProcessor implements IDocProcessor {
         if (statusIncluded) {
             idxOfInsert = QUERY_ASSIGN_STATUS.indexOf("''") + 1;
             StringBuffer temp = new StringBuffer(QUERY_ASSIGN_STATUS);
-            temp = temp.insert(idxOfInsert, quoteDqlLiteral(inTargetAttributeComparison));
+            temp = temp.insert(idxOfInsert, quoteDqlLiteral(inAssignStatus));
             dql.append(temp);
         }
 
@@ -2119,15 +2119,15 @@ public class DocProcessor implements IDocProcessor {
         return (value == null) ? null : value.replace("'", "''");
     }
 
-    public void clearAllDocumentModels(int inThreshold, String inTargetAttributeComparison)
+    public void clearAllDocumentModels(int inClearStyle, String inServer)
             throws DfException {
-        clearDocumentModels(null, inThreshold, inTargetAttributeComparison);
+        clearDocumentModels(null, inClearStyle, inServer);
     }
 
     /* Clears document models on the CI server for one docset, or for all
      * documents when no docset is given.
      */
-    public void clearDocumentModels(IDfId inDocsetId, int inThreshold, String inTargetAttributeComparison)
+    public void clearDocumentModels(IDfId inDocsetId, int inClearStyle, String inServer)
             throws DfException {
         IDfSession session = null;
         IDfSessionManager sessionMgr = getSessionMgr();
@@ -2136,14 +2136,14 @@ public class DocProcessor implements IDocProcessor {
         boolean development = false;
 
         try {
-            if (inTargetAttributeComparison != null && inTargetAttributeComparison.length() != 0 &&
-                    !inTargetAttributeComparison.equalsIgnoreCase("localhost")) {
-                if (inTargetAttributeComparison.equalsIgnoreCase("production")) {
+            if (inServer != null && inServer.length() != 0 &&
+                    !inServer.equalsIgnoreCase("localhost")) {
+                if (inServer.equalsIgnoreCase("production")) {
                     production = true;
-                } else if (inTargetAttributeComparison.equalsIgnoreCase("development")) {
+                } else if (inServer.equalsIgnoreCase("development")) {
                     development = true;
                 } else {
-                    server = inTargetAttributeComparison;
+                    server = inServer;
                 }
             } else {
                 server = "localhost";
@@ -2156,7 +2156,7 @@ public class DocProcessor implements IDocProcessor {
                 ICiConfig ciConfig = DocbaseUtil.findConfig(session);
 
                 if (ciConfig == null) {
-                    throw new CiException(10002, CiRes.getString("CI.Error.ConfigLoadError"));
+                    throw new CiException(CiException.CI_E_CONFIG_LOAD, CiRes.getString("CI.Error.ConfigLoadError"));
                 } else if (production) {
                     server = ciConfig.getCiServerHostProd();
                 } else {
@@ -2185,12 +2185,12 @@ public class DocProcessor implements IDocProcessor {
                     docProcessor.clearAllDocumentModels(mCiSharedInfo.getDocbaseName(),
                             userName,
                             userTicket,
-                            inThreshold);
+                            inClearStyle);
                 } else {
                     docset = findDocset(inDocsetId);
 
                     if (docset == null) {
-                        throw new CiException(10007,
+                        throw new CiException(CiException.CI_E_INVALID_OBJECT,
                                 CiRes.getString("CI.Error.InvalidObject", "dm_docset", inDocsetId.getId()));
                     }
 
@@ -2198,24 +2198,24 @@ public class DocProcessor implements IDocProcessor {
                             docset.getObjectId().getId(),
                             userName,
                             userTicket,
-                            inThreshold);
+                            inClearStyle);
                 }
             } catch (ConnectException cex) {
-                throw new CiException(10008,
+                throw new CiException(CiException.CIS_CONNECTION_ERROR,
                         CiRes.getString("CI.Error.NoCis", server));
             } catch (RemoteException rex) {
-                throw new CiException(rex, 10008);
+                throw new CiException(rex, CiException.CIS_CONNECTION_ERROR);
             } catch (NotBoundException nex) {
-                throw new CiException(nex, 10008);
+                throw new CiException(nex, CiException.CIS_CONNECTION_ERROR);
             } catch (RuntimeException rex) {
-                throw new CiException(rex, 10001);
+                throw new CiException(rex, CiException.CI_E_GENERAL_ERROR);
             }
         } catch (CiException ex) {
             throw ex;
         } catch (DfException dex) {
-            throw new CiException(dex, 10003);
+            throw new CiException(dex, CiException.CI_E_DFC_ERROR);
         } catch (RuntimeException rex) {
-            throw new CiException(rex, 10001);
+            throw new CiException(rex, CiException.CI_E_GENERAL_ERROR);
         } finally {
             if (session != null) {
                 sessionMgr.release(session);

@@ -1,6 +1,7 @@
 package com.seldevia.ci.imp.helper;
 
 import com.seldevia.ci.CiAssignStateException;
+import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiRes;
 
 import java.util.Hashtable;
@@ -60,7 +61,7 @@ public class AssignStateMachine
 
         if (stateTable == null)
         {
-            throw new CiAssignStateException(10030,
+            throw new CiAssignStateException(CiException.CI_E_INVALID_ASSIGN_STATE_OPERATION,
                 CiRes.getString("CI.Error.InvalidAssignStateOperation", actionTypeKey.toString()));
         }
         else

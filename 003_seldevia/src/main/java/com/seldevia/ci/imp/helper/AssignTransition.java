@@ -82,8 +82,6 @@ public class AssignTransition implements IAssignTransition
     public IAssignResult evaluate(IAssignAction pAction)
         throws CiAssignStateException
     {
-        IAssignResult returnValue = null;
-
-        return returnValue;
+        return null;
     }
 }
