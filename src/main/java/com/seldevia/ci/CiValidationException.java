@@ -19,7 +19,7 @@ public class CiValidationException
                         int[] oErrorCodes,
                         String[] oErrorDescriptions)
      {
-        super(10001, strMessage);
+        super(CI_E_GENERAL_ERROR, strMessage);
         mValidErrorCodeList = oErrorCodes;
         mValidErrorDescrList = oErrorDescriptions;
      }

@@ -58,7 +58,7 @@ public static final String FEATURE_LIST = "bulk_load,subclassing";
             }
             else
             {
-               throw new CiException(10002,
+               throw new CiException(CiException.CI_E_CONFIG_LOAD,
                   CiRes.getString("CI.Error.ConfigLoadError") );
             }
          }
@@ -97,7 +97,7 @@ public static final String FEATURE_LIST = "bulk_load,subclassing";
          "class_id='" + getObjectId().getId() + "'";
 
        dfQuery.setDQL(strQuery);
-       dfCol = dfQuery.execute(dfSession, 0);
+       dfCol = dfQuery.execute(dfSession, IDfQuery.DF_READ_QUERY);
 
        int totalItems = 0;
        if (dfCol.next())
@@ -427,7 +427,7 @@ public static final String FEATURE_LIST = "bulk_load,subclassing";
    {
      if ( !checkIsValidName())
      {
-       throw new CiException(10034,
+       throw new CiException(CiException.CI_E_DUPLICATE_OBJECT_NAME,
           CiRes.getString("CI.Error.DuplicateObjectName", getObjectName()) );
      }
    }

@@ -506,7 +506,7 @@ public class ConfigurationMgr
             
             if (!fIsValidFile)
             {
-                throw new CiException(10004, 
+                throw new CiException(CiException.CI_E_INIT_ERROR, 
                                       CiRes.getString("CI.Error.CannotFindSysUserFile", strPath, oSession.getDocbaseName()));
             }
 
@@ -583,7 +583,7 @@ public class ConfigurationMgr
             oConfig = DocbaseUtil.findConfig(oSession);
             if (oConfig == null)
             {
-                throw new CiException(10002, CiRes.getString("CI.Error.ConfigLoadError"));
+                throw new CiException(CiException.CI_E_CONFIG_LOAD, CiRes.getString("CI.Error.ConfigLoadError"));
             }
             
             setFromConfig(oConfig);

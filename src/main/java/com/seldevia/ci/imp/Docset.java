@@ -285,7 +285,7 @@ public class Docset
                 oConfig = DocbaseUtil.findConfig(oSession);
                 if (oConfig == null)
                 {
-                    throw new CiException(10002, CiRes.getString("CI.Error.ConfigLoadError"));
+                    throw new CiException(CiException.CI_E_CONFIG_LOAD, CiRes.getString("CI.Error.ConfigLoadError"));
                 }
                 strLinkDir = oConfig.getDocsetsAdminPath();
             }
@@ -374,7 +374,7 @@ public class Docset
     {
         if (!checkIsValidName())
 	{
-            throw new CiException( 10034, CiRes.getString("CI.Error.DuplicateObjectName", getObjectName()));
+            throw new CiException( CiException.CI_E_DUPLICATE_OBJECT_NAME, CiRes.getString("CI.Error.DuplicateObjectName", getObjectName()));
 	}
 
         return;

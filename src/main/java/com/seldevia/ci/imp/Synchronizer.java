@@ -58,13 +58,13 @@ public class Synchronizer implements ISynchronizer
 				//serverType is either "development" or "production"--use docbase config object to discover
 				//the host where ci_servers is running
 				ICiConfig sysObj = DocbaseUtil.findConfig(session);
-				if (sysObj == null) throw new CiException (10002,
+				if (sysObj == null) throw new CiException (CiException.CI_E_CONFIG_LOAD,
 											CiRes.getString("CI.Error.ConfigLoadError"));
 				if (bProduction)
 					hostname = sysObj.getCiServerHostProd();
 				else
 					hostname = sysObj.getCiServerHostDev();
-				hostname = HostPort.parseHostPort(hostname, 8079).getHost();  //the setting is host[:port] of the CIS
+				hostname = HostPort.parseHostPort(hostname, ICiConfig.PORT_DEFAULT).getHost();  //the setting is host[:port] of the CIS
 			}
 			
 			//now that we have the host and the docbase, create the sync object
@@ -89,7 +89,7 @@ public class Synchronizer implements ISynchronizer
 	    catch (DfException e)
 		{
 			//for common errors such as not being able to find a docbaseconfig or error loading it
-			throw new CiException(e, 10003);
+			throw new CiException(e, CiException.CI_E_DFC_ERROR);
 		}
 	    catch (URISyntaxException e)
 		{
@@ -98,23 +98,23 @@ public class Synchronizer implements ISynchronizer
 	    catch (ConnectException e)
 		{
 			//if server can't be contacted because app isn't deployed or ready
-			throw new CiException(10008,
+			throw new CiException(CiException.CIS_CONNECTION_ERROR,
 								  CiRes.getString("CI.Error.NoCis", hostname));
 		}
 	    catch (NotBoundException e)
 		{
 			//if server can't be contacted because serverobject isn't registered
-			throw new CiException(e, 10008);
+			throw new CiException(e, CiException.CIS_CONNECTION_ERROR);
 		}
 	    catch (RemoteException e)
 		{
 			//for common RMI exception such as host misspelled or other failure
-			throw new CiException(e, 10008);
+			throw new CiException(e, CiException.CIS_CONNECTION_ERROR);
 		}
 		catch (RuntimeException e)
 		{
 			//unexpected runtime failures while resolving the host or registry
-			throw new CiException(e, 10001);
+			throw new CiException(e, CiException.CI_E_GENERAL_ERROR);
 		}
 	}
 	
@@ -150,11 +150,11 @@ public class Synchronizer implements ISynchronizer
 		catch ( DfException e )
 		{
 			//for common errors such as not being able to find a docbaseconfig or error loading it
-			throw new CiException(e, 10003);
+			throw new CiException(e, CiException.CI_E_DFC_ERROR);
 		}
 		catch ( RemoteException re )
   	    {
-			throw new CiException( re , 10003 );
+			throw new CiException( re , CiException.CI_E_DFC_ERROR );
   	    }
 		finally
 		{
@@ -197,11 +197,11 @@ public class Synchronizer implements ISynchronizer
 		catch ( DfException e )
 		{
 			//for common errors such as not being able to find a docbaseconfig or error loading it
-			throw new CiException(e, 10003);
+			throw new CiException(e, CiException.CI_E_DFC_ERROR);
 		}
 		catch ( RemoteException re )
   	    {
-			throw new CiException( re , 10003 );
+			throw new CiException( re , CiException.CI_E_DFC_ERROR );
   	    }
 		finally
 		{
@@ -236,11 +236,11 @@ public class Synchronizer implements ISynchronizer
 		catch ( DfException e )
 		{
 			//for common errors such as not being able to find a docbaseconfig or error loading it
-			throw new CiException(e, 10003);
+			throw new CiException(e, CiException.CI_E_DFC_ERROR);
 		}
 		catch ( RemoteException re )
   	    {
-			throw new CiException( re , 10003 );
+			throw new CiException( re , CiException.CI_E_DFC_ERROR );
   	    }
 		finally
 		{

@@ -223,7 +223,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 			IDfCollection oCollection = null;
 
 			try {
-				oCollection = oQuery.execute(oSession, 3);
+				oCollection = oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 
 				while (oCollection.next()) {
 					String strTaxonomyId = oCollection.getId("r_object_id").getId();
@@ -255,7 +255,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 							+ escapeDqlValue(strCategoryId) + "')";
 
 				oQuery.setDQL(strCategoryInTaxonomyQuery);
-				oCollection = oQuery.execute(oSession, 3);
+				oCollection = oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 
 				if (oCollection.next()) {
 					i++;
@@ -343,7 +343,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 
 			IDfCollection oCollection = null;
 			try {
-				oCollection = oQuery.execute(oSession, 0);
+				oCollection = oQuery.execute(oSession, IDfQuery.DF_READ_QUERY);
 
 				while (oCollection.next()) {
 					oList.addElement(oCollection.getId("r_object_id").getId());
@@ -396,7 +396,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 							+ escapeDqlValue(strCategoryId) + "')";
 
 				oQuery.setDQL(strQuery);
-				oCollection = oQuery.execute(oSession, 3);
+				oCollection = oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 
 				if (oCollection.next()) {
 					iCount += oCollection.getInt("item_count");
@@ -856,7 +856,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 			oSession = oSessionMgr.getSession(mCiSharedInfo.getDocbaseName());
 
 			oQuery.setDQL(oStrBuffer.toString());
-			oCollection = oQuery.execute(oSession, 3);
+			oCollection = oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 
 			while (oCollection.next()) {
 				String strCategoryId = oCollection.getId("r_object_id").getId();
@@ -956,7 +956,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 					}
 					else {
 						throw new CiException(
-							10036,
+							CiException.CI_E_CATEGORY_CLASS_CHANGE_CONFLICT,
 							CiRes.getString("CI.Error.CategoryClassChangeConflicts", oFromClassId.getId(), oToClassId.getId()));
 					}
 				}
@@ -1048,7 +1048,7 @@ public class TaxonomyMgr implements ITaxonomyMgr {
 		oQuery.setDQL(strQuery);
 		IDfCollection oCollection = null;
 		try {
-			oCollection = oQuery.execute(oSession, 3);
+			oCollection = oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
 		} finally {
 			if (oCollection != null) {
 				oCollection.close();

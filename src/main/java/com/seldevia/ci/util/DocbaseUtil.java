@@ -306,7 +306,7 @@ public class DocbaseUtil
                 {
                     if (!fSuppressConversionExceptions)
                         throw new CiException(
-                                10033,
+                                CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                 CiRes
                                         .getString("CI.Error.InvalidQualifierFormat"));
                 }
@@ -342,7 +342,7 @@ public class DocbaseUtil
                         // The location cannot be processed.
                         if (!fSuppressConversionExceptions)
                             throw new CiException(
-                                    10033,
+                                    CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                     CiRes
                                             .getString("CI.Error.InvalidQualifierFormat"));
                     }
@@ -356,7 +356,7 @@ public class DocbaseUtil
                 {
                     if (!fSuppressConversionExceptions)
                         throw new CiException(
-                                10033,
+                                CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                 CiRes
                                         .getString("CI.Error.InvalidQualifierFormat"));
                 }
@@ -368,7 +368,7 @@ public class DocbaseUtil
                     {
                         if (!fSuppressConversionExceptions)
                             throw new CiException(
-                                    10033,
+                                    CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                     CiRes
                                             .getString("CI.Error.InvalidQualifierFormat"));
                     }
@@ -382,7 +382,7 @@ public class DocbaseUtil
                             ;
                         else
                             throw new CiException(
-                                    10033,
+                                    CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                     CiRes
                                             .getString("CI.Error.InvalidQualifierFormat"));
                     }
@@ -406,7 +406,7 @@ public class DocbaseUtil
             int iStatus = oTargetQueryMgr.setObjectType("dm_sysobject");
 
             if (iStatus != 0)
-                throw new CiException(10033,
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                         CiRes.getString("CI.Error.InvalidQualifierFormat"));
         }
     }
@@ -454,7 +454,7 @@ public class DocbaseUtil
                 if (fSuppressConversionExceptions)
                     break;
 
-                throw new CiException(10033,
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                         CiRes.getString("CI.Error.InvalidQualifierFormat"));
             }
 
@@ -505,7 +505,7 @@ public class DocbaseUtil
                     if (fSuppressConversionExceptions)
                         break;
 
-                    throw new CiException(10033,
+                    throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                             CiRes.getString("CI.Error.InvalidQualifierFormat"));
                 }
             }
@@ -514,7 +514,7 @@ public class DocbaseUtil
                 if (fSuppressConversionExceptions)
                     break;
 
-                throw new CiException(10033,
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                         CiRes.getString("CI.Error.InvalidQualifierFormat"));
             }
 
@@ -529,7 +529,7 @@ public class DocbaseUtil
         if (iLocationCount > 0)
         {
             if ((iLocationCount > 1) && !fSuppressConversionExceptions)
-                throw new CiException(10033,
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                         CiRes.getString("CI.Error.InvalidQualifierFormat"));
 
             IDfQueryLocation oQueryLocation = oSourceQueryMgr
@@ -539,7 +539,7 @@ public class DocbaseUtil
             fIsDescend = oQueryLocation.isDescend();
 
             if (!fIsDescend && !fSuppressConversionExceptions)
-                throw new CiException(10033,
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                         CiRes.getString("CI.Error.InvalidQualifierFormat"));
 
             String strLocation = null;
@@ -555,7 +555,7 @@ public class DocbaseUtil
             else
             {
                 if (!fSuppressConversionExceptions)
-                    throw new CiException(10033,
+                    throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                             CiRes
                                     .getString("CI.Error.InvalidQualifierFormat"));
             }
