@@ -66,7 +66,7 @@ public class AttributeMetadata
      */
     public String getString()
     {
-        if(getValueType() != 2)
+        if(getValueType() != VALUE_TYPE_STRING)
             throwInvalidOperationException("getString", "AttributeMetadata");
         if(mfIsAttrRepeating == false)
             return mstrStringValue;
@@ -84,7 +84,7 @@ public class AttributeMetadata
         if(strValue == null)
             throwValidationException("null", "setString", "AttributeMetadata");
 
-        initValue(2, false);
+        initValue(VALUE_TYPE_STRING, false);
         mstrStringValue = strValue;
     }
 
@@ -95,7 +95,7 @@ public class AttributeMetadata
      */
     public int getInt()
     {
-        if(getValueType() != 1)
+        if(getValueType() != VALUE_TYPE_INTEGER)
             throwInvalidOperationException("getInt", "AttributeMetadata");
         if(mfIsAttrRepeating == false)
             return miIntegerValue;
@@ -110,7 +110,7 @@ public class AttributeMetadata
      */
     public void setInt(int iValue)
     {
-        initValue(1, false);
+        initValue(VALUE_TYPE_INTEGER, false);
         miIntegerValue = iValue;
     }
 
@@ -121,7 +121,7 @@ public class AttributeMetadata
      */
     public Date getTime()
     {
-        if(getValueType() != 4)
+        if(getValueType() != VALUE_TYPE_TIME)
             throwInvalidOperationException("getTime", "AttributeMetadata");
         if(mfIsAttrRepeating == false)
             return mTimeValue;
@@ -140,7 +140,7 @@ public class AttributeMetadata
         if(oValue == null)
             throwValidationException("null", "setTime", "AttributeMetadata");
 
-        initValue(4, false);
+        initValue(VALUE_TYPE_TIME, false);
         mTimeValue =  oValue;
     }
 
@@ -184,7 +184,7 @@ public class AttributeMetadata
 
     public String getRepeatingString(int iValueIndex)
     {
-        if((getValueType() != 2) ||
+        if((getValueType() != VALUE_TYPE_STRING) ||
                 mfIsAttrRepeating == false)
             throwInvalidOperationException("getRepeatingString", "AttributeMetadata");
         return (String)mRepeatedValue.elementAt(iValueIndex);
@@ -201,11 +201,11 @@ public class AttributeMetadata
         if(strValue == null)   
             throwValidationException("null", "appendString", "AttributeMetadata");
         if(mfIsAttrRepeating == false ||
-                miValueType != 2)
+                miValueType != VALUE_TYPE_STRING)
         {
              // this must be the first value for this attribute of a different
             // type --> init
-            initValue(2, true);
+            initValue(VALUE_TYPE_STRING, true);
         }
         mRepeatedValue.add(strValue);
     }
@@ -220,7 +220,7 @@ public class AttributeMetadata
     public int getRepeatingInt(int iValueIndex)
     {
         
-        if(getValueType() != 1 ||
+        if(getValueType() != VALUE_TYPE_INTEGER ||
                 mfIsAttrRepeating == false)
             throwInvalidOperationException("getRepeatingInt", "AttributeMetadata");
         return ((Integer)mRepeatedValue.elementAt(iValueIndex)).intValue();
@@ -235,11 +235,11 @@ public class AttributeMetadata
     public void appendInt(int iValue)
     {
         if(mfIsAttrRepeating == false ||
-                miValueType != 1)
+                miValueType != VALUE_TYPE_INTEGER)
         {
             //This is not the first value of this attribute of the same type
             //--> initialize.
-            initValue(1, true);
+            initValue(VALUE_TYPE_INTEGER, true);
         }
         mRepeatedValue.add(Integer.valueOf(iValue));
     }
@@ -253,7 +253,7 @@ public class AttributeMetadata
      */
     public Date getRepeatingTime(int iValueIndex)
     {
-        if(getValueType() != 4 ||
+        if(getValueType() != VALUE_TYPE_TIME ||
                 mfIsAttrRepeating == false)
             throwInvalidOperationException("getRepeatingTime", "AttributeMetadata");
         return (Date)mRepeatedValue.elementAt(iValueIndex);
@@ -270,11 +270,11 @@ public class AttributeMetadata
         if(oValue == null)
             throwValidationException("null", "appendTime", "AttributeMetadata");
         if(mfIsAttrRepeating == false ||
-                miValueType != 4)
+                miValueType != VALUE_TYPE_TIME)
         {
             //This is not the first value of this attribute of the same type
             //--> initialize.
-            initValue(4, true);
+            initValue(VALUE_TYPE_TIME, true);
         }
         mRepeatedValue.add(oValue);
     }
@@ -387,17 +387,17 @@ public class AttributeMetadata
 
         switch(miValueType)
         {
-            case 1:
+            case VALUE_TYPE_INTEGER:
                 oStr.append("Integer Value={");
                 if(mfIsAttrRepeating == false)
                     oStr.append(getInt());
                 break;
-            case 2:
+            case VALUE_TYPE_STRING:
                 oStr.append("String Value={");
                 if(mfIsAttrRepeating == false)
                     oStr.append(getString());
                 break;
-            case 4:
+            case VALUE_TYPE_TIME:
                 oStr.append("Time Value={");
                 if(mfIsAttrRepeating == false)
                     oStr.append(getTime());
@@ -437,7 +437,7 @@ public class AttributeMetadata
     //----- Private Data Members -----------------------------------------
     private final static String CI_ATTR_VALUE_PREFIX = "ci.";
     private final static String CI_ATTR_VALUE_SUFFIX = ".";
-    private int miValueType = 6;
+    private int miValueType = VALUE_TYPE_UNDEFINED;
     private String mstrAttrName = "";
     private int miIntegerValue = 0;
     private String mstrStringValue = null;

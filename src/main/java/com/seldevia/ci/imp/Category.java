@@ -18,6 +18,7 @@ import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfGroup;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfType;
@@ -928,7 +929,7 @@ public class Category extends DfFolder
           IDfSession oSession = getSession();
           oQuery.setDQL(strQuery);
               // execute the query
-              folderContentCollection = oQuery.execute(oSession, 3);
+              folderContentCollection = oQuery.execute(oSession, IDfQuery.DF_EXEC_QUERY);
           ICategoryInternal oChildCategoryInternal;
           IDfId oChildId;
           String strChildType ;

@@ -8,8 +8,8 @@ import com.seldevia.fc.common.DfException;
 public class CategoryDefinition implements ICategoryDefinition
 {
    private String               mstrDefinitionType     = "none";
-   private int                  miOnTargetThreshold    = 75;
-   private int                  miCandidateThreshold   = 20;
+   private int                  miOnTargetThreshold    = CD_DEF_ON_TARGET_THRESHOLD;
+   private int                  miCandidateThreshold   = CD_DEF_CANDIDATE_THRESHOLD;
 
    private IQualifierSet        mQualifiers            = new QualifierSet();
    private java.util.Vector     mEvidenceSets          = new java.util.Vector();

@@ -278,7 +278,7 @@ public class CiConfig extends DfSysObject implements ICiConfig
 
 		// Parsed only to validate the value
 		try
-		{ HostPort.parseHostPort(strHostPort, 8079); }
+		{ HostPort.parseHostPort(strHostPort, ICiConfig.PORT_DEFAULT); }
 		catch(URISyntaxException e) {
 			throw new IllegalArgumentException("Invalid test host/port " + strHostPort);
 		}
@@ -295,7 +295,7 @@ public class CiConfig extends DfSysObject implements ICiConfig
 
 		// Parsed only to validate the value
 		try
-		{ HostPort.parseHostPort(strHostPort, 8079); }
+		{ HostPort.parseHostPort(strHostPort, ICiConfig.PORT_DEFAULT); }
 		catch(URISyntaxException e) {
 			throw new IllegalArgumentException("Invalid production host/port " + strHostPort);
 		}
@@ -326,7 +326,7 @@ public class CiConfig extends DfSysObject implements ICiConfig
 		HostPort oHostPort;
 		
 		try
-		{ oHostPort = HostPort.parseHostPort(strHostPort, 8079); }
+		{ oHostPort = HostPort.parseHostPort(strHostPort, ICiConfig.PORT_DEFAULT); }
 		catch(URISyntaxException e) {
 			throw new RuntimeException("Invalid host/port " + strHostPort);
 		}
@@ -342,7 +342,7 @@ public class CiConfig extends DfSysObject implements ICiConfig
 		HostPort oHostPort;
 		
 		try
-		{ oHostPort = HostPort.parseHostPort(strHostPort, 8079); }
+		{ oHostPort = HostPort.parseHostPort(strHostPort, ICiConfig.PORT_DEFAULT); }
 		catch(URISyntaxException e) {
 			throw new RuntimeException("Invalid host/port " + strHostPort);
 		}

@@ -1,6 +1,7 @@
 package com.seldevia.ci.imp;
 
 import com.seldevia.ci.CiException;
+import com.seldevia.ci.ICiConfig;
 import com.seldevia.ci.ICiSharedInfo;
 import com.seldevia.ci.IConfigurationMgr;
 import com.seldevia.ci.IDocProcessor;
@@ -36,8 +37,8 @@ public class CiSharedInfo
             mTaxonomyMgr = new TaxonomyMgr(this);
             try
             {
-            	HostPort devHostPort = HostPort.parseHostPort(mConfigurationMgr.getCiServerHostDev(), 8079);
-        		HostPort prodHostPort = HostPort.parseHostPort(mConfigurationMgr.getCiServerHostProd(), 8079);
+            	HostPort devHostPort = HostPort.parseHostPort(mConfigurationMgr.getCiServerHostDev(), ICiConfig.PORT_DEFAULT);
+        		HostPort prodHostPort = HostPort.parseHostPort(mConfigurationMgr.getCiServerHostProd(), ICiConfig.PORT_DEFAULT);
         		mCISClientMgrTest = new CISClientManager(devHostPort.getHost(), devHostPort.getPort());
         		mCISClientMgrProduction = new CISClientManager(prodHostPort.getHost(), prodHostPort.getPort());
             }

@@ -143,7 +143,7 @@ public class RegisteredTableCreator
         String strName = strTable.substring(strTable.indexOf('.') + 1);
         IDfQuery oQuery = new DfQuery();
         oQuery.setDQL("select count(*) as cnt from dm_registered where object_name='" + strName + "'");
-        IDfCollection oCollection = oQuery.execute(oSession, 0);
+        IDfCollection oCollection = oQuery.execute(oSession, IDfQuery.DF_READ_QUERY);
         try
         {
             return oCollection.next() && oCollection.getInt("cnt") > 0;
