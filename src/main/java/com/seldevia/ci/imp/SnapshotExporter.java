@@ -78,7 +78,7 @@ public class SnapshotExporter {
 		IDfCollection oClassIdCollection = null;
 		ArrayList<IDfId> classIds = new ArrayList<>();
 		try {
-			oClassIdCollection = query.execute(m_session, 3);
+			oClassIdCollection = query.execute(m_session, IDfQuery.DF_EXEC_QUERY);
 			while(oClassIdCollection.next()) { 
 				classIds.add(oClassIdCollection.getId("class_id"));
 			}
@@ -217,7 +217,7 @@ public class SnapshotExporter {
 		iStatus = oCategoryInfo.getStatus();
     			
 		// does this category exist?
-		if (iStatus != 0) {
+		if (iStatus != CategoryInfo.kiCategoryFound) {
 			m_warnings.add(CiRes.getString("Tef.Error.NoCategory", new String[] {oCategoryInfo.getName(), oCategoryInfo.getClassName()}));
 			incrementProgressValue(oProgress, kstrCategorySkipped);
 			return;
@@ -644,7 +644,7 @@ public class SnapshotExporter {
 									CategoryInfo oEvidCategoryInfo = new CategoryInfo(text);
 									int iEvidStatus = oEvidCategoryInfo.generateName(m_session);
 									
-									if (iEvidStatus == 0) {
+									if (iEvidStatus == CategoryInfo.kiCategoryFound) {
 											oAttributes.addAttribute("", "", "name", "CDATA", oEvidCategoryInfo.getName());
 											oAttributes.addAttribute("", "", "className", "CDATA", oEvidCategoryInfo.getClassName());
 											fCatEvidValid = true;
@@ -970,7 +970,7 @@ public class SnapshotExporter {
 		IDfCollection oCollection = null;
 
 		try {
-			oCollection = oQuery.execute(m_session, 3); 
+			oCollection = oQuery.execute(m_session, IDfQuery.DF_EXEC_QUERY); 
 
 			// run the query and collect the id of each result
 			while(oCollection.next()) {    

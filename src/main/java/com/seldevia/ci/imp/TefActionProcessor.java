@@ -243,19 +243,19 @@ public class TefActionProcessor
     int iXPathRef = getXPathRefType(oXPathRef);
     switch (iXPathRef)
     {
-      case 1: // classObject
+      case TefDefs.TYPE_CLASS: // classObject
       {
         importer.addClass(xPath);
         break;
       }
-      case 2: // taxonomyObject
+      case TefDefs.TYPE_TAXONOMY: // taxonomyObject
       {
         boolean importTaxBranch = TefDefs.getBooleanXmlAttribute(oXPathRef,
             "branch", true);
         importer.addTaxonomy(xPath, importTaxBranch);
         break;
       }
-      case 3: // categoryObject
+      case TefDefs.TYPE_CATEGORY: // categoryObject
       {
         boolean importCatBranch = TefDefs.getBooleanXmlAttribute(oXPathRef,
             "branch", true);
@@ -263,7 +263,7 @@ public class TefActionProcessor
             importCatBranch);
         break;
       }
-      case 4: // withinParentReference
+      case TefDefs.TYPE_CATEGORY_PARENT: // withinParentReference
       {
         addCategories(oXPathRef, importer);
         break;
@@ -289,7 +289,7 @@ public class TefActionProcessor
       oDfSession = mDfSessionMgr.getSession(mstrDocbaseName);
       switch (iDfcRef)
       {
-        case 1: // classReference
+        case TefDefs.TYPE_CLASS: // classReference
         {
           String strName = null;
           try
@@ -338,7 +338,7 @@ public class TefActionProcessor
           }
           break;
         }
-        case 3: // categoryReference
+        case TefDefs.TYPE_CATEGORY: // categoryReference
         {
           CategoryInfo oCategoryInfo = null;
           boolean fBranch = TefDefs.getBooleanXmlAttribute(oDfcRef, "branch",
@@ -354,7 +354,7 @@ public class TefActionProcessor
                 }, null);
             ICategory oDfCategory = oCategoryInfo.getCategory(oDfSession);
             int iStatus = oCategoryInfo.getStatus();
-            if (iStatus == 0)
+            if (iStatus == CategoryInfo.kiCategoryFound)
             {
               try
               {
@@ -425,13 +425,13 @@ public class TefActionProcessor
     int iDfcRef = getDfcType(oDfcRef);
     switch (iDfcRef)
     {
-      case 1: // classReference
+      case TefDefs.TYPE_CLASS: // classReference
       {
         String strName = oDfcRef.getAttribute("name");
         exporter.exportClass(strName);
         break;
       }
-      case 3: // categoryReference
+      case TefDefs.TYPE_CATEGORY: // categoryReference
       {
         CategoryInfo oCategoryInfo = new CategoryInfo(oDfcRef, null);
         int iBranchLevels = TefDefs.getIntegerXmlAttribute(oDfcRef,
@@ -476,7 +476,7 @@ public class TefActionProcessor
             "./absoluteParentList");
         boolean fIsAbsolute = oAbsoluteParentList.getLength() > 0;
         int iStatus = oChildRef.generateId(oDfSession);
-        if (iStatus == 0)
+        if (iStatus == CategoryInfo.kiCategoryFound)
         {
           ICategory oCategory = (ICategory) oDfSession
               .getObject(new DfId(oChildRef.getCategoryId()));
@@ -822,7 +822,7 @@ public class TefActionProcessor
           {
             CategoryInfo oCategoryInfo = new CategoryInfo(oCategoryRef, null);
             int iStatus = oCategoryInfo.generateId(oDfSession);
-            if (iStatus == 0)
+            if (iStatus == CategoryInfo.kiCategoryFound)
             {
               String strId = oCategoryInfo.getCategoryId();
               oIdList.addElement(strId);
@@ -859,23 +859,23 @@ public class TefActionProcessor
     String strXPathRef = oXPathRef.getTagName();
     if (strXPathRef.equals("classObject"))
     {
-      return 1;
+      return TefDefs.TYPE_CLASS;
     }
     else if (strXPathRef.equals("taxonomyObject"))
     {
-      return 2;
+      return TefDefs.TYPE_TAXONOMY;
     }
     else if (strXPathRef.equals("categoryObject"))
     {
-      return 3;
+      return TefDefs.TYPE_CATEGORY;
     }
     else if (strXPathRef.equals("withinParentReference"))
     {
-      return 4;
+      return TefDefs.TYPE_CATEGORY_PARENT;
     }
     else
     {
-      return 0;
+      return TefDefs.TYPE_UNKNOWN;
     }
   }
 
@@ -890,15 +890,15 @@ public class TefActionProcessor
     String strDfcRef = oDfcRef.getTagName();
     if (strDfcRef.equals("classReference"))
     {
-      return 1;
+      return TefDefs.TYPE_CLASS;
     }
     else if (strDfcRef.equals("categoryReference"))
     {
-      return 3;
+      return TefDefs.TYPE_CATEGORY;
     }
     else
     {
-      return 0;
+      return TefDefs.TYPE_UNKNOWN;
     }
   }
 

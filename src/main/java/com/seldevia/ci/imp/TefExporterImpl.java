@@ -18,6 +18,7 @@ import com.seldevia.ci.imp.helper.SubtypeAttrInfo;
 import com.seldevia.ci.imp.helper.SubtypeAttributeHelper;
 import com.seldevia.ci.imp.helper.TefDefs;
 import com.seldevia.ci.util.LogUtil;
+import com.seldevia.fc.client.IDfAttr;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfType;
@@ -467,7 +468,7 @@ class TefExporterImpl implements TefExporter{
             //
             ICategory oDfCategory = oCategoryInfo.getCategory(oDfSession);
             int iStatus = oCategoryInfo.getStatus();
-            if(iStatus != 0){
+            if(iStatus != CategoryInfo.kiCategoryFound){
                 LogUtil.error(this, "Tef.Error.NoCategory",
                               new String[] {oCategoryInfo.getName(), oCategoryInfo.getClassName()},
                               null);
@@ -645,22 +646,22 @@ class TefExporterImpl implements TefExporter{
                             String strValue;
                             // attribute types: 0 boolean, 1 integer, 2 string, 3 id, 4 time, 5 double
                             switch (type){
-                            case 0:
+                            case IDfAttr.DM_BOOLEAN:
                                 boolean fValue = oDfCategory.getRepeatingBoolean(name, j);
                                 strValue = Boolean.valueOf(fValue).toString();
                                 break;
-                            case 3:
+                            case IDfAttr.DM_ID:
                                 IDfId idValue = oDfCategory.getRepeatingId(name, j);
                                 strValue = idValue.getId();
                                 break;
-                            case 1:
+                            case IDfAttr.DM_INTEGER:
                                 int iValue = oDfCategory.getRepeatingInt(name, j);
                                 strValue = Integer.valueOf(iValue).toString();
                                 break;
-                            case 2:
+                            case IDfAttr.DM_STRING:
                                 strValue = oDfCategory.getRepeatingString(name, j);
                                 break;
-                            case 4:
+                            case IDfAttr.DM_TIME:
                                 IDfTime tValue = oDfCategory.getRepeatingTime(name, j);
                                 Date oDate = tValue.getDate();
                                 if(oDate == null){
@@ -669,7 +670,7 @@ class TefExporterImpl implements TefExporter{
                                     strValue = oDate.toString();
                                 }
                                 break;
-                            case 5:
+                            case IDfAttr.DM_DOUBLE:
                                 double dValue = oDfCategory.getRepeatingDouble(name, j);
                                 strValue = Double.valueOf(dValue).toString();
                                 break;
@@ -821,7 +822,7 @@ class TefExporterImpl implements TefExporter{
                                     } else {
                                         CategoryInfo oEvidCategoryInfo = new CategoryInfo(str);
                                         int iEvidStatus = oEvidCategoryInfo.generateName(oDfSession);
-                                        if(iEvidStatus == 0){
+                                        if(iEvidStatus == CategoryInfo.kiCategoryFound){
                                             oAttributes.addAttribute("", "", "name", "CDATA", oEvidCategoryInfo.getName());
                                             oAttributes.addAttribute("", "", "className", "CDATA", oEvidCategoryInfo.getClassName());
                                             fCatEvidValid = true;

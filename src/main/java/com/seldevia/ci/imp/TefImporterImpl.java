@@ -126,7 +126,7 @@ class TefImporterImpl implements TefImporter {
                 oDfSession = m_sessionMgr.getSession(m_docbaseName);
 
                 while (!m_unresolvedCatLinks.isEmpty()) {
-                    CategoryLinkInfo oCategoryLinkInfo = (CategoryLinkInfo) m_unresolvedCatLinks.remove(0);
+                    CategoryLinkInfo oCategoryLinkInfo = m_unresolvedCatLinks.remove(0);
 
                     addCategoryLink2(oCategoryLinkInfo,
                                      oDfSession,
@@ -134,13 +134,13 @@ class TefImporterImpl implements TefImporter {
                 }
 
                 while (!m_unresolvedCatEvids.isEmpty()) {
-                    Element oCategory = (Element) m_unresolvedCatEvids.remove(0);
+                    Element oCategory = m_unresolvedCatEvids.remove(0);
 
                     boolean fIsTaxonomy = oCategory.getTagName().equals("taxonomy");
                     CategoryInfo oCategoryInfo = new CategoryInfo(oCategory, null);
                     ICategory oDfCategory = oCategoryInfo.getCategory(oDfSession);
 
-                    if (oCategoryInfo.getStatus() != 0) {
+                    if (oCategoryInfo.getStatus() != CategoryInfo.kiCategoryFound) {
                         LogUtil.error(this,
                                 "Tef.Error.NoCategory",
                                 new String[] {
@@ -299,7 +299,7 @@ class TefImporterImpl implements TefImporter {
             if (iType == Node.ELEMENT_NODE) {
                 Element oObject = (Element) oNode;
                 int iObjectType = getObjectType(oObject);
-                if (iObjectType == 1) {
+                if (iObjectType == TefDefs.TYPE_CLASS) {
                     addClass(oObject);
                 }
             }
@@ -456,12 +456,12 @@ class TefImporterImpl implements TefImporter {
         String strObject = oObject.getTagName();
 
         if (strObject.equals("class"))
-            return 1;
+            return TefDefs.TYPE_CLASS;
         if (strObject.equals("taxonomy"))
-            return 2;
+            return TefDefs.TYPE_TAXONOMY;
         if (strObject.equals("category"))
-            return 3;
-        return 0;
+            return TefDefs.TYPE_CATEGORY;
+        return TefDefs.TYPE_UNKNOWN;
     }
 
     private int addCategoryInternal(
@@ -506,7 +506,7 @@ class TefImporterImpl implements TefImporter {
                 oProgress.put("categoryUnfinished", oCategoryUnfinished);
 
                 switch (iObjectType) {
-                    case 2:
+                    case TefDefs.TYPE_TAXONOMY:
                         LogUtil.debug(this,
                                       "Tef.Info.BeginAddingTaxonomy",
                                       new String[] { strName, strClassName, strBranch },
@@ -533,7 +533,7 @@ class TefImporterImpl implements TefImporter {
                                           null);
                         break;
 
-                    case 3:
+                    case TefDefs.TYPE_CATEGORY:
                         LogUtil.debug(this,
                                 "Tef.Info.BeginAddingCategory",
                                 new String[] { strName, strClassName, strBranch },
@@ -586,13 +586,13 @@ class TefImporterImpl implements TefImporter {
 
                 String strParentId;
                 if (fIsTaxonomy) {
-                    IDfFolder oFolder = (IDfFolder)oDfSession.getFolderByPath(m_taxonomyLocation);
+                    IDfFolder oFolder = oDfSession.getFolderByPath(m_taxonomyLocation);
                     strParentId = oFolder.getId("r_object_id").getId();
                 }
                 else {
                     strParentId = oParentInfo.getCategoryId();
                     if (strParentId == null) {
-                        if (oParentInfo.generateId(oDfSession) != 0) {
+                        if (oParentInfo.generateId(oDfSession) != CategoryInfo.kiCategoryFound) {
                             LogUtil.error(this,
                                     "Tef.Error.NoParentForCategory",
                                     new String[] {
@@ -608,7 +608,7 @@ class TefImporterImpl implements TefImporter {
 
                 int iCategoryStatus = oCategoryInfo.generateId(oDfSession);
                 switch (iCategoryStatus) {
-                    case 0:
+                    case CategoryInfo.kiCategoryFound:
                         if (!fIsTaxonomy) {
                             LogUtil.warn(this,
                                          "Tef.Warning.CategoryExists",
@@ -628,7 +628,7 @@ class TefImporterImpl implements TefImporter {
                             return;
                         }
 
-                    case 1:
+                    case CategoryInfo.kiNoClassForCategory:
                         LogUtil.error(this,
                                       "Tef.Error.NoClassForCategory",
                                       new String[] { oCategoryInfo.getName(), oCategoryInfo.getClassName()},
@@ -636,7 +636,7 @@ class TefImporterImpl implements TefImporter {
                         TefDefs.incrementProgressValue(oProgress, "categorySkipped");
                         return;
 
-                    case 3:
+                    case CategoryInfo.kiException:
                         TefDefs.incrementProgressValue(oProgress, "categorySkipped");
                         return;
                 }
@@ -677,7 +677,7 @@ class TefImporterImpl implements TefImporter {
                         if (TefDefs.isXmlStringValid(str))
                             oCategory.setAttribute("className", str);
                     }
-                    m_unresolvedCatEvids.addElement((Element)oCategory);
+                    m_unresolvedCatEvids.addElement(oCategory);
                     TefDefs.incrementProgressValue(oProgress, "categoryUnfinished");
                 }
 
@@ -755,7 +755,7 @@ class TefImporterImpl implements TefImporter {
                     addCategoryLink2(oCategoryLinkInfo, oDfSession, oProgress);
                    break;
 
-                case 1:
+                case CategoryInfo.kiNoClassForCategory:
                    LogUtil.error(this,
                                  "Tef.Error.NoClassForCategory",
                                  new String[] { oCategoryInfo.getName(),
@@ -764,7 +764,7 @@ class TefImporterImpl implements TefImporter {
                    TefDefs.incrementProgressValue(oProgress, "categoryLinkSkipped");
                    return;
 
-                case 2:
+                case CategoryInfo.kiCategoryDoesntExist:
                    // the category is not there, add this category link to the list
                    // of unprocessed category links
                    m_unresolvedCatLinks.addElement(new CategoryLinkInfo( oParentInfo, oCategoryInfo));
@@ -775,7 +775,7 @@ class TefImporterImpl implements TefImporter {
                                  null);
                    break;
 
-                case 3:
+                case CategoryInfo.kiException:
                    TefDefs.incrementProgressValue(oProgress, "categoryLinkSkipped");
                    return;
             }
@@ -1144,7 +1144,7 @@ class TefImporterImpl implements TefImporter {
 
                             CategoryInfo oCategoryEvidenceInfo = new CategoryInfo(strName, strClassName);
                             int iStatus = oCategoryEvidenceInfo.generateId(oDfSession);
-                            if (iStatus != 0) {
+                            if (iStatus != CategoryInfo.kiCategoryFound) {
                                 if (fFinalAttempt) {
                                     LogUtil.error(
                                             TefImporterImpl.class,
@@ -1403,7 +1403,7 @@ class TefImporterImpl implements TefImporter {
             oDfSession = m_sessionMgr.getSession(m_docbaseName);
 
             // look up the parent's taxonomy id
-            if (parentInfo.generateId(oDfSession) != 0) {
+            if (parentInfo.generateId(oDfSession) != CategoryInfo.kiCategoryFound) {
                 throw new CiException("Can't find category parent in docbase.");
             }
             Vector oTaxonomyList = m_taxMgr.getTaxonomyIdList(parentInfo.getCategoryId());
