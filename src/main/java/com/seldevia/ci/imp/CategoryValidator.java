@@ -1,9 +1,8 @@
 package com.seldevia.ci.imp;
 
+import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiRes;
 import com.seldevia.ci.ICategory;
-import com.seldevia.fc.client.DfPersistentObject;
-import com.seldevia.fc.client.DfSysObject;
 import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfUser;
@@ -56,7 +55,7 @@ public class CategoryValidator extends CiValidator
 
     if ( !bValid)
     {
-      addValidationError(10023,
+      addValidationError(CiException.CI_E_INVALID_CATEGORY_NAME,
          CiRes.getString("CI.Error.InvalidCategoryName", strName) );
     }   
 
@@ -85,7 +84,7 @@ public class CategoryValidator extends CiValidator
    
     if ( !bValid)
     {
-      addValidationError(10021,
+      addValidationError(CiException.CI_E_INVALID_CATEGORY_CLASS,
         CiRes.getString("CI.Error.InvalidCategoryClass",
                         strName, dfIdClass.getId()) );
     }   
@@ -118,7 +117,7 @@ public class CategoryValidator extends CiValidator
  
     if ( !bValid)
     {
-      addValidationError(10022,
+      addValidationError(CiException.CI_E_INVALID_CATEGORY_OWNER,
         CiRes.getString("CI.Error.InvalidCategoryOwner",
                         strName, strUserName) );
     }   
@@ -132,11 +131,11 @@ public class CategoryValidator extends CiValidator
   {
     boolean bValid = true;
     Category dfCategory = (Category)getObject();
-    String strCategoryName = ((DfSysObject) dfCategory).getObjectName();
+    String strCategoryName = dfCategory.getObjectName();
   
     Vector addParents = dfCategory.getAddParents();
     int iNumAdd = addParents.size();
-    boolean bNew = ((DfPersistentObject) dfCategory).isNew();
+    boolean bNew = dfCategory.isNew();
     // is this a new object or an existing object?
     if (bNew)
     {
@@ -144,7 +143,7 @@ public class CategoryValidator extends CiValidator
       if (iNumAdd <= 0)       
        {
          bValid = false;
-         addValidationError(10024,
+         addValidationError(CiException.CI_E_INVALID_CATEGORY_PARENT,
            CiRes.getString("CI.Error.InvalidCategoryParent",
                  strCategoryName, "null") );
          return bValid;
@@ -179,7 +178,7 @@ public class CategoryValidator extends CiValidator
 
          if ( !bValid)
          {
-           addValidationError(10025,
+           addValidationError(CiException.CI_E_INVALID_CATEGORY_PARENT_TYPE,
              CiRes.getString("CI.Error.InvalidCategoryParentType",
                              categoryName, parentType) );
          }   

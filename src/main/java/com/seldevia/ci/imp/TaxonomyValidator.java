@@ -1,5 +1,6 @@
 package com.seldevia.ci.imp;
 
+import com.seldevia.ci.CiException;
 import com.seldevia.ci.CiRes;
 import com.seldevia.ci.ITaxonomy;
 import com.seldevia.fc.client.IDfFolder;
@@ -25,11 +26,11 @@ public class TaxonomyValidator extends CategoryValidator
 
 	boolean checkIsValidName() throws DfException 
 	{
-		String name = ((IDfSysObject)getObject()).getObjectName();
+		String name = getObject().getObjectName();
 		if (name == null || name.length() == 0)
 		{
 			addValidationError(
-						10026,
+						CiException.CI_E_INVALID_TAXONOMY_NAME,
 						CiRes.getString("CI.Error.InvalidTaxonomyName", name));
 			return false;
 		}
@@ -49,7 +50,7 @@ public class TaxonomyValidator extends CategoryValidator
 		if (taxy.isNew() && numParents <= 0)
 		{
 			addValidationError(
-						10027,
+						CiException.CI_E_INVALID_TAXONOMY_PARENT,
 						CiRes.getString("CI.Error.InvalidTaxonomyParent", objectName, "null"));
 			return false;
 		} else 
@@ -71,9 +72,9 @@ public class TaxonomyValidator extends CategoryValidator
 		if (version == null || version.length() == 0) 
 		{
 			addValidationError(
-						10029,
+						CiException.CI_E_INVALID_TAXONOMY_VERSION,
 						CiRes.getString( "CI.Error.InvalidTaxonomyVersion", 
-						    ((IDfSysObject)getObject()).getObjectName(), version));
+						    getObject().getObjectName(), version));
 			return false;
 		}
 		return true;
@@ -88,7 +89,7 @@ public class TaxonomyValidator extends CategoryValidator
 		if ((objtype != 12) && 
 			(objtype != 11)) 
 		{
-					addValidationError( 10028,
+					addValidationError( CiException.CI_E_INVALID_TAXONOMY_PARENT_TYPE,
 						    CiRes.getString( "CI.Error.InvalidTaxonomyParentType", 
 						        objectName, typename));
 					return false;
