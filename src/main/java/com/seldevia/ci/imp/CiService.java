@@ -185,7 +185,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
     	try {
     		checkConfiguration();
 		} catch (CiException e) {
-			if (e.getErrorCode() == 10002)
+			if (e.getErrorCode() == CiException.CI_E_CONFIG_LOAD)
 			return false;
 
 			throw new CiException(e);
@@ -230,10 +230,10 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
     	IDfSession oSession = null;
     	try {
     			oSession = getSession();
-    			IDfUser oUser = (IDfUser) oSession.getUser(oSession.getLoginUserName());
+    			IDfUser oUser = oSession.getUser(oSession.getLoginUserName());
     			if (!oUser.isSuperUser()) {
     				throw new CiException(
-    			        10037,
+    			        CiException.CI_E_INSUFFICIENT_USER_RIGHTS,
     			        CiRes.getString("CI.Error.InsufficientUserRights",
     			          		oSession.getLoginUserName(),USER_SUPERUSER,"enableDocbase"));
     			}
@@ -402,7 +402,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
     	IDfSession oSession = null;
     	try {
     		if (strUser == null || strUser.length() == 0 || strPassword == null || strPassword.length() == 0)
-    		throw new CiException(10006, CiRes.getString("CI.Error.InvalidParameters", "updateSystemUserInfo()"));
+    		throw new CiException(CiException.CI_E_INVALID_PARAMETERS, CiRes.getString("CI.Error.InvalidParameters", "updateSystemUserInfo()"));
 
 	    	oSession = getSession();
     		updateSystemUserDataFile(oSession, strRootAdminPath, strUser, strPassword);
@@ -428,7 +428,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
         try {
             return String.valueOf(mCiSharedInfo.getCISClientMgr(iServerType == TEST_CIS_SERVER ? "test" : "production").getServerVersion());
         } catch (IOException e) {
-            throw new CiException(e, 10008);
+            throw new CiException(e, CiException.CIS_CONNECTION_ERROR);
         }
     }
 
@@ -646,7 +646,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
      * @throws DfException the df exception
      */
     private IDfUser createUser(IDfSession oSession, String strName) throws DfException {
-        IDfUser oUser = (IDfUser)oSession.getUser(strName);
+        IDfUser oUser = oSession.getUser(strName);
 
         if (oUser == null) {
             oUser = (IDfUser)oSession.newObject("dm_user");
@@ -755,7 +755,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
         oDocument.setContent(oByteArrayOut);
         IDfACL oACL;
 
-        oACL = (IDfACL)oSession.getACL(null, "CI Default ACL");
+        oACL = oSession.getACL(null, "CI Default ACL");
         if (oACL != null)
         	oDocument.setACL(oACL);
 
@@ -763,13 +763,13 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
 
         try {
             Command command = CommandFactory.createUpdateSystemUserCommand(strUser,strPassword, mCiSharedInfo.getDocbaseName());
-            CISClientManager cisClientMgrProd = (CISClientManager)mCiSharedInfo.getCISClientMgr("production");
-            CISClientManager cisClientMgrDev = (CISClientManager)mCiSharedInfo.getCISClientMgr("development");
+            CISClientManager cisClientMgrProd = mCiSharedInfo.getCISClientMgr("production");
+            CISClientManager cisClientMgrDev = mCiSharedInfo.getCISClientMgr("development");
 
             cisClientMgrProd.sendCommand(command);
             cisClientMgrDev.sendCommand(command);
         } catch (IOException e) {
-            throw new CiException(e, 10008);
+            throw new CiException(e, CiException.CIS_CONNECTION_ERROR);
         }
     }
 
@@ -817,7 +817,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
     private void createGroup(IDfSession oSession, String strName, String strDescr,
             String strClass, String[] oSubGroupList, String strGroupAdmin,
             String strGroupUser) throws DfException {
-        IDfGroup oGroup = (IDfGroup)oSession.getGroup(strName);
+        IDfGroup oGroup = oSession.getGroup(strName);
         if (oGroup == null) {
             oGroup = (IDfGroup)oSession.newObject("dm_group");
             oGroup.setGroupName(strName);
@@ -850,7 +850,7 @@ public class CiService extends DfService implements ICiService,ICiEventListener 
      * @throws DfException the df exception
      */
     private IDfACL createACLs(IDfSession oSession) throws DfException {
-        IDfACL oACL = (IDfACL)oSession.getACL(null, "CI Default ACL");
+        IDfACL oACL = oSession.getACL(null, "CI Default ACL");
 
         if (oACL == null) {
             oACL = (IDfACL)oSession.newObject("dm_acl");
