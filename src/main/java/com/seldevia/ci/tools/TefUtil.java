@@ -18,7 +18,7 @@ public class TefUtil {
 	
 	private static final String kstrTefActionFile = "-TEFACTIONFILE";
 
-	private static final String kstrSyncUtil = "com.seldevia.ci.tools.TefUtil";
+	private static final String kstrTefUtil = "com.seldevia.ci.tools.TefUtil";
 
 	public static void main(String[] strArgs)
 	{
@@ -76,7 +76,7 @@ public class TefUtil {
 		}
 		catch(Throwable oT)
 		{
-			LogUtil.fatal(kstrSyncUtil, "CI.TefUtil.ExceptionDuringProcessing", null, oT);
+			LogUtil.fatal(kstrTefUtil, "CI.TefUtil.ExceptionDuringProcessing", null, oT);
 		}
 	}
 	

@@ -18,7 +18,7 @@ public class TefUtil
 	private final static String kstrDocbasePassParam = "-PASSWORD";
 	private final static String kstrTefActionFile = "-TEFACTIONFILE";
 		
-	private final static String kstrSyncUtil = "com.seldevia.ci.tools.TefUtil";
+	private final static String kstrTefUtil = "com.seldevia.ci.tools.TefUtil";
 	
 	public static void main(String[] argv)
 	{
@@ -80,7 +80,7 @@ public class TefUtil
 			}
 					
 		} catch(Throwable ex) {
-			LogUtil.fatal(kstrSyncUtil, "CI.TefUtil.ExceptionDuringProcessing", null, ex);
+			LogUtil.fatal(kstrTefUtil, "CI.TefUtil.ExceptionDuringProcessing", null, ex);
 		}		
 	}
 	private static void showUsage()
@@ -88,7 +88,7 @@ public class TefUtil
 		StringBuffer sbMessage = new StringBuffer();	
 
 		sbMessage.append("\n");
-		sbMessage.append("Usage: " + kstrSyncUtil + " [parameters]\n");
+		sbMessage.append("Usage: " + kstrTefUtil + " [parameters]\n");
 		sbMessage.append("\n");
 		sbMessage.append("Required parameters:\n");
 		sbMessage.append("\n");
