@@ -1,6 +1,7 @@
 package com.seldevia.ci.tools;
 
 import com.seldevia.ci.util.CmdLineList;
+import com.seldevia.cis.annotation.IAnnotationAspect;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfQuery;
@@ -73,7 +74,7 @@ public class ClearEntities extends CisScript {
         IDfQuery select = new DfQuery(String.format(
                 "SELECT st_object_id FROM dm_docstatus WHERE st_docset_id='%s'",
                 escapedDocset));
-        IDfCollection collection = select.execute(session, 0);
+        IDfCollection collection = select.execute(session, IDfQuery.DF_READ_QUERY);
         while (collection.next()) {
             docIds.add(collection.getString("st_object_id"));
         }
@@ -82,9 +83,9 @@ public class ClearEntities extends CisScript {
         for (String docId : docIds) {
             String dql = String.format("DELETE FROM %s WHERE %s='%s' AND %s IN (%d,%d,%d)",
                     "dm_dbo.dm_object_annotations", "ann_object_id", docId,
-                    "ann_type", Integer.valueOf(3), Integer.valueOf(5), Integer.valueOf(4));
+                    "ann_type", Integer.valueOf(IAnnotationAspect.PERSON_ENTITY), Integer.valueOf(IAnnotationAspect.LOCATION_ENTITY), Integer.valueOf(IAnnotationAspect.COMPANY_ENTITY));
             IDfQuery clearObject = new DfQuery(dql);
-            collection = clearObject.execute(session, 3);
+            collection = clearObject.execute(session, IDfQuery.DF_EXEC_QUERY);
             collection.next();
             entities += collection.getInt("rows_deleted");
             collection.close();
@@ -94,16 +95,16 @@ public class ClearEntities extends CisScript {
                     "dm_dbo.dm_facet_annotations",
                     "ann_object_id", docId,
                     "ann_type", Integer
-                            .valueOf(3), Integer
-                            .valueOf(5),
-                    Integer.valueOf(4));
+                            .valueOf(IAnnotationAspect.PERSON_ENTITY), Integer
+                            .valueOf(IAnnotationAspect.LOCATION_ENTITY),
+                    Integer.valueOf(IAnnotationAspect.COMPANY_ENTITY));
             IDfQuery clearFacet = new DfQuery(dql);
-            collection = clearFacet.execute(session, 3);
+            collection = clearFacet.execute(session, IDfQuery.DF_EXEC_QUERY);
             collection.close();
         }
 
         IDfQuery delete = new DfQuery(String.format("DELETE FROM dm_docstatus WHERE st_docset_id='%s'", escapedDocset));
-        collection = delete.execute(session, 3);
+        collection = delete.execute(session, IDfQuery.DF_EXEC_QUERY);
         collection.close();
 
         System.out.println("Cleared objects:\t" + docs);
@@ -116,16 +117,16 @@ public class ClearEntities extends CisScript {
 
         String dql = String.format("DELETE FROM %s", "dm_dbo.dm_object_annotations");
         IDfQuery clearObject = new DfQuery(dql);
-        IDfCollection collection = clearObject.execute(session, 3);
+        IDfCollection collection = clearObject.execute(session, IDfQuery.DF_EXEC_QUERY);
         collection.close();
 
         dql = String.format("DELETE FROM %s", "dm_dbo.dm_facet_annotations");
         IDfQuery clearFacet = new DfQuery(dql);
-        collection = clearFacet.execute(session, 3);
+        collection = clearFacet.execute(session, IDfQuery.DF_EXEC_QUERY);
         collection.close();
 
         IDfQuery delete = new DfQuery("DELETE FROM dm_docstatus");
-        collection = delete.execute(session, 3);
+        collection = delete.execute(session, IDfQuery.DF_EXEC_QUERY);
         collection.close();
 
         System.out.println("Done");

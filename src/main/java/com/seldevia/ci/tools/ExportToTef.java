@@ -11,6 +11,7 @@ import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfClient;
 import com.seldevia.fc.client.IDfCollection;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
@@ -159,8 +160,7 @@ public class ExportToTef {
     private static IDfCollection executeQuery(IDfSession session, String classQuery) throws DfException {
 	DfQuery qry = new DfQuery();
 	qry.setDQL(classQuery);
-	IDfCollection collection = qry.execute(session, 3);
-	return collection;
+	return qry.execute(session, IDfQuery.DF_EXEC_QUERY);
     }
 
 }
