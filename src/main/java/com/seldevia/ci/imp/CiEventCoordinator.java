@@ -94,8 +94,7 @@ public class CiEventCoordinator
 
 	static private CiEventCoordinator createInstance()
 	{
-		CiEventCoordinator oEventCoordinator = new CiEventCoordinator();
-		return oEventCoordinator;
+		return new CiEventCoordinator();
 	}
 
 

@@ -30,7 +30,7 @@ public final class DateUtil
     */
 	public static Date toJavaFormat(int inPcDate)
 	{
-		return new Date((long)(new Integer(inPcDate).longValue()) * 1000);
+		return new Date(new Integer(inPcDate).longValue() * 1000);
 	}
 	/** 
 	 	Provides the current time in PC Format

@@ -45,9 +45,7 @@ public class CiConfig extends DfSysObject implements ICiConfig
     public boolean isCompatible(String str)
     {
         // check that major & minor versions match
-        boolean b = str.equals(VERSION);
-
-        return b;
+        return str.equals(VERSION);
     }
 
     /** Checks if the requested feature is supported.
