@@ -15,6 +15,7 @@ import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfGroup;
+import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfTypedObject;
@@ -688,7 +689,7 @@ public class Category extends DfFolder implements ICategory
             sess = this.getSession();
             Q.setDQL(q);
                  
-            ci = Q.execute(sess,0);
+            ci = Q.execute(sess,IDfQuery.DF_READ_QUERY);
             while(ci.next())
             {
                 to = ci;

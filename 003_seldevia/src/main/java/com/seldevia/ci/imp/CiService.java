@@ -23,12 +23,10 @@ import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfDocument;
 import com.seldevia.fc.client.IDfFolder;
 import com.seldevia.fc.client.IDfGroup;
-import com.seldevia.fc.client.IDfPersistentObject;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.client.IDfUser;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfLogger;
@@ -205,7 +203,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		try {
 			checkConfiguration();
 		} catch (CiException ciEx) {
-			if (ciEx.getErrorCode() == 10002) {
+			if (ciEx.getErrorCode() == CiException.CI_E_CONFIG_LOAD) {
 				return false;
 			} else {
 				throw new CiException(ciEx);
@@ -260,7 +258,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 			// Make sure the logged in user is the docbase superuser
 			IDfUser user = session.getUser(session.getLoginUserName());
 			if (user.isSuperUser() == false) {
-				throw new CiException(10037, CiRes.getString("CI.Error.InsufficientUserRights",
+				throw new CiException(CiException.CI_E_INSUFFICIENT_USER_RIGHTS, CiRes.getString("CI.Error.InsufficientUserRights",
 						session.getLoginUserName(), USER_SUPERUSER, "enableDocbase"));
 			}
 			// Apply built-in defaults for any missing values.
@@ -309,7 +307,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 			session = getSession();
 			IDfACL defACL = session.getACL(null, "CI Default ACL");
 			if (defACL == null) {
-				throw new CiException(10035, CiRes.getString("CI.Error.CannotLocateACL",
+				throw new CiException(CiException.CI_E_CANNOT_LOCATE_ACL, CiRes.getString("CI.Error.CannotLocateACL",
 						"ensureCiDefaultACL()"));
 			}
 			setAclForAllCategories(session, defACL);
@@ -334,7 +332,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		ICiConfig ciConfig = DocbaseUtil.findConfig(session);
 		if (ciConfig == null) {
 			ciConfig = (ICiConfig) session.newObject("dm_ci_config");
-			IDfSysObject sysObj = (IDfSysObject) ciConfig;
+			IDfSysObject sysObj = ciConfig;
 			StringBuffer sb = new StringBuffer(cisRootPath);
 			sb.append('/');
 			sb.append("Configuration");
@@ -355,7 +353,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		ciConfig.setRootAdminPath(cisRootPath);
 		ciConfig.setCiServerHostProd(prodServer);
 		ciConfig.setCiServerHostDev(devServer);
-		((IDfPersistentObject) ciConfig).save();
+		ciConfig.save();
 	}
 
 	/** Determines whether the correct system folder hierarchy exists for CI and additionally creates any missing
@@ -408,15 +406,15 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 					boolean fCreateCabinet = nDepth == 0;
 					messageBuffer = new StringBuffer(fCreateCabinet == true ? "dm_cabinet" : "dm_folder");
 					docbaseFolder = (IDfFolder) session.newObject(messageBuffer.toString());
-					((IDfSysObject) docbaseFolder).setObjectName(strCompName);
+					docbaseFolder.setObjectName(strCompName);
 					if (!fCreateCabinet) {
-						((IDfSysObject) docbaseFolder).link(sb.toString());
+						docbaseFolder.link(sb.toString());
 					}
 					if (acl != null) {
-						((IDfSysObject) docbaseFolder).setACL(acl);
-						((IDfPersistentObject) docbaseFolder).save();
+						docbaseFolder.setACL(acl);
+						docbaseFolder.save();
 					}
-					((IDfPersistentObject) docbaseFolder).save();
+					docbaseFolder.save();
 				}
 				sb.append('/');
 				sb.append(strCompName);
@@ -456,7 +454,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 			catClass = (ICategoryClass) session.newObject("dm_category_class");
 		}
 
-		((IDfSysObject) catClass).setObjectName(strName);
+		catClass.setObjectName(strName);
 		catClass.setDescription(strDescr);
 		catClass.setTargetAttribute(strTargetAttr);
 		catClass.setSource("cis");
@@ -465,8 +463,8 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		catClass.setCategoryEvidenceConf("off");
 		catClass.setImpliedKeywordConf("off");
 		catClass.setKeywordConf("off");
-		((IDfSysObject) catClass).setFullText(false);
-		((IDfPersistentObject) catClass).save();
+		catClass.setFullText(false);
+		catClass.save();
 		return catClass;
 	}
 
@@ -484,7 +482,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		user.setUserOSName(strUser, "");
 		user.setUserAddress("");
 		user.setClientCapability(1);
-		((IDfPersistentObject) user).save();
+		user.save();
 		return user;
 	}
 
@@ -510,16 +508,16 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		IDocset docset = (IDocset) session.getObjectByPath(strDocsetPath);
 		if (docset == null) {
 			docset = (IDocset) session.newObject("dm_docset");
-			((IDfSysObject) docset).setObjectName(docsetName);
+			docset.setObjectName(docsetName);
 		}
-		((IDfSysObject) docset).setFullText(false);
+		docset.setFullText(false);
 		docset.setDescription(docsetDescr);
 		docset.setQueueBound(fQueueBound);
 		docset.setQuery("", "none");
-		((IDfPersistentObject) docset).save();
+		docset.save();
 		if (!fQueueBound) {
 			DocbaseUtil.setDefaultDocsetQuery(docset);
-			((IDfPersistentObject) docset).save();
+			docset.save();
 		}
 		return docset;
 	}
@@ -560,7 +558,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		if (acl != null) {
 			dataFile.setACL(acl);
 		}
-		((IDfPersistentObject) dataFile).save();
+		dataFile.save();
 	}
 
 	/** Updates the user information used by CI components.
@@ -572,7 +570,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		IDfSession session = null;
 		try {
 			if (strSysName == null || strSysName.length() == 0 || strSysPwd == null || strSysPwd.length() == 0) {
-				throw new CiException(10006, CiRes.getString("CI.Error.InvalidParameters",
+				throw new CiException(CiException.CI_E_INVALID_PARAMETERS, CiRes.getString("CI.Error.InvalidParameters",
 						"updateSystemUserInfo()"));
 			}
 			session = getSession();
@@ -725,7 +723,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 	 @exception DfException */
 	private void createGroup(IDfSession session, String groupName, String groupDescr, String groupClass,
 			String[] groups, String groupAdmin, String userName) throws DfException {
-		IDfGroup caGroup = (IDfGroup) session.getGroup(groupName);
+		IDfGroup caGroup = session.getGroup(groupName);
 		if (caGroup == null) {
 			caGroup = (IDfGroup) session.newObject("dm_group");
 			caGroup.setGroupName(groupName);
@@ -734,7 +732,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		caGroup.setGroupClass(groupClass);
 		caGroup.setOwnerName(session.getLoginUserName());
 		if (groupAdmin != null) {
-			if (((IDfTypedObject) caGroup).hasAttr("group_admin")) {
+			if (caGroup.hasAttr("group_admin")) {
 				caGroup.setGroupAdmin(groupAdmin);
 			}
 		}
@@ -749,7 +747,7 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 		if (userName != null) {
 			caGroup.addUser(userName);
 		}
-		((IDfPersistentObject) caGroup).save();
+		caGroup.save();
 	}
 
 	/** Creates a default docbase ACL for CI and grants system accounts appropriate privileges.
@@ -757,24 +755,24 @@ public class CiService extends DfService implements ICiService, ICiEventListener
 	 @exception DfException
 	 @return newly created or existing ACL */
 	private IDfACL createACLs(IDfSession session) throws DfException {
-		IDfACL caClass = session.getACL(null, "CI Default ACL");
-		if (caClass == null) {
-			caClass = (IDfACL) session.newObject("dm_acl");
+		IDfACL acl = session.getACL(null, "CI Default ACL");
+		if (acl == null) {
+			acl = (IDfACL) session.newObject("dm_acl");
 		}
-		caClass.setACLClass(0); // Forced the value to 0
-		caClass.setDomain(ACL_DOMAIN_SYSTEM);
-		caClass.setObjectName("CI Default ACL");
-		caClass.setDescription(ACL_DESCR_CI_DEFAULT);
-		caClass.grant("ci_taxonomy_manager_role", 7, null);
-		caClass.grant("ci_category_owner_role", 6, null);
-		caClass.grant(RIGHTS_DOMAIN_OWNER, 7, null);
-		caClass.grant(RIGHTS_DOMAIN_WORLD, 4, null);
+		acl.setACLClass(0); // Forced the value to 0
+		acl.setDomain(ACL_DOMAIN_SYSTEM);
+		acl.setObjectName("CI Default ACL");
+		acl.setDescription(ACL_DESCR_CI_DEFAULT);
+		acl.grant("ci_taxonomy_manager_role", 7, null);
+		acl.grant("ci_category_owner_role", 6, null);
+		acl.grant(RIGHTS_DOMAIN_OWNER, 7, null);
+		acl.grant(RIGHTS_DOMAIN_WORLD, 4, null);
 		IDfGroup group = session.getGroup(RIGHTS_DOMAIN_ADMINGROUP);
 		if (group != null) {
-			caClass.grant(RIGHTS_DOMAIN_ADMINGROUP, 7, null);
+			acl.grant(RIGHTS_DOMAIN_ADMINGROUP, 7, null);
 		}
-		((IDfPersistentObject) caClass).save();
-		return caClass;
+		acl.save();
+		return acl;
 	}
 
 	/** Designates the default ACL for a specified type.

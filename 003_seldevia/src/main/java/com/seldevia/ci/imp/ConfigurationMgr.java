@@ -323,7 +323,7 @@ public class ConfigurationMgr implements IConfigurationMgr
 
       if (!fSuccess)
       {
-        throw new CiException(10004,
+        throw new CiException(CiException.CI_E_INIT_ERROR,
           CiRes.getString("CI.Error.CannotFindSysUserFile", strDatFile, s.getDocbaseName()));
       }
 
@@ -381,7 +381,7 @@ public class ConfigurationMgr implements IConfigurationMgr
       cnf = DocbaseUtil.findConfig(s);
       if (cnf == null) 
       {
-        throw new CiException(10002,
+        throw new CiException(CiException.CI_E_CONFIG_LOAD,
           CiRes.getString("CI.Error.ConfigLoadError")); 
       }
       else 

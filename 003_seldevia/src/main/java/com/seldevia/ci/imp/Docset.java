@@ -283,7 +283,7 @@ public class Docset
         ICiConfig cfg = DocbaseUtil.findConfig(s);
         if (cfg == null) 
         {
-          throw new CiException(10002,
+          throw new CiException(CiException.CI_E_CONFIG_LOAD,
                           CiRes.getString("CI.Error.ConfigLoadError")); 
         }
         strDocsetsAdminPath = cfg.getDocsetsAdminPath(); 
@@ -386,7 +386,7 @@ public class Docset
   {
     if (! checkIsValidName())
     {
-      throw new CiException(10034,
+      throw new CiException(CiException.CI_E_DUPLICATE_OBJECT_NAME,
                CiRes.getString("CI.Error.DuplicateObjectName", getObjectName()));
     }
   }

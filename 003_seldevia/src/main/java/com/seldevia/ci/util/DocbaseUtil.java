@@ -12,7 +12,6 @@ import com.seldevia.fc.client.DfClient;
 import com.seldevia.fc.client.IDfQueueItem;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.client.IDfSysObject;
-import com.seldevia.fc.client.IDfTypedObject;
 import com.seldevia.fc.client.qb.IDfAttrLine;
 import com.seldevia.fc.client.qb.IDfQueryLocation;
 import com.seldevia.fc.client.qb.IDfQueryMgr;
@@ -55,9 +54,9 @@ public class DocbaseUtil {
         return (ICiConfig) session.getObjectByQualification("dm_ci_config where object_name = 'CI Configuration'");
     }
 
-    public static ICategoryClass findClass(IDfSession session, String classId) throws DfException {
+    public static ICategoryClass findClass(IDfSession session, String className) throws DfException {
         // escape single quotes for the DQL string literal
-        String name = classId == null ? null : classId.replace("'", "''");
+        String name = className == null ? null : className.replace("'", "''");
         return (ICategoryClass) session.getObjectByQualification("dm_category_class where object_name = '" + name + "'");
     }
 
@@ -94,7 +93,7 @@ public class DocbaseUtil {
         queryMgr.removeAllSortAttrs();
         String queryType = docset.getQueryType();
         if (queryType.equals("smartlist")) {
-            boolean ok = queryMgr.open(((IDfSysObject) docset).getFile(null));
+            boolean ok = queryMgr.open(docset.getFile(null));
             if (!ok) {
                 throw new DfException(2820);
             }
@@ -118,7 +117,7 @@ public class DocbaseUtil {
 
     public static void setDefaultDocsetQuery(IDocset docset) throws DfException {
         IDfQueryMgr queryMgr = (new DfClientX()).getQueryMgr();
-        queryMgr.initialize(((IDfTypedObject) docset).getSession());
+        queryMgr.initialize(docset.getSession());
         queryMgr.setObjectType("dm_sysobject");
         DocbaseUtil.setDocsetQuery(docset, queryMgr);
     }
@@ -129,7 +128,7 @@ public class DocbaseUtil {
         String queryType = docset.getQueryType();
         if (queryType.equals("smartlist")) {
             IDfQueryMgr queryMgr = (new DfClientX()).getQueryMgr();
-            queryMgr.initialize(((IDfTypedObject) docset).getSession());
+            queryMgr.initialize(docset.getSession());
             DocbaseUtil.getDocsetQuery(docset, queryMgr);
             query = queryMgr.getDQL();
         } else {
@@ -174,7 +173,7 @@ public class DocbaseUtil {
                 conflict = hasLocation;
                 if (conflict) {
                     if (!lenient) {
-                        throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                        throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
                     }
                 } else {
                     hasLocation = true;
@@ -195,7 +194,7 @@ public class DocbaseUtil {
                             break;
                         default:
                             if (!lenient) {
-                                throw new CiException(10033,
+                                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                         CiRes.getString("CI.Error.InvalidQualifierFormat"));
                             }
                             break;
@@ -205,18 +204,18 @@ public class DocbaseUtil {
                 conflict = hasDocType;
                 if (conflict) {
                     if (!lenient) {
-                        throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                        throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
                     }
                 } else if (queryMgr.setObjectType(value) != 0) {
                     if (!lenient) {
-                        throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                        throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
                     }
                 } else {
                     hasDocType = true;
                     conflict = !(relOp == 1);
                     if (conflict) {
                         if (!lenient) {
-                            throw new CiException(10033,
+                            throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                     CiRes.getString("CI.Error.InvalidQualifierFormat"));
                         }
                     }
@@ -231,7 +230,7 @@ public class DocbaseUtil {
 
         if (!hasDocType) {
             if (queryMgr.setObjectType("dm_sysobject") != 0) {
-                throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
             }
         }
     }
@@ -267,7 +266,7 @@ public class DocbaseUtil {
                 conflict = groupId != newGroupId;
                 if (conflict) {
                     if (!lenient) {
-                        throw new CiException(10033,
+                        throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                 CiRes.getString("CI.Error.InvalidQualifierFormat"));
                     } else {
                         break;  // ignore subsequent clauses
@@ -279,7 +278,7 @@ public class DocbaseUtil {
             conflict = !logicOp.equals("and");
             if (conflict) {
                 if (!lenient) {
-                    throw new CiException(10033,
+                    throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                             CiRes.getString("CI.Error.InvalidQualifierFormat"));
                 } else {
                     break;  // ignore subsequent clauses
@@ -322,7 +321,7 @@ public class DocbaseUtil {
                     break;
                 default:
                     if (!lenient) {
-                        throw new CiException(10033,
+                        throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT,
                                 CiRes.getString("CI.Error.InvalidQualifierFormat"));
                     }
                     break;
@@ -334,14 +333,14 @@ public class DocbaseUtil {
         int locationCount = queryMgr.getLocationCount();
         if (locationCount > 0) {
             if (locationCount > 1 && !lenient) {
-                throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
             }
 
             IDfQueryLocation location = queryMgr.getLocation(0);
             String locType = location.getLocationType();
             boolean descend = location.isDescend();
             if (!descend && !lenient) {
-                throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
             }
 
             String locValue = null;
@@ -350,7 +349,7 @@ public class DocbaseUtil {
             } else if (locType.equals("DC_FOLDERID")) {
                 locValue = location.getObjectId();
             } else if (!lenient) {
-                throw new CiException(10033, CiRes.getString("CI.Error.InvalidQualifierFormat"));
+                throw new CiException(CiException.CI_E_INVALID_QUALIFIER_FORMAT, CiRes.getString("CI.Error.InvalidQualifierFormat"));
             }
 
             if (locValue != null) {
