@@ -123,19 +123,19 @@ public final class SmartTagger extends RemoteService
             return results;
         }
         catch(DfException e) {
-            throw new CpsException(e, 4);
+            throw new CpsException(e, CpsException.kiCouldnotProcessDocument);
         }
 	    catch(EmptyDocException e) {
-	        throw new CpsException(e, 4);
+	        throw new CpsException(e, CpsException.kiCouldnotProcessDocument);
         }
         catch (GeneralRisException e) {
-            throw new CpsException(e, 4);
+            throw new CpsException(e, CpsException.kiCouldnotProcessDocument);
         }
         catch(CpsException e) {
             throw e;
         }
         catch(UnknownFormatException e) {
-	        throw new CpsException(e, 4);
+	        throw new CpsException(e, CpsException.kiCouldnotProcessDocument);
         }
         finally {
             // delete the file that was created from the content
@@ -253,7 +253,7 @@ public final class SmartTagger extends RemoteService
             return mDfClient.newSession(docbase, login);
         }
         catch (DfException e) {
-            throw new CpsException(e, 1);
+            throw new CpsException(e, CpsException.kiCouldnotConnectToDocbase);
         }
     }
    
@@ -264,7 +264,7 @@ public final class SmartTagger extends RemoteService
 		    return doc.getFile(null);
         }
         catch (DfException e) {
-            throw new CpsException(e, 2);
+            throw new CpsException(e, CpsException.kiCouldnotGetDocument);
         }
     }	
 
@@ -315,7 +315,7 @@ public final class SmartTagger extends RemoteService
         if (node == null)
             throw new CpsException(CpsRes.getString(
                 "CPS.Error.CouldntFindResServerNode", key, kComponentLabel), 
-                3);
+                CpsException.kiCouldnotFindResourceServerNode);
 
         return node;
     }
@@ -328,7 +328,7 @@ public final class SmartTagger extends RemoteService
         if (inputEntryWrapper.getAction() == 0) {
         	throw new CpsException(
                 CpsRes.getString("CPS.Error.DocumentDoesNotNeedProcessing"), 
-                5);
+                CpsException.kiDocumentDoesNotNeedProcessing);
         }
     
         SmartTaggingResults results = new SmartTaggingResults();	    
@@ -356,7 +356,7 @@ public final class SmartTagger extends RemoteService
         	IServerPropertyMap propertyMap = (IServerPropertyMap)propertyMaps.get(propertyId);
             
             if (propertyMap != null) {
-                int fMultiValued = ((resourceProp.getStyle() & 1) != 0) ? 1 : 0;
+                int fMultiValued = ((resourceProp.getStyle() & IResourceProperty.kiStyleMultiValued) != 0) ? 1 : 0;
             
     	        // translate string type
         	    if (resourceProp.getType() == 0) {
