@@ -7,12 +7,12 @@ public class CiServicesException extends CiException
 
 	public CiServicesException(String message)
 	{
-		super(20000, message);
+		super(CiException.CI_SRV_GENERAL_ERROR, message);
 	}
 
 	public CiServicesException(Throwable e)
 	{
-		super(e, 20000);
+		super(e, CiException.CI_SRV_GENERAL_ERROR);
 	}
 
 	public CiServicesException(String message, int state)
