@@ -7,11 +7,11 @@ import java.rmi.RemoteException;
 public interface ISynchronizerSrv extends IRemoteObject
 {
 
-	public int processTaxonomy(String sessionId, String l_repository, String conceptRepositoryName, String clearRepInfo)
+	public int processTaxonomy(String strTaxonomyId, String strDocbase, String strUser, String strTicket)
 		throws CiServicesException, RemoteException;
 
-	public int processDocset(String sessionId, String repository, String conceptRepositoryName, String clearRepInfo)
+	public int processDocset(String strDocsetId, String strDocbase, String strUser, String strTicket)
 		throws CiServicesException, RemoteException;
 
-	public int getStatus(String id) throws CiServicesException, RemoteException;
+	public int getStatus(String strId) throws CiServicesException, RemoteException;
 }

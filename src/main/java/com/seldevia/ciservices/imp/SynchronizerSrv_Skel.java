@@ -1,7 +1,6 @@
 package com.seldevia.ciservices.imp;
 
 import com.seldevia.bi.comp.core.IRemoteObject;
-import com.seldevia.bi.comp.core.RemoteService;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -51,7 +50,7 @@ public final class SynchronizerSrv_Skel
             else
                 throw new UnmarshalException("invalid method hash");
         else
-        if(hash != 3154925136068199668L)
+        if(hash != interfaceHash)
             throw new SkeletonMismatchException("interface hash mismatch");
         SynchronizerSrv server = (SynchronizerSrv)obj;
         switch(opnum)
@@ -59,7 +58,7 @@ public final class SynchronizerSrv_Skel
         case 0:
         {
             theCall.releaseInputStream();
-            int $result = ((RemoteService) (server)).accessMode();
+            int $result = server.accessMode();
             try
             {
                 ObjectOutput out = theCall.getResultStream(true);
@@ -107,17 +106,17 @@ public final class SynchronizerSrv_Skel
 
         case 2:
         {
-            String name;
-            String conceptRepositoryName;
-            String repInfo;
-            String clearRepInfo;
+            String id;
+            String docbase;
+            String user;
+            String ticket;
             try
             {
                 ObjectInput in = theCall.getInputStream();
-                name = (String)in.readObject();
-                conceptRepositoryName = (String)in.readObject();
-                repInfo = (String)in.readObject();
-                clearRepInfo = (String)in.readObject();
+                id = (String)in.readObject();
+                docbase = (String)in.readObject();
+                user = (String)in.readObject();
+                ticket = (String)in.readObject();
             }
             catch(IOException ex)
             {
@@ -131,7 +130,7 @@ public final class SynchronizerSrv_Skel
             {
                 theCall.releaseInputStream();
             }
-            int $result = server.processDocset(name, conceptRepositoryName, repInfo, clearRepInfo);
+            int $result = server.processDocset(id, docbase, user, ticket);
             try
             {
                 ObjectOutput out = theCall.getResultStream(true);
@@ -146,17 +145,17 @@ public final class SynchronizerSrv_Skel
 
         case 3:
         {
-            String name;
-            String conceptRepositoryName;
-            String repInfo;
-            String clearRepInfo;
+            String id;
+            String docbase;
+            String user;
+            String ticket;
             try
             {
                 ObjectInput in = theCall.getInputStream();
-                name = (String)in.readObject();
-                conceptRepositoryName = (String)in.readObject();
-                repInfo = (String)in.readObject();
-                clearRepInfo = (String)in.readObject();
+                id = (String)in.readObject();
+                docbase = (String)in.readObject();
+                user = (String)in.readObject();
+                ticket = (String)in.readObject();
             }
             catch(IOException ex)
             {
@@ -170,7 +169,7 @@ public final class SynchronizerSrv_Skel
             {
                 theCall.releaseInputStream();
             }
-            int $result = server.processTaxonomy(name, conceptRepositoryName, repInfo, clearRepInfo);
+            int $result = server.processTaxonomy(id, docbase, user, ticket);
             try
             {
                 ObjectOutput out = theCall.getResultStream(true);
@@ -186,7 +185,7 @@ public final class SynchronizerSrv_Skel
         case 4:
         {
             theCall.releaseInputStream();
-            String $result = ((RemoteService) (server)).remObjectName();
+            String $result = server.remObjectName();
             try
             {
                 ObjectOutput out = theCall.getResultStream(true);
@@ -219,7 +218,7 @@ public final class SynchronizerSrv_Skel
             {
                 theCall.releaseInputStream();
             }
-            ((RemoteService) (server)).remObjectName(name);
+            server.remObjectName(name);
             try
             {
                 theCall.getResultStream(true);
@@ -247,7 +246,7 @@ public final class SynchronizerSrv_Skel
             {
                 theCall.releaseInputStream();
             }
-            ((RemoteService) (server)).setAccessMode(mode);
+            server.setAccessMode(mode);
             try
             {
                 theCall.getResultStream(true);
@@ -279,7 +278,7 @@ public final class SynchronizerSrv_Skel
             {
                 theCall.releaseInputStream();
             }
-            ((RemoteService) (server)).setAccessMode(rs);
+            server.setAccessMode(rs);
             try
             {
                 theCall.getResultStream(true);
@@ -294,7 +293,7 @@ public final class SynchronizerSrv_Skel
         case 8:
         {
             theCall.releaseInputStream();
-            ((RemoteService) (server)).setRemoteMode();
+            server.setRemoteMode();
             try
             {
                 theCall.getResultStream(true);
@@ -311,7 +310,7 @@ public final class SynchronizerSrv_Skel
 
     public Operation[] getOperations()
     {
-        return (Operation[])operations.clone();
+        return operations.clone();
     }
 
     private static final Operation operations[] = {

@@ -101,15 +101,13 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
     public int accessMode() throws RemoteException {
         try {
             if (useNewInvoke) {
-                Object result = ref.invoke(this, $method_accessMode_0, null, 3663474809453245979L);
-                return ((Integer) result).intValue();
+                return ((Integer) ref.invoke(this, $method_accessMode_0, null, 3663474809453245979L)).intValue();
             }
-            RemoteCall call = ref.newCall(this, operations, 0, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
             ref.invoke(call);
             try {
                 ObjectInput in = call.getInputStream();
-                int value = in.readInt();
-                return value;
+                return in.readInt();
             } catch (IOException e) {
                 throw new UnmarshalException("error unmarshalling return", e);
             } finally {
@@ -136,10 +134,9 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
     public int getStatus(String s) throws CiServicesException, RemoteException {
         try {
             if (useNewInvoke) {
-                Object result = ref.invoke(this, $method_getStatus_1, new Object[]{s}, 7487313509243286720L);
-                return ((Integer) result).intValue();
+                return ((Integer) ref.invoke(this, $method_getStatus_1, new Object[]{s}, 7487313509243286720L)).intValue();
             }
-            RemoteCall call = ref.newCall(this, operations, 1, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(s);
@@ -149,8 +146,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
             ref.invoke(call);
             try {
                 ObjectInput in = call.getInputStream();
-                int value = in.readInt();
-                return value;
+                return in.readInt();
             } catch (IOException e) {
                 throw new UnmarshalException("error unmarshalling return", e);
             } finally {
@@ -170,10 +166,9 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
     public int processDocset(String s, String s1, String s2, String s3) throws CiServicesException, RemoteException {
         try {
             if (useNewInvoke) {
-                Object result = ref.invoke(this, $method_processDocset_2, new Object[]{s, s1, s2, s3}, 6243671509648845313L);
-                return ((Integer) result).intValue();
+                return ((Integer) ref.invoke(this, $method_processDocset_2, new Object[]{s, s1, s2, s3}, 6243671509648845313L)).intValue();
             }
-            RemoteCall call = ref.newCall(this, operations, 2, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(s);
@@ -186,8 +181,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
             ref.invoke(call);
             try {
                 ObjectInput in = call.getInputStream();
-                int value = in.readInt();
-                return value;
+                return in.readInt();
             } catch (IOException e) {
                 throw new UnmarshalException("error unmarshalling return", e);
             } finally {
@@ -207,10 +201,9 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
     public int processTaxonomy(String s, String s1, String s2, String s3) throws CiServicesException, RemoteException {
         try {
             if (useNewInvoke) {
-                Object result = ref.invoke(this, $method_processTaxonomy_3, new Object[]{s, s1, s2, s3}, -3915875369704448128L);
-                return ((Integer) result).intValue();
+                return ((Integer) ref.invoke(this, $method_processTaxonomy_3, new Object[]{s, s1, s2, s3}, -3915875369704448128L)).intValue();
             }
-            RemoteCall call = ref.newCall(this, operations, 3, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(s);
@@ -223,8 +216,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
             ref.invoke(call);
             try {
                 ObjectInput in = call.getInputStream();
-                int value = in.readInt();
-                return value;
+                return in.readInt();
             } catch (IOException e) {
                 throw new UnmarshalException("error unmarshalling return", e);
             } finally {
@@ -244,15 +236,13 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
     public String remObjectName() throws RemoteException {
         try {
             if (useNewInvoke) {
-                Object result = ref.invoke(this, $method_remObjectName_4, null, -2568856802624480239L);
-                return (String) result;
+                return (String) ref.invoke(this, $method_remObjectName_4, null, -2568856802624480239L);
             }
-            RemoteCall call = ref.newCall(this, operations, 4, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
             ref.invoke(call);
             try {
                 ObjectInput in = call.getInputStream();
-                Object value = in.readObject();
-                return (String) value;
+                return (String) in.readObject();
             } catch (IOException e) {
                 throw new UnmarshalException("error unmarshalling return", e);
             } catch (ClassNotFoundException e) {
@@ -275,7 +265,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
                 ref.invoke(this, $method_remObjectName_5, new Object[]{s}, 6407105544950509519L);
                 return;
             }
-            RemoteCall call = ref.newCall(this, operations, 5, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(s);
@@ -299,7 +289,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
                 ref.invoke(this, $method_setAccessMode_6, new Object[]{new Integer(i)}, 3684537674591650376L);
                 return;
             }
-            RemoteCall call = ref.newCall(this, operations, 6, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeInt(i);
@@ -323,7 +313,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
                 ref.invoke(this, $method_setAccessMode_7, new Object[]{object}, -346648586402328116L);
                 return;
             }
-            RemoteCall call = ref.newCall(this, operations, 7, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
             try {
                 ObjectOutput out = call.getOutputStream();
                 out.writeObject(object);
@@ -347,7 +337,7 @@ public final class SynchronizerSrv_Stub extends RemoteStub implements ISynchroni
                 ref.invoke(this, $method_setRemoteMode_8, null, -6098434904511219168L);
                 return;
             }
-            RemoteCall call = ref.newCall(this, operations, 8, 3154925136068199668L);
+            RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
             ref.invoke(call);
             ref.done(call);
         } catch (RuntimeException e) {

@@ -40,7 +40,7 @@ public final class SmartTagger_Skel implements Skeleton {
 
             opnum = 6;
          }
-      } else if (hash != 7340174780134921913L) {
+      } else if (hash != interfaceHash) {
          throw new SkeletonMismatchException("interface hash mismatch");
       }
 
@@ -177,7 +177,7 @@ public final class SmartTagger_Skel implements Skeleton {
    }
 
    public Operation[] getOperations() {
-      return (Operation[])operations.clone();
+      return operations.clone();
    }
 
    static {
