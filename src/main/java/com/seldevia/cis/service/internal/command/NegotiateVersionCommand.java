@@ -24,7 +24,7 @@ public class NegotiateVersionCommand extends ExecutableCommand {
      * Constructs negotiation command with client protocol version 1.
      */
     public NegotiateVersionCommand() {
-        this(1);
+        this(InternalCommand.COMMANDS_VERSION);
     }
 
     /**

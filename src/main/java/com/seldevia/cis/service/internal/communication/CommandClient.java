@@ -69,7 +69,7 @@ public class CommandClient implements CommandReceiver {
         int negotiatedVersion = negotiationCommand.getNegotiatedVersion();
 
         if (Logger.isInfoEnabled(this) &&
-                (negotiatedVersion < 1)) {
+                (negotiatedVersion < InternalCommand.COMMANDS_VERSION)) {
             Logger.logInfo(this, "Downgrading command version from 1 to " +
                     negotiatedVersion + " with server");
         }

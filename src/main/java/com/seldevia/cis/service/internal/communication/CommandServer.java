@@ -158,7 +158,7 @@ public class CommandServer implements ConnectionListener, CommandReceiver, Negot
         }
 
         // check command version support
-        if (command.getCommandVersion() > 1) {
+        if (command.getCommandVersion() > InternalCommand.COMMANDS_VERSION) {
             Logger.logError(this, "Ignoring command with unsupported version" +
                     " (clientId=" + clientId + ", command=" + command +
                     ", id=" + command.getCommandId() + ")");
@@ -193,7 +193,7 @@ public class CommandServer implements ConnectionListener, CommandReceiver, Negot
     /** NegotiatedVersionListener interface method */
     public synchronized void setNegotiatedVersion(int negotiatedVersion) {
         if (Logger.isInfoEnabled(this) &&
-                (negotiatedVersion < 1)) {
+                (negotiatedVersion < InternalCommand.COMMANDS_VERSION)) {
             Logger.logInfo(this, "Downgrading command version from 1 to " +
                     negotiatedVersion + " with client id=" + m_currentClientId);
         }

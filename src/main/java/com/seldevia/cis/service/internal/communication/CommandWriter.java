@@ -18,7 +18,7 @@ class CommandWriter {
 
     CommandWriter(OutputStream outputStream) throws IOException {
         m_stream = new ObjectOutputStream(outputStream);
-        m_commandVersion = 1;
+        m_commandVersion = InternalCommand.COMMANDS_VERSION;
     }
 
     // ===========================================================================
