@@ -34,7 +34,7 @@ public class AcknowledgementResponse extends ResponseCommand
             super(response);
         }
 
-        protected void writeCommand(AcknowledgementResponse screeningResponse, ObjectOutputStream out)
+        protected void writeCommand(AcknowledgementResponse response, ObjectOutputStream out)
         {
             // Nothing to write (command, no state)
         }
