@@ -96,9 +96,7 @@ public class CISSynchronousActivityImpl extends DfSingleDocbaseModule implements
 		try {
 			IDfId documentId = new DfId(documentIdStr);
 
-			MetadataAndFolders metadataAndFolders = suggest(documentId, true);
-
-			return metadataAndFolders;
+			return suggest(documentId, true);
 		} catch (Exception e) {
 			Object[] params = { documentIdStr, e.getMessage() };
 			DfLogger.warn(LOG_CATEGORY,
@@ -275,7 +273,7 @@ public class CISSynchronousActivityImpl extends DfSingleDocbaseModule implements
 	 * @return the style
 	 */
 	protected int getStyle() {
-		return 1;
+		return IDocProcessor.STYLE_MD_INCLUDE_CATEGORIES;
 	}
 
 	/**
@@ -297,8 +295,6 @@ public class CISSynchronousActivityImpl extends DfSingleDocbaseModule implements
 
 		IDfFolder category = (IDfFolder) session.getObject(categoryId);
 
-		String folderPath = category.getFolderPath(0);
-
-		return folderPath;
+		return category.getFolderPath(0);
 	}
 }
