@@ -658,7 +658,7 @@ final class Dql
       if (tok.kind != STR && tok.kind != NUM)
          throw error("expected a value but found " + tok);
       m_pos++;
-      return tok.kind == STR ? tok.text : (Object) Integer.valueOf(tok.text);
+      return tok.kind == STR ? tok.text : Integer.valueOf(tok.text);
    }
 
    private Column column() throws DfException

@@ -3,6 +3,8 @@
  */
 package com.seldevia.bi.services.resourcedir;
 
+import com.seldevia.bi.bss.defs.IResourceProperty;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,7 +74,7 @@ public final class ResourceDirectory
             if (f[0].equals("node") && f.length == 4)
                dir.m_nodes.add(new ResourceServerNode(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3]));
             else if (f[0].equals("property") && (f.length == 3 || f.length == 4 && f[3].equals("int")))
-               dir.m_properties.add(new PropertyDef(Integer.parseInt(f[1]), f[2], f.length == 4 ? 1 : 0));
+               dir.m_properties.add(new PropertyDef(Integer.parseInt(f[1]), f[2], f.length == 4 ? IResourceProperty.kiTypeInt : 0));
             else if (f[0].equals("tagging") && f.length >= 3)
                dir.m_taggingEntries.put(Integer.parseInt(f[1]), line.split("\\s+", 3)[2]);
             else if (f[0].equals("map") && f.length == 4)
