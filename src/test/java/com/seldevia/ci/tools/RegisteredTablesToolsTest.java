@@ -122,7 +122,7 @@ class RegisteredTablesToolsTest
       try
       {
          for (String strStatement : aStatements)
-            new DfQuery(strStatement).execute(oSession, 3).close();
+            new DfQuery(strStatement).execute(oSession, DfQuery.DF_EXEC_QUERY).close();
       }
       finally
       {

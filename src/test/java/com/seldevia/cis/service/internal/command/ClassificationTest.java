@@ -12,6 +12,7 @@ import com.seldevia.ci.CiTestDocbase;
 import com.seldevia.ci.IAttributeMetadata;
 import com.seldevia.ci.ICategoryMetadata;
 import com.seldevia.ci.ICiConfig;
+import com.seldevia.ci.IDocProcessor;
 import com.seldevia.ci.IFolderLinkMetadata;
 import com.seldevia.ci.IMetadataSet;
 import com.seldevia.ci.util.DocbaseUtil;
@@ -149,7 +150,7 @@ class ClassificationTest
     void aMissingDocumentIsAProcessingError() throws Exception
     {
         CiException error = assertThrows(CiException.class,
-                () -> s_fixture.docProcessor().suggestMetadata(new DfId("0900000000099999"), null, 255, "production"));
+                () -> s_fixture.docProcessor().suggestMetadata(new DfId("0900000000099999"), null, IDocProcessor.STYLE_MD_INCLUDE_ALL, "production"));
         assertEquals(20004, error.getErrorCode());
     }
 }
