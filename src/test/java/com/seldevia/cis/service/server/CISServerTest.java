@@ -11,6 +11,9 @@ import com.seldevia.cis.shared.config.CISProperties;
 import com.seldevia.cis.shared.config.ConfigurationException;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +44,23 @@ class CISServerTest
       assertEquals("s3cret", credentials.getPassword());
       String stored = new String(Files.readAllBytes(new File(m_home, "credentials/user_cis.properties").toPath()));
       assertTrue(!stored.contains("s3cret"));
+   }
+
+   @Test
+   void anObjectOfAnotherClassThanTheCommandsEndsTheConnectionUnread() throws Exception
+   {
+      CisTestServer server = new CisTestServer(m_home, "cis");
+      server.start();
+      try (Socket socket = new Socket("localhost", server.m_port))
+      {
+         socket.setSoTimeout(10000);
+         ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+         out.writeObject(new BigInteger("42"));
+         out.flush();
+         // the server's stream header, then the server closes the connection
+         assertEquals(4, socket.getInputStream().readAllBytes().length);
+      }
+      assertTrue(server.stop());
    }
 
    @Test

@@ -7,6 +7,7 @@ import com.seldevia.cis.shared.util.SerializationWrapper;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.SocketException;
 
@@ -21,6 +22,9 @@ import java.net.SocketException;
 class CommandReader implements Runnable {
 
     // ===========================================================================
+
+    // the classes that commands carry: this product's, and the lists, maps and exceptions in their results
+    private static final String COMMAND_CLASSES = "com.seldevia.**;java.lang.*;java.util.*;java.io.*;java.net.*;!*";
 
     private final int m_clientId;
     private final ObjectInputStream m_stream;
@@ -40,6 +44,7 @@ class CommandReader implements Runnable {
                   CommandReceiver commandReceiver) throws IOException {
         m_clientId = clientId;
         m_stream = new ObjectInputStream(inputStream);
+        m_stream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(COMMAND_CLASSES));
         m_commandReceiver = commandReceiver;
         m_stopped = false;
     }
